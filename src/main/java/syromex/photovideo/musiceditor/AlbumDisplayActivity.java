@@ -1,0 +1,392 @@
+package syromex.photovideo.musiceditor;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.AttributeSet;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import java.util.Collections;
+import java.util.Comparator;
+
+import syromex.photovideo.musiceditor.adapter.PhotoListAdapter;
+import syromex.photovideo.musiceditor.database.ImageDbHelper;
+import syromex.photovideo.musiceditor.model.ImageRecord;
+import syromex.photovideo.musiceditor.utils.DeviceUtils;
+import syromex.photovideo.musiceditor.utils.PreferenceManager;
+
+/**
+ * Shows the images of one album, picked by the "bucketid" extra, in a grid. Done copies the
+ * selected images of every album into DeviceUtils.tracks and opens ImageSelectActivity.
+ */
+public class AlbumDisplayActivity extends AppCompatActivity
+{
+    LinearLayout parentView;
+    /**
+     * Static so that updateTitle() can be called without an instance. It stays null until onCreate
+     * has run, so updateTitle() must not be called before that.
+     */
+    static Toolbar toolbar;
+    Context context;
+    static Activity activity;
+    RecyclerView recyclerView;
+
+    PhotoListAdapter adapter;
+    com.a.a.b.d_2 imageLoader;
+    int bucketId;
+    int instaIndex = 0;
+    Boolean needsLoad = true;
+    ProgressDialog progressDialog = null;
+
+    public static void updateTitle()
+    {
+        toolbar.setTitle("Photos (" + DeviceUtils.count + ")");
+    }
+
+    private void setupRecyclerView()
+    {
+        this.recyclerView = (RecyclerView) this.findViewById(R.id.rvAlubmPhotos);
+        this.recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+        // An empty album gets no adapter, so the grid stays blank.
+        if (DeviceUtils.entries.get(this.bucketId).images.size() > 0)
+        {
+            // The adapter receives imageLoader, so onCreate must call initImageLoader() before
+            // this.
+            this.adapter = new PhotoListAdapter(this, this.imageLoader, this.bucketId);
+            this.recyclerView.setAdapter(adapter);
+            this.adapter.notifyDataSetChanged();
+        }
+    }
+
+    private void finishWithResult()
+    {
+        // selectedIndex >= 0 means selected and a negative value means not selected. The count is
+        // stored on the album entry for the screen that gets this result.
+        int selectedCount = 0;
+        int len = DeviceUtils.entries.get(this.bucketId).images.size();
+        for (int i = 0; i < len; ++i)
+        {
+            if (DeviceUtils.entries.get(this.bucketId).images.get(i).selectedIndex >= 0)
+            {
+                ++selectedCount;
+            }
+        }
+        DeviceUtils.entries.get(this.bucketId).selectedCount = selectedCount;
+        if (this.imageLoader != null)
+        {
+            this.imageLoader.d();
+            this.imageLoader.b();
+        }
+        // Back and the toolbar arrow both end here, so leaving always reports RESULT_OK with the
+        // count, never a cancel.
+        this.setResult(Activity.RESULT_OK);
+        this.finish();
+    }
+
+    private void animateParentView()
+    {
+        // Starts one screen width to the left and slides into place over 300 ms after a 300 ms
+        // delay.
+        this.parentView.setTranslationX(-DeviceUtils.getScreenWidth());
+        this.parentView.animate().translationX(0).setDuration(300).setStartDelay(300);
+    }
+
+    private void initImageLoader()
+    {
+        com.a.a.b.e_2 config = new com.a.a.b.e_2.a(getApplicationContext())
+                .a(new com.a.a.a.b.a.c())
+                .a(new com.a.a.b.c_2.a()
+                        .a(true)
+                        .b(true)
+                        .a(Bitmap.Config.RGB_565)
+                        .a(new com.a.a.b.c.b(400))
+                        .c())
+                .a();
+        // onResume rebuilds this only when the field is null, which onDestroy sets.
+        this.imageLoader = com.a.a.b.d_2.a();
+        this.imageLoader.a(config);
+    }
+
+    void startProcessing()
+    {
+        // needsLoad is never set back to true here, so collection runs at most once per activity
+        // instance and repeated Done taps start no second task.
+        if (this.needsLoad)
+        {
+            this.progressDialog = new ProgressDialog(this.context);
+            this.progressDialog.setMessage("Preparing...");
+            // Not cancelable, so the user cannot interact until one of the two tasks dismisses it.
+            this.progressDialog.setCancelable(false);
+            this.progressDialog.show();
+            new CollectPhotosTask().execute();
+            this.needsLoad = false;
+        }
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        this.finishWithResult();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        // keep the screen on
+        getWindow().addFlags(128);
+        this.setContentView(R.layout.display_album_activity);
+        toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        this.setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                AlbumDisplayActivity.this.finishWithResult();
+            }
+        });
+        activity = this;
+        this.context = this;
+        updateTitle();
+        Intent intent = this.getIntent();
+        // A missing extra falls back to album 0.
+        this.bucketId = intent.getIntExtra("bucketid", 0);
+        this.instaIndex = intent.getIntExtra("instaidx", 0);
+        this.parentView = (LinearLayout) this.findViewById(R.id.llParentView);
+        this.animateParentView();
+        this.initImageLoader();
+        this.setupRecyclerView();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        this.getMenuInflater().inflate(R.menu.process_menu, menu);
+        return true;
+    }
+
+    @Override
+    public View onCreateView(View view, String name, Context context, AttributeSet attrs)
+    {
+        return super.onCreateView(view, name, context, attrs);
+    }
+
+    @Override
+    public View onCreateView(String name, Context context, AttributeSet attrs)
+    {
+        return super.onCreateView(name, context, attrs);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        getWindow().clearFlags(128);
+        if (this.imageLoader != null)
+        {
+            this.imageLoader.d();
+            this.imageLoader.b();
+            this.imageLoader = null;
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if (item.getItemId() == R.id.action_done)
+        {
+            this.startProcessing();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @SuppressLint(value = {"WrongConstant"})
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        try
+        {
+            // throws when the album data is gone; restart from the album list then
+            String bucketName = DeviceUtils.entries.get(this.bucketId).name;
+            if (this.imageLoader == null)
+            {
+                this.initImageLoader();
+            }
+        } catch (Exception e)
+        {
+            Intent intent = new Intent(this.context, ListAlbumActivity.class);
+            intent.addFlags(67108864 | 268435456);
+            this.startActivity(intent);
+        }
+    }
+
+    private class CollectPhotosTask extends AsyncTask<Void, Void, String>
+    {
+        /**
+         * Created and emptied in onPreExecute, so the database holds only the records of this run.
+         */
+        ImageDbHelper cache = null;
+
+        protected String collectPhotos(Void ... arrvoid)
+        {
+            try
+            {
+                int entriesLen = DeviceUtils.entries.size();
+                int entryNo = 0;
+                // Walks every album, not only bucketId, so selections made in other albums are
+                // included too.
+                while (entryNo < entriesLen)
+                {
+                    int entryLen = DeviceUtils.entries.get(entryNo).images.size();
+                    for (int entryIndex = 0; entryIndex < entryLen; ++entryIndex)
+                    {
+                        int selectedIndex = DeviceUtils.entries.get(entryNo).images.get(entryIndex).selectedIndex;
+                        if (selectedIndex >= 0)
+                        {
+                            ImageRecord r = new ImageRecord();
+                            // Each record takes the stored counter and advances it by one. With a
+                            // counter of 7 and three selected images, the ids are 7, 8 and 9, and
+                            // 10 is stored.
+                            r.id = PreferenceManager.getIndexId();
+                            PreferenceManager.setIndexId(r.id + 1);
+                            r.sourceId = DeviceUtils.entries.get(entryNo).images.get(entryIndex).sourceId;
+                            r.uri = DeviceUtils.entries.get(entryNo).images.get(entryIndex).uri.toString();
+                            r.albumIndex = -1;
+                            r.edited = false;
+                            r.selectedIndex = selectedIndex;
+                            r.selected = false;
+                            this.cache.insertImageRecord(r);
+                            // Appended without clearing, so records already in tracks stay ahead
+                            // of these until sorting.
+                            DeviceUtils.tracks.add(r);
+                        }
+                    }
+                    ++entryNo;
+                }
+            } catch (ArrayIndexOutOfBoundsException ignored)
+            {
+            }
+            return null;
+        }
+
+        @SuppressLint(value = {"WrongConstant"})
+        protected void finishCollect(String string)
+        {
+            // Tests all of tracks, not just this run, so earlier records also count as a
+            // selection.
+            if (DeviceUtils.tracks.size() > 0)
+            {
+                if (DeviceUtils.entries.size() > 0)
+                {
+                    // Once the albums are cleared, every later bucketId lookup fails, which
+                    // onResume relies on.
+                    DeviceUtils.entries.clear();
+                }
+                if (this.cache != null)
+                {
+                    this.cache.close();
+                }
+                new SortAndOpenTask().execute();
+            } else
+            {
+                if (AlbumDisplayActivity.this.progressDialog != null && AlbumDisplayActivity.this.progressDialog.isShowing())
+                {
+                    AlbumDisplayActivity.this.progressDialog.dismiss();
+                }
+                Toast.makeText(AlbumDisplayActivity.this.context, "Select At Least One Image", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        protected String doInBackground(Void ... arrvoid)
+        {
+            return this.collectPhotos(arrvoid);
+        }
+
+        @SuppressLint(value = {"WrongConstant"})
+        @Override
+        protected void onPostExecute(String string)
+        {
+            this.finishCollect(string);
+        }
+
+        @Override
+        protected void onPreExecute()
+        {
+            // Runs on the UI thread before doInBackground, so the clear always happens before any
+            // insert.
+            this.cache = new ImageDbHelper(AlbumDisplayActivity.this.context);
+            this.cache.clearAll();
+        }
+    }
+
+    class SortAndOpenTask extends AsyncTask<Void, Void, String>
+    {
+        protected String sortPhotos(Void ... arrvoid)
+        {
+            // Ascending by getIndex(). Collections.sort is stable, so equal indexes keep their
+            // order from tracks.
+            Collections.sort(DeviceUtils.tracks, new Comparator<ImageRecord>()
+            {
+
+                public int compareByIndex(ImageRecord lhs, ImageRecord rhs)
+                {
+                    // Integer.compareTo rather than subtraction, which cannot overflow for widely
+                    // apart values.
+                    return Integer.valueOf(lhs.getIndex()).compareTo(Integer.valueOf(rhs.getIndex()));
+                }
+
+                @Override
+                public int compare(ImageRecord lhs, ImageRecord rhs)
+                {
+                    return this.compareByIndex(lhs, rhs);
+                }
+            });
+            return null;
+        }
+
+        @SuppressLint(value = {"WrongConstant"})
+        protected void openImageSelect(String string)
+        {
+            super.onPostExecute(string);
+            if (AlbumDisplayActivity.this.progressDialog != null && AlbumDisplayActivity.this.progressDialog.isShowing())
+            {
+                AlbumDisplayActivity.this.progressDialog.dismiss();
+            }
+            Intent i = new Intent(AlbumDisplayActivity.this, ImageSelectActivity.class);
+            // Forwards the "instaidx" value received in onCreate unchanged.
+            i.putExtra("instaidx", AlbumDisplayActivity.this.instaIndex);
+            i.addFlags(67108864 | 268435456);
+            AlbumDisplayActivity.this.startActivity(i);
+        }
+
+        @Override
+        protected String doInBackground(Void ... arrvoid)
+        {
+            return this.sortPhotos(arrvoid);
+        }
+
+        @SuppressLint(value = {"WrongConstant"})
+        @Override
+        protected void onPostExecute(String string)
+        {
+            this.openImageSelect(string);
+        }
+    }
+
+}

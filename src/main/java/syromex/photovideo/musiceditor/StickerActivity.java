@@ -1,0 +1,182 @@
+package syromex.photovideo.musiceditor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.AttributeSet;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.a.a.a.b.a.c;
+import com.a.a.b.c.b;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import syromex.photovideo.musiceditor.adapter.StickerListAdapter;
+
+/**
+ * Lets the user pick one sticker from the "sticker" asset folder and returns its path to the
+ * caller.
+ */
+public class StickerActivity extends AppCompatActivity{
+
+
+    com.a.a.b.d_2 imageLoader;
+    String[] assetFolders =  {"sticker" };
+    ArrayList<String> stickerPaths = new ArrayList<String>();
+    StickerListAdapter stickerAdapter;
+    RecyclerView recyclerView;
+    Toolbar toolbar;
+    
+	private void loadStickers(String assetFolderName) {
+        stickerPaths.clear();
+        String[] stickerNames = null;
+        try {
+        	stickerNames = getAssets().list(assetFolderName);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        for (String stickerName : stickerNames) {
+            stickerPaths.add("assets://" + assetFolderName + "/" + stickerName);
+       
+        }
+        // The adapter is null if this runs before setupRecyclerView; onCreate sets it up first.
+        if(stickerAdapter != null) {
+            stickerAdapter.setStickers(stickerPaths);
+        }
+		
+	}
+
+	private void setupRecyclerView() {
+		recyclerView =  findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new GridLayoutManager(this , 3));
+        
+        // The adapter takes imageLoader, so initImageLoader has to run before this.
+        stickerAdapter = new StickerListAdapter( this , imageLoader );
+        recyclerView.setAdapter( stickerAdapter );
+	}
+	
+	private void initImageLoader() {
+		com.a.a.b.e_2 config = new com.a.a.b.e_2.a(getApplicationContext())
+				
+			.a( new c())
+			.a(new com.a.a.b.c_2.a()
+					
+			.a(true)
+			.b(true)
+			.a(Bitmap.Config.RGB_565)
+		
+			.a( new b( 400 ) )
+			.c())
+			
+				
+			.a();
+			
+		imageLoader = com.a.a.b.d_2.a();
+		imageLoader.a(config);
+		
+	}
+	
+	/**
+	 * An empty path ends with RESULT_CANCELED; any other path goes back under extra "sticker" with
+	 * RESULT_OK.
+	 */
+	public void returnSelectedSticker() {
+		String stickerPath = stickerAdapter.getSelectedSticker();
+		if(stickerPath.equals("")) {
+			setResult(RESULT_CANCELED);
+			finish();
+		}
+		else {
+			Intent intent = new Intent();
+			intent.putExtra("sticker" , stickerPath );
+			setResult(RESULT_OK, intent );
+			finish();
+		}	
+	}
+	
+	@Override
+	public void onBackPressed() {
+		// No result is set here, so the caller receives RESULT_CANCELED.
+		super.onBackPressed();
+		finish();
+	
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	
+		initImageLoader();
+		setContentView( R.layout.sticker_activity );
+		toolbar =  findViewById( R.id.toolbar );
+	    setSupportActionBar( toolbar );
+	    toolbar.setNavigationOnClickListener( new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+			
+				// The toolbar navigation button returns the current selection instead of simply
+				// going back.
+				returnSelectedSticker();
+			
+			}
+		});
+	    
+	    setupRecyclerView();
+	 
+	    loadStickers(assetFolders[0]);
+		
+	
+	}
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.process_menu, menu);
+		return true;
+	}
+	
+	@Override
+	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+		
+		return super.onCreateView(parent, name, context, attrs);
+	}
+
+	@Override
+	public View onCreateView(String name, Context context, AttributeSet attrs) {
+
+		return super.onCreateView(name, context, attrs);
+	}
+
+	@Override
+	protected void onDestroy() {
+	
+
+		super.onDestroy();
+		
+		if (imageLoader != null) {
+		
+			imageLoader.d();
+			imageLoader.c();
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		if (id == R.id.action_done) {
+			returnSelectedSticker();
+		}
+
+		return super.onOptionsItemSelected(item);
+	}
+
+}

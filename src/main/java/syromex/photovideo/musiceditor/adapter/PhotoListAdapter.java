@@ -1,0 +1,144 @@
+package syromex.photovideo.musiceditor.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.a.a.b.c_2;
+import com.a.a.b.d_2;
+
+import syromex.photovideo.musiceditor.AlbumDisplayActivity;
+import syromex.photovideo.musiceditor.R;
+import syromex.photovideo.musiceditor.utils.DeviceUtils;
+import syromex.photovideo.musiceditor.utils.PreferenceManager;
+
+/**
+ * Shows the photos of one album, DeviceUtils.entries.get(albumIndex). Selection is stored on each
+ * photo as selectionOrder, so it survives recycling and rebinding.
+ */
+public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
+    /**
+     * Static, so the count is shared by every instance and outlives any single adapter.
+     */
+    public static int selectedCount = 0;
+    int albumIndex = 0;
+    private Context context;
+    d_2 imageLoader;
+    private int maxPosition = 0;
+
+    public static class PhotoViewHolder extends RecyclerView.ViewHolder {
+        FrameLayout frame;
+        ImageView photoView;
+        ImageView selectionIcon;
+        ImageView selectionView;
+
+        public PhotoViewHolder(View v) {
+            super(v);
+        }
+    }
+
+    public PhotoListAdapter(Context context, d_2 imageLoader, int albumIndex) {
+        this.context = context;
+        this.imageLoader = imageLoader;
+        this.albumIndex = albumIndex;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return 1;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType != 1) {
+            return null;
+        }
+        View v1 = LayoutInflater.from(this.context).inflate(R.layout.row_photo_list, viewGroup, false);
+        PhotoViewHolder photoViewHolder = new PhotoViewHolder(v1);
+        photoViewHolder.frame = (FrameLayout) v1.findViewById(R.id.flGridCell);
+        photoViewHolder.photoView = (ImageView) v1.findViewById(R.id.ivPhoto);
+        // Row height is a third of the screen width, e.g. 360 px on a 1080 px screen. The same
+        // params go to the selection overlay so it covers the photo exactly.
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, DeviceUtils.getScreenWidth() / 3);
+        photoViewHolder.photoView.setLayoutParams(lp);
+        photoViewHolder.selectionView = (ImageView) v1.findViewById(R.id.ivSelection);
+        photoViewHolder.selectionView.setOnClickListener(this);
+        photoViewHolder.selectionView.setLayoutParams(lp);
+        photoViewHolder.selectionIcon = (ImageView) v1.findViewById(R.id.ivSelectionIcon);
+        return photoViewHolder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.ivSelection) {
+            // The tag is the holder itself (set in bindPhoto), so getPosition gives the row's
+            // current position at click time.
+            PhotoViewHolder selection = (PhotoViewHolder) v.getTag();
+            // selectionOrder >= 0 means selected and -1 means not. Deselecting must undo both
+            // selectedCount and DeviceUtils.count before the title is refreshed.
+            if (DeviceUtils.entries.get(this.albumIndex).photos.get(selection.getPosition()).selectionOrder >= 0) {
+                DeviceUtils.entries.get(this.albumIndex).photos.get(selection.getPosition()).selectionOrder = -1;
+                selectedCount--;
+                selection.selectionIcon.setImageBitmap(null);
+                selection.selectionView.setBackgroundColor(0);
+                DeviceUtils.count--;
+                AlbumDisplayActivity.updateTitle();
+                return;
+            }
+            // A new selection takes the stored counter as its order and the counter then advances,
+            // e.g. 4 is given to this photo and 5 stored. Orders rise in tap order; deselecting
+            // never lowers the counter.
+            int cnt = PreferenceManager.getCounter();
+            DeviceUtils.entries.get(this.albumIndex).photos.get(selection.getPosition()).selectionOrder = cnt;
+            PreferenceManager.setCounter(cnt + 1);
+            selectedCount++;
+            selection.selectionIcon.setImageResource(R.drawable.double_checking);
+            selection.selectionView.setBackgroundColor(Color.parseColor("#500288D1"));
+            DeviceUtils.count++;
+            AlbumDisplayActivity.updateTitle();
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
+        if (getItemViewType(position) == 1) {
+            bindPhoto(position, photoViewHolder);
+        } else if (getItemViewType(position) == 2) {
+            bindPlaceholder(photoViewHolder);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // Returns 0 while no albums are loaded; otherwise albumIndex must be a valid index into
+        // entries.
+        return DeviceUtils.entries.size() > 0 ? DeviceUtils.entries.get(this.albumIndex).photos.size() : 0;
+    }
+
+    private void bindPhoto(int position, PhotoViewHolder holder) {
+        this.imageLoader.a(DeviceUtils.entries.get(this.albumIndex).photos.get(position).imageUri.toString(), holder.photoView, new c_2.a().a(new com.a.a.b.c.c(8, 0)).a(android.R.color.transparent).a(true).b(true).c(true).a(Bitmap.Config.RGB_565).c());
+        holder.selectionView.setTag(holder);
+        if (this.maxPosition < position) {
+            this.maxPosition = position;
+        }
+        // Both branches must reset icon and background, since a recycled holder would otherwise
+        // show the previous photo's selection.
+        if (DeviceUtils.entries.get(this.albumIndex).photos.get(position).selectionOrder >= 0) {
+            holder.selectionIcon.setImageResource(R.drawable.ic_done);
+            holder.selectionView.setBackgroundColor(Color.parseColor("#500288D1"));
+            return;
+        }
+        holder.selectionIcon.setImageBitmap(null);
+        holder.selectionView.setBackgroundColor(0);
+    }
+
+    private void bindPlaceholder(PhotoViewHolder holder) {
+    }
+}

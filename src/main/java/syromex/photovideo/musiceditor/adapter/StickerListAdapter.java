@@ -1,0 +1,122 @@
+package syromex.photovideo.musiceditor.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.a.a.b.c_2;
+import com.a.a.b.d_2;
+
+import java.util.ArrayList;
+
+import syromex.photovideo.musiceditor.R;
+import syromex.photovideo.musiceditor.utils.DeviceUtils;
+
+/**
+ * Sticker grid where at most one sticker shows the selection mark. The choice lives in
+ * selectedPosition and selectedView.
+ */
+public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private Context context;
+    d_2 imageLoader;
+    ImageView selectedView = null;
+    ArrayList<String> stickers = new ArrayList<>();
+    /**
+     * Holds only the most recently created holder.
+     */
+    StickerViewHolder holder = null;
+    int selectedPosition = -1;
+
+    public static class StickerViewHolder extends RecyclerView.ViewHolder {
+        FrameLayout frame;
+        ImageView selectView;
+        ImageView stickerView;
+
+        public StickerViewHolder(View v) {
+            super(v);
+        }
+    }
+
+    public StickerListAdapter(Context context, d_2 imageLoader) {
+        this.context = context;
+        this.imageLoader = imageLoader;
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        return 0;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        this.holder = null;
+        View row = LayoutInflater.from(this.context).inflate(R.layout.row_sticker, parent, false);
+        this.holder = new StickerViewHolder(row);
+        this.holder.stickerView = (ImageView) row.findViewById(R.id.iv_sticker);
+        this.holder.stickerView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        this.holder.selectView = (ImageView) row.findViewById(R.id.iv_select);
+        this.holder.selectView.setImageResource(0);
+        this.holder.frame = (FrameLayout) row.findViewById(R.id.fl_layout);
+        this.holder.selectView.setScaleType(ImageView.ScaleType.FIT_XY);
+        // Each cell is a square a third of the screen wide, e.g. 360 × 360 px on a 1080 px screen,
+        // with 5 px margins on every side.
+        int width = DeviceUtils.getScreenWidth() / 3;
+        LinearLayout.LayoutParams llParam = new LinearLayout.LayoutParams(width, width);
+        llParam.setMargins(5, 5, 5, 5);
+        this.holder.frame.setLayoutParams(llParam);
+        // Clears the mark on the previously chosen view before marking this one, so only one mark
+        // is shown. The tag is the position set in bindSticker.
+        this.holder.selectView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (StickerListAdapter.this.selectedView != null) {
+                    StickerListAdapter.this.selectedView.setImageResource(0);
+                }
+                ImageView selectView = (ImageView) view;
+                selectView.setImageResource(R.drawable.select_sticker);
+                StickerListAdapter.this.selectedPosition = Integer.parseInt(String.valueOf(view.getTag()));
+                StickerListAdapter.this.selectedView = selectView;
+            }
+        });
+        return this.holder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
+        bindSticker(index, (StickerViewHolder) viewHolder);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.stickers.size();
+    }
+
+    private void bindSticker(int index, StickerViewHolder holder) {
+        this.imageLoader.a(this.stickers.get(index), holder.stickerView, new c_2.a().a(android.R.color.transparent).a(true).b(true).c(true).a(Bitmap.Config.RGB_565).c());
+        // Binding any row resets the choice to none. After a scroll or data change
+        // getSelectedSticker returns the empty string until the user taps again.
+        this.selectedPosition = -1;
+        holder.selectView.setImageResource(0);
+        holder.stickerView.setTag(Integer.valueOf(index));
+        holder.selectView.setTag(Integer.valueOf(index));
+    }
+
+    /**
+     * Copies the given paths into this adapter's list and redraws every row.
+     */
+    public void setStickers(ArrayList<String> stickers) {
+        this.stickers.clear();
+        this.stickers.addAll(stickers);
+        notifyDataSetChanged();
+    }
+
+    public String getSelectedSticker() {
+        return this.selectedPosition != -1 ? this.stickers.get(this.selectedPosition) : "";
+    }
+}

@@ -1,0 +1,1034 @@
+package syromex.photovideo.musiceditor.editorpack;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.a.a.b.c_2;
+import com.a.a.b.d_2;
+import com.a.a.b.e_2;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import syromex.photovideo.musiceditor.R;
+import syromex.photovideo.musiceditor.sticker.TextListener;
+import syromex.photovideo.musiceditor.sticker.TextSticker;
+import syromex.photovideo.musiceditor.utils.DeviceUtils;
+
+@SuppressLint({"NewApi"})
+public class PhotoEditorActivity extends AppCompatActivity implements View.OnTouchListener, TextListener {
+    TextView titleText;
+    int frameWidth;
+    SizedFrameLayout frameView;
+    DrawingView drawingView;
+    FrameLayout textLayer;
+    ImageView photoView;
+    int frameHeight;
+    int photoCount;
+    TextView photoCountText;
+    ImageButton backButton;
+    ImageButton doneButton;
+    ImageButton drawButton;
+    ImageButton nextPhotoButton;
+    ImageButton previousPhotoButton;
+    ImageButton textButton;
+    ImageButton adjustButton;
+    RelativeLayout titleBar;
+    AdjustmentPanel adjustPanel;
+    private float startRotation;
+    EditState editState;
+    DrawPanel adjustView;
+    Handler handler;
+    private float[] touchPoints;
+    private Matrix imageMatrix;
+    private PointF startPoint;
+    // 0 = idle, 1 = dragging, 2 = zooming
+    private int CurrentActionN;
+    private Matrix savedMatrix;
+    private float oldDistance;
+    private float degree;
+    TextSticker currentText;
+    private PointF midPoint;
+    private d_2 imageLoader;
+    TextPanel textPanel;
+    // 0 navigates and finishes without rendering; any other value saves a rendered JPEG first.
+    int saveMode;
+    // 0 = save and close, 1 = previous photo, 2 = next photo
+    int pendingAction;
+    // Index into DeviceUtils.tracks and DeviceUtils.items. The navigation methods keep it within 0
+    // to photoCount - 1.
+    int currentIndex;
+    String currentPathName;
+    LinearLayout bottomView;
+    LinearLayout bottomMainMenu;
+    LinearLayout bottomLI;
+    View.OnClickListener adjustClick;
+    View.OnClickListener finishClick;
+    View.OnClickListener draftClick;
+    View.OnClickListener reverseClick;
+    View.OnClickListener nextPhotoClick;
+    View.OnClickListener fodwardClick;
+    View.OnClickListener textedittClick;
+
+    public PhotoEditorActivity() {
+        this.adjustPanel = null;
+        this.startRotation = 0.0f;
+        this.adjustView = null;
+        this.handler = new Handler();
+        this.touchPoints = null;
+        this.imageMatrix = new Matrix();
+        this.midPoint = new PointF();
+        this.CurrentActionN = 0;
+        this.degree = 0.0f;
+        // Starts at 1 so the zoom divisor is never zero.
+        this.oldDistance = 1.0f;
+        this.adjustClick = new AdjustClickAction();
+        this.draftClick = new DraftClickAction();
+        this.reverseClick = new ReverseClickAction();
+        this.finishClick = new finishClickAction();
+        this.fodwardClick = new FodwardClickAction();
+        this.nextPhotoClick = new NextPhotoClickAction();
+        this.textedittClick = new TextEditClickAction();
+        this.currentIndex = 0;
+        this.savedMatrix = new Matrix();
+        this.currentText = null;
+        this.startPoint = new PointF();
+        this.textPanel = null;
+        this.saveMode = 0;
+        this.pendingAction = 0;
+        this.currentPathName = "";
+    }
+
+    // Distance between pointers 0 and 1. The event must have at least two pointers.
+    private float spacing(MotionEvent motionEvent) {
+        float x = motionEvent.getX(0) - motionEvent.getX(1);
+        float y = motionEvent.getY(0) - motionEvent.getY(1);
+        return (float) Math.sqrt((double) ((x * x) + (y * y)));
+    }
+
+    // Picks a power-of-two sample size so the decoded bitmap stays at least as large as the frame
+    // on both sides. The loop tests half of each dimension, so a 4000x3000 image for a 1080x1080
+    // frame gives 1500/1 > 1080 and 2000/1 > 1080, then 2; at 2, 750 > 1080 fails, so it returns 2
+    // and decodes 2000x1500. It returns 1 when the image already fits within both limits.
+    public static int calculateInSampleSize(BitmapFactory.Options options, int i, int i2) {
+        int i3;
+        int i4 = options.outHeight;
+        int i5 = options.outWidth;
+        if (i4 > i2 || i5 > i) {
+            int i6 = i4 / 2;
+            i3 = i5 / 2;
+            i5 = i6;
+            int i7 = 1;
+            while (i5 / i7 > i2 && i3 / i7 > i) {
+                i7 *= 2;
+            }
+            return i7;
+        }
+        return 1;
+    }
+
+    private void addDrawingView(int i, int i2) {
+        this.drawingView = new DrawingView(this, 0, i, i2);
+        this.drawingView.setDrawingCacheEnabled(true);
+        this.frameView.addView(this.drawingView);
+        setDrawingState(0);
+    }
+
+    private void computeMidPoint(PointF pointF, MotionEvent motionEvent) {
+        pointF.set((motionEvent.getX(0) + motionEvent.getX(1)) / 2.0f, (motionEvent.getY(0) + motionEvent.getY(1)) / 2.0f);
+    }
+
+    // Angle of the line between the two pointers, in degrees within (-180, 180].
+    private float getRotationAngle(MotionEvent motionEvent) {
+        return (float) Math.toDegrees(Math.atan2((double) (motionEvent.getY(0) - motionEvent.getY(1)), (double) (motionEvent.getX(0) - motionEvent.getX(1))));
+    }
+
+    private void addTextLayer(int i, int i2) {
+        this.textLayer = new FrameLayout(this);
+        this.textLayer.setLayoutParams(new FrameLayout.LayoutParams(i, i2));
+        this.frameView.addView(this.textLayer);
+    }
+
+    // Copies the live edit state of the photo being left into the shared list. It reads the
+    // current children of textLayer, so it must run before restoreTextItems clears them for the
+    // next photo. Every child of textLayer must be a TextSticker or the cast fails.
+    private void saveEditState(int i) {
+        DeviceUtils.items.get(i).matrix = new Matrix(this.editState.matrix);
+        if (this.editState.paths != null) {
+            // A new list, so later changes to editState.paths do not alter the stored list.
+            DeviceUtils.items.get(i).paths = new ArrayList();
+            DeviceUtils.items.get(i).paths.addAll(this.editState.paths);
+        }
+        DeviceUtils.items.get(i).color = this.editState.color;
+        DeviceUtils.items.get(i).eraserSize = this.editState.eraserSize;
+        DeviceUtils.items.get(i).saturation = this.editState.saturation;
+        if (this.textLayer != null) {
+            int childCount = this.textLayer.getChildCount();
+            DeviceUtils.items.get(i).textItems = new ArrayList();
+            for (int i2 = 0; i2 < childCount; i2++) {
+                TextSticker textSticker = (TextSticker) this.textLayer.getChildAt(i2);
+                TextItem textItem = new TextItem();
+                textItem.layoutParams = textSticker.getTextParams();
+                textItem.rotation = textSticker.getTextRotation();
+                // fontIndex holds the colour, fontName the text and fontPath the font asset path;
+                // restoreTextItems reads the fields back in the same way.
+                textItem.fontIndex = textSticker.getTextColor();
+                textItem.fontName = textSticker.getTextString();
+                textItem.fontPath = textSticker.getTextFontStyle();
+                DeviceUtils.items.get(i).textItems.add(textItem);
+            }
+        }
+    }
+
+    // State 1 is used while the draw panel is open and 0 otherwise.
+    private void setDrawingState(int i) {
+        if (this.drawingView != null) {
+            this.drawingView.setViewState(i);
+        }
+    }
+
+    private void refreshDrawing() {
+        if (this.drawingView != null) {
+            this.drawingView.clear();
+            this.drawingView.setPathArr(this.editState.paths);
+        }
+    }
+
+    // Brightness is applied first, then contrast, then saturation, in postConcat order. Contrast
+    // uses eraserSize / 20 in integer division, so values 0 to 19 give contrast step 0, which
+    // leaves colours unchanged.
+    private void applyColorFilter() {
+        ColorMatrix colorMatrix = new ColorMatrix();
+        colorMatrix.postConcat(createBrightnessMatrix(this.editState.color));
+        colorMatrix.postConcat(createContrastMatrix(this.editState.eraserSize / 20));
+        colorMatrix.postConcat(createSaturationMatrix(this.editState.saturation));
+        this.photoView.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+    }
+
+    // Rebuilds one sticker per stored item. An empty fontPath keeps the default font, and a font
+    // that fails to load is ignored. Borders are hidden and currentText is left null, so nothing
+    // is selected afterwards.
+    private void restoreTextItems() {
+        if (this.textLayer != null) {
+            this.textLayer.removeAllViews();
+            if (this.editState.textItems != null) {
+                int size = this.editState.textItems.size();
+                for (int i = 0; i < size; i++) {
+                    this.currentText = null;
+                    TextSticker textSticker = new TextSticker(this, "Some Text Here...");
+                    textSticker.setupIcons(R.drawable.ic_photo_tview_zoom, R.drawable.ic_photo_tview_delete, R.drawable.border_textview, DeviceUtils.dpToPx(24));
+                    textSticker.setText(((TextItem) this.editState.textItems.get(i)).fontName);
+                    textSticker.setTextColor(((TextItem) this.editState.textItems.get(i)).fontIndex);
+                    String str = ((TextItem) this.editState.textItems.get(i)).fontPath;
+                    if (!str.equals("")) {
+                        try {
+                            textSticker.setTextFont(Typeface.createFromAsset(getAssets(), str), str);
+                        } catch (Exception e) {
+                        }
+                    }
+                    textSticker.restoreLayout(((TextItem) this.editState.textItems.get(i)).layoutParams, ((TextItem) this.editState.textItems.get(i)).rotation);
+                    this.textLayer.addView(textSticker);
+                    this.currentText = null;
+                    textSticker.hideBorder();
+                }
+            }
+        }
+    }
+
+    private void initImageLoader() {
+        if (this.imageLoader == null) {
+            e_2 build = new e_2.a(getApplicationContext()).a(new com.a.a.a.b.a.c()).a(new c_2.a().a(true).b(true).a(Bitmap.Config.RGB_565).a(new com.a.a.b.c.b(400)).c()).a();
+            this.imageLoader = d_2.a();
+            this.imageLoader.a(build);
+        }
+    }
+
+    private void addTextSticker() {
+        TextSticker textSticker = new TextSticker(this, "Some Text Here...");
+        textSticker.setupIcons(R.drawable.ic_photo_tview_zoom, R.drawable.ic_photo_tview_delete, R.drawable.border_textview, DeviceUtils.dpToPx(24));
+        this.textLayer.addView(textSticker);
+    }
+
+    void initViews() {
+        this.titleBar = (RelativeLayout) findViewById(R.id.ll_title_bar);
+        this.titleText = (TextView) findViewById(R.id.toolbar_title);
+        setTitleText();
+        this.backButton = (ImageButton) findViewById(R.id.ivBtnBack);
+        this.backButton.setOnClickListener(this.draftClick);
+        this.doneButton = (ImageButton) findViewById(R.id.ivBtnNext);
+        this.doneButton.setOnClickListener(this.finishClick);
+        this.doneButton.setImageResource(R.drawable.ic_done);
+        this.frameView = (SizedFrameLayout) findViewById(R.id.fl_view);
+        IGridLines iGridLines = (IGridLines) findViewById(R.id.gridlines);
+        this.photoView = (ImageView) findViewById(R.id.iv_matrixx);
+        this.photoView.setOnTouchListener(this);
+        this.previousPhotoButton = (ImageButton) findViewById(R.id.ivbtn_previous_photo);
+        this.previousPhotoButton.setOnClickListener(this.nextPhotoClick);
+        this.nextPhotoButton = (ImageButton) findViewById(R.id.ivbtn_next_photo);
+        this.nextPhotoButton.setOnClickListener(this.fodwardClick);
+        this.photoCountText = (TextView) findViewById(R.id.tv_no_photos);
+        // The frame is square: both sides use the screen width.
+        this.frameWidth = DeviceUtils.getScreenWidth();
+        this.frameHeight = DeviceUtils.getScreenWidth();
+        // Gravity 17 centres the frame.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.frameWidth, this.frameHeight, 17);
+        this.frameView.setLayoutParams(layoutParams);
+        iGridLines.setLayoutParams(layoutParams);
+        // The grid bounds reach 32 px past the frame on every side.
+        iGridLines.setBounds(new RectF((float) (layoutParams.leftMargin - 32), (float) (layoutParams.topMargin - 32), (float) (layoutParams.width + 32), (float) (layoutParams.height + 32)));
+        // The drawing view is added before the text layer, so text draws above strokes.
+        addDrawingView(layoutParams.width, layoutParams.height);
+        addTextLayer(layoutParams.width, layoutParams.height);
+        this.bottomView = (LinearLayout) findViewById(R.id.ll_bottom_view);
+        this.bottomMainMenu = (LinearLayout) findViewById(R.id.ll_edit_menu);
+        this.bottomLI = (LinearLayout) findViewById(R.id.ll_inflate_view);
+        this.textButton = (ImageButton) findViewById(R.id.ivbtn_text);
+        this.textButton.setOnClickListener(this.textedittClick);
+        this.drawButton = (ImageButton) findViewById(R.id.ivbtn_draw);
+        this.drawButton.setOnClickListener(this.reverseClick);
+        this.adjustButton = (ImageButton) findViewById(R.id.ivbtn_adjustment);
+        this.adjustButton.setOnClickListener(this.adjustClick);
+    }
+
+    // Copies the stored state so edits do not touch the shared list until saveEditState runs.
+    void loadEditState(int i) {
+        this.editState = new EditState();
+        this.editState.matrix = new Matrix(DeviceUtils.items.get(i).matrix);
+        this.editState.color = DeviceUtils.items.get(i).color;
+        this.editState.eraserSize = DeviceUtils.items.get(i).eraserSize;
+        this.editState.saturation = DeviceUtils.items.get(i).saturation;
+        if (DeviceUtils.items.get(i).paths != null) {
+            this.editState.paths = new ArrayList();
+            this.editState.paths.addAll(DeviceUtils.items.get(i).paths);
+        }
+        if (DeviceUtils.items.get(i).textItems != null) {
+            this.editState.textItems = new ArrayList();
+            this.editState.textItems.addAll(DeviceUtils.items.get(i).textItems);
+        }
+    }
+
+    // The three values are stored as brightness (color), contrast source (eraserSize) and
+    // saturation. Pressing back then closes the panel and applies them.
+    public void onAdjustmentChanged(int i, int i2, int i3) {
+        this.editState.color = i;
+        this.editState.eraserSize = i2;
+        this.editState.saturation = i3;
+        onBackPressed();
+    }
+
+    // Writes the frame as JPEG at quality 70, named by index; index 3 becomes 3.jpg in the temp
+    // subfolder under the app folder. FileOutputStream does not create missing folders, so the
+    // folder must already exist.
+    void saveBitmap(int i, Bitmap bitmap) {
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getPath())).append("/").append(getResources().getString(R.string.foldername)).append("/QyzxcTmp").toString(), new StringBuilder(String.valueOf(i)).append(".jpg").toString()));
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream);
+                fileOutputStream.flush();
+                fileOutputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (this.pendingAction != 1) {
+                    showPreviousPhoto();
+                } else if (this.pendingAction == 2) {
+                    saveEditState(this.currentIndex);
+                    onBackPressed();
+                } else {
+                    showNextPhoto();
+                }
+            }
+        } catch (Exception e2) {
+            try {
+                e2.printStackTrace();
+                if (this.pendingAction != 1) {
+                    showPreviousPhoto();
+                } else if (this.pendingAction == 2) {
+                    showNextPhoto();
+                } else {
+                    saveEditState(this.currentIndex);
+                    onBackPressed();
+                }
+            } catch (Exception e3) {
+            }
+        }
+        // After the write, pendingAction 1 steps back, 2 steps forward and 0 stores the state and
+        // closes.
+        if (this.pendingAction == 1) {
+            showPreviousPhoto();
+        } else if (this.pendingAction == 2) {
+            showNextPhoto();
+        } else {
+            saveEditState(this.currentIndex);
+            onBackPressed();
+        }
+    }
+
+    // A null bitmap means the loader failed. The image is then decoded here in two passes: bounds
+    // only, then with a sample size for the frame.
+    void showBitmap(Bitmap bitmap, String str) {
+        if (bitmap == null) {
+            String str2;
+            if (DeviceUtils.tracks.get(this.currentIndex).isLocalFile) {
+                str2 = DeviceUtils.tracks.get(this.currentIndex).fullImagePath;
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(str2, options);
+                options.inSampleSize = calculateInSampleSize(options, this.frameWidth, this.frameHeight);
+                options.inJustDecodeBounds = false;
+                bitmap = BitmapFactory.decodeFile(str2, options);
+            } else {
+                str2 = DeviceUtils.tracks.get(this.currentIndex).fullImagePath;
+                BitmapFactory.Options options2 = new BitmapFactory.Options();
+                options2.inJustDecodeBounds = true;
+                // Content URIs are opened twice because the bounds-only pass consumes the first
+                // stream.
+                try {
+                    BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(str2)), null, options2);
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                }
+                options2.inSampleSize = calculateInSampleSize(options2, this.frameWidth, this.frameHeight);
+                options2.inJustDecodeBounds = false;
+                try {
+                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(str2)), null, options2);
+                } catch (FileNotFoundException e2) {
+                    e2.printStackTrace();
+                }
+            }
+        }
+        this.photoView.setImageBitmap(bitmap);
+        // The first time a photo is shown, it is scaled to cover the square frame and centred. For
+        // a 1080 frame and a 2000x1500 image, the scale is max(0.54, 0.72) = 0.72, giving
+        // 1440x1080, and the translation is (540 - 720, 540 - 540) = (-180, 0). Later views reuse
+        // the stored matrix.
+        if (this.editState.matrix == null) {
+            int intrinsicWidth = this.photoView.getDrawable().getIntrinsicWidth();
+            int intrinsicHeight = this.photoView.getDrawable().getIntrinsicHeight();
+            float f = ((float) this.frameWidth) / ((float) intrinsicWidth);
+            float f2 = ((float) this.frameHeight) / ((float) intrinsicHeight);
+            if (f < f2) {
+                f = f2;
+            }
+            Matrix matrix = new Matrix();
+            matrix.postScale(f, f);
+            matrix.postTranslate((float) ((int) (((float) (this.frameWidth / 2)) - ((((float) intrinsicWidth) * f) / 2.0f))), (float) ((int) (((float) (this.frameHeight / 2)) - ((f * ((float) intrinsicHeight)) / 2.0f))));
+            this.editState.matrix = new Matrix(matrix);
+            this.imageMatrix = new Matrix(this.editState.matrix);
+            this.photoView.setImageMatrix(this.imageMatrix);
+        } else {
+            this.imageMatrix = new Matrix(this.editState.matrix);
+            this.photoView.setImageMatrix(this.imageMatrix);
+        }
+    }
+
+    public void setColorMatrix(ColorMatrix colorMatrix) {
+        this.photoView.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+    }
+
+    public void setTextTypeface(Typeface typeface, String str) {
+        if (this.currentText != null) {
+            this.currentText.setTextFont(typeface, str);
+        }
+    }
+
+    @Override
+    public void setTextLayoutParams(FrameLayout.LayoutParams layoutParams) {
+        if (this.currentText != null) {
+            this.currentText.setLayoutParmasExistView(layoutParams);
+        }
+    }
+
+    // The result arrives in ImageLoadCallback, which always ends in showBitmap.
+    void loadImage(String str) {
+        final String str2 = str;
+        this.imageLoader.a(str2, new ImageLoadCallback(this, str2));
+    }
+
+    // A null list keeps the existing paths. Pressing back closes the draw panel and redraws.
+    public void setPaths(ArrayList<PathEntry> arrayList) {
+        if (arrayList != null) {
+            this.editState.paths = new ArrayList();
+            this.editState.paths.addAll(arrayList);
+        }
+        onBackPressed();
+    }
+
+    @Override
+    public void setActiveText(TextSticker textSticker) {
+        this.currentText = textSticker;
+    }
+
+    public void setTextStyle(boolean z, boolean z2) {
+        if (this.currentText != null) {
+            this.currentText.setTextStyle(z, z2);
+            this.currentText.applyTextStyle(z);
+        }
+    }
+
+    // Enlarging is allowed only while the current text size is below 24.
+    @Override
+    public boolean canEnlargeText(boolean z) {
+        return this.currentText.getTextSize() < 24.0f;
+    }
+
+    // Adds i to the red, green and blue channels on the 0-255 scale. Alpha is left alone.
+    public ColorMatrix createBrightnessMatrix(int i) {
+        return new ColorMatrix(new float[]{1.0f, 0.0f, 0.0f, 0.0f, (float) (1 * i), 0.0f, 1.0f, 0.0f, 0.0f, (float) (i * 1), 0.0f, 0.0f, 1.0f, 0.0f, (float) (1 * i), 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
+    }
+
+    public void setTitleText(){
+        titleText.setText("Edit Photo");
+    }
+
+    // Scales each channel by i + 1 and shifts it so mid-grey stays near fixed. For i = 1, the
+    // scale is 2 and the offset is (-1 + 0.5) * 255 = -127.5, so 128 maps to 128.5 and 200 maps to
+    // 272.5 before clamping. i = 0 gives the identity.
+    public ColorMatrix createContrastMatrix(int i) {
+        float f = (float) (i + 1);
+        float f2 = ((f * -0.5f) + 0.5f) * 255.0f;
+        return new ColorMatrix(new float[]{f, 0.0f, 0.0f, 0.0f, f2, 0.0f, f, 0.0f, 0.0f, f2, 0.0f, 0.0f, f, 0.0f, f2, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
+    }
+
+    void loadCurrentImage() {
+        loadImage(DeviceUtils.tracks.get(this.currentIndex).isLocalFile ? "file://" + DeviceUtils.tracks.get(this.currentIndex).fullImagePath : DeviceUtils.tracks.get(this.currentIndex).fullImagePath);
+    }
+
+    // Divides by 256, so 256 gives saturation 1.0, meaning no change, and 0 gives greyscale.
+    // initEditStates uses 256 as the default.
+    public ColorMatrix createSaturationMatrix(int i) {
+        ColorMatrix colorMatrix = new ColorMatrix();
+        colorMatrix.setSaturation(((float) i) / 256.0f);
+        return colorMatrix;
+    }
+
+    // Shown one-based; index 2 of 5 reads "3 of 5".
+    void updatePhotoCount() {
+        this.photoCountText.setText(new StringBuilder(String.valueOf(this.currentIndex + 1)).append(" of ").append(this.photoCount).toString());
+    }
+
+    // Draws the whole frame (photo, drawing and text layers) into a square ARGB_8888 bitmap. The
+    // save runs 100 ms later on the handler, and pendingAction decides what follows.
+    void captureFrame() {
+        Bitmap createBitmap = Bitmap.createBitmap(this.frameWidth, this.frameHeight, Bitmap.Config.ARGB_8888);
+        this.frameView.draw(new Canvas(createBitmap));
+        this.handler.postDelayed(new SaveFrameTask(this, createBitmap), 100);
+    }
+
+    public void setTextOpacity(int i) {
+        if (this.currentText != null) {
+            this.currentText.setTextColor(i);
+        }
+    }
+
+    // The index is moved first and checked after. Below zero it is clamped back to 0 and nothing
+    // is saved or reloaded. Otherwise the photo just left (index + 1) is saved before
+    // loadEditState replaces editState, and the views are redrawn from the new state.
+    void showPreviousPhoto() {
+        this.currentIndex -= 1;
+        if (this.currentIndex >= 0) {
+            saveEditState(this.currentIndex + 1);
+            loadEditState(this.currentIndex);
+            loadImage(DeviceUtils.tracks.get(this.currentIndex).isLocalFile ? "file://" + DeviceUtils.tracks.get(this.currentIndex).fullImagePath : DeviceUtils.tracks.get(this.currentIndex).fullImagePath);
+            updatePhotoCount();
+            refreshDrawing();
+            applyColorFilter();
+            restoreTextItems();
+            return;
+        }
+        this.currentIndex = 0;
+    }
+
+    // Mirror of showPreviousPhoto. Past the end the index is clamped to photoCount - 1 and nothing
+    // changes. Otherwise the photo just left (index - 1) is saved before the new state is loaded.
+    void showNextPhoto() {
+        this.currentIndex += 1;
+        if (this.currentIndex < this.photoCount) {
+            saveEditState(this.currentIndex - 1);
+            loadEditState(this.currentIndex);
+            if (DeviceUtils.tracks.get(this.currentIndex).isLocalFile) {
+                this.currentPathName = "file://" + DeviceUtils.tracks.get(this.currentIndex).fullImagePath;
+            } else {
+                this.currentPathName = DeviceUtils.tracks.get(this.currentIndex).fullImagePath;
+            }
+            loadImage(this.currentPathName);
+            updatePhotoCount();
+            refreshDrawing();
+            applyColorFilter();
+            restoreTextItems();
+            return;
+        }
+        this.currentIndex = this.photoCount - 1;
+    }
+
+    @Override
+    public void onTextCancel() {
+    }
+
+    @Override
+    public void onTextEdit() {
+        Intent intent = new Intent(this, TEditTextActivity.class);
+        // An empty string is sent when no sticker is selected.
+        intent.putExtra("stringtext", this.currentText != null ? this.currentText.getTextString() : "");
+        startActivityForResult(intent, 12);
+    }
+
+    @Override
+    @SuppressLint({"WrongConstant"})
+    public void onTextDelete() {
+        // Does nothing when no sticker is selected. The text panel closes only if it is open.
+        if (this.currentText != null) {
+            this.textLayer.removeView(this.currentText);
+            this.currentText = null;
+            if (this.textPanel != null) {
+                this.bottomMainMenu.setVisibility(LinearLayout.VISIBLE);
+                closeTextMenu();
+            }
+        }
+    }
+
+    // Replaces the stored text items with the current stickers, then closes the text panel.
+    public void saveTextItems() {
+        if (this.textLayer != null) {
+            int childCount = this.textLayer.getChildCount();
+            this.editState.textItems = new ArrayList();
+            for (int i = 0; i < childCount; i++) {
+                TextSticker textSticker = (TextSticker) this.textLayer.getChildAt(i);
+                TextItem textItem = new TextItem();
+                textItem.layoutParams = textSticker.getTextParams();
+                textItem.rotation = textSticker.getTextRotation();
+                textItem.fontIndex = textSticker.getTextColor();
+                textItem.fontName = textSticker.getTextString();
+                textItem.fontPath = textSticker.getTextFontStyle();
+                this.editState.textItems.add(textItem);
+            }
+        }
+        onBackPressed();
+    }
+
+    @SuppressLint({"WrongConstant"})
+    void openDrawMenu() {
+        setDrawingState(1);
+        this.adjustView = new DrawPanel(this, this.drawingView, this.currentIndex);
+        this.bottomLI.addView(this.adjustView.getView());
+        this.bottomLI.setVisibility(LinearLayout.VISIBLE);
+    }
+
+    void closeDrawMenu() {
+        setDrawingState(0);
+        this.bottomLI.removeAllViews();
+        this.adjustView = null;
+    }
+
+    @SuppressLint({"WrongConstant"})
+    void openAdjustMenu() {
+        this.adjustPanel = new AdjustmentPanel(this);
+        this.adjustPanel.setValues(this.editState.color, this.editState.eraserSize, this.editState.saturation);
+        this.bottomLI.addView(this.adjustPanel.getView());
+        this.bottomLI.setVisibility(LinearLayout.VISIBLE);
+    }
+
+    void closeAdjustMenu() {
+        this.bottomLI.removeAllViews();
+        this.adjustPanel = null;
+    }
+
+    // Request code 12 matches onTextEdit and -1 is RESULT_OK. If the returned text is empty, back
+    // is pressed, which closes the text panel and removes the empty sticker.
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        if (i2 == -1 && i == 12 && this.currentText != null) {
+            this.currentText.updateText(intent.getStringExtra("rectstring"), intent.getStringExtra("rectstring"));
+            if (this.currentText.getTextString().equals("")) {
+                onBackPressed();
+            }
+        }
+    }
+
+    // Back closes the open panel first, in this priority: draw, adjust, text. Only when none is
+    // open does it finish with RESULT_OK (-1) and the current position. onAdjustmentChanged,
+    // setPaths, saveTextItems and onActivityResult call it to close their panel after applying
+    // changes.
+    @Override
+    @SuppressLint({"WrongConstant"})
+    public void onBackPressed() {
+        if (this.adjustView != null) {
+            this.titleBar.setVisibility(LinearLayout.VISIBLE);
+            closeDrawMenu();
+            this.bottomMainMenu.setVisibility(LinearLayout.VISIBLE);
+            refreshDrawing();
+        } else if (this.adjustPanel != null) {
+            this.titleBar.setVisibility(LinearLayout.VISIBLE);
+            closeAdjustMenu();
+            this.bottomMainMenu.setVisibility(LinearLayout.VISIBLE);
+            applyColorFilter();
+        } else if (this.textPanel != null) {
+            this.titleBar.setVisibility(LinearLayout.VISIBLE);
+            if (this.currentText != null) {
+                // A sticker left with empty text is removed rather than kept as an invisible view.
+                if (this.currentText.getTextString().equals("")) {
+                    this.textLayer.removeView(this.currentText);
+                    this.currentText = null;
+                } else {
+                    this.currentText.hideBorder();
+                    this.currentText = null;
+                }
+            }
+            closeTextMenu();
+            this.bottomMainMenu.setVisibility(LinearLayout.VISIBLE);
+        } else {
+            Intent intent = new Intent();
+            intent.putExtra("position", this.currentIndex);
+            setResult(-1, intent);
+            finish();
+        }
+    }
+
+    // initImageLoader must run before loadCurrentImage, and initViews before any state is applied,
+    // because both use the views and the loader. Photos are loaded here only when the shared state
+    // list is already filled.
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.photo_editor_activity);
+        if (getIntent().getExtras() != null) {
+            this.currentIndex = getIntent().getIntExtra("position", 0);
+            this.saveMode = getIntent().getIntExtra("viewsave", 0);
+        }
+        initImageLoader();
+        initViews();
+        this.photoCount = DeviceUtils.tracks.size();
+        if (DeviceUtils.items.size() > 0) {
+            loadEditState(this.currentIndex);
+            loadCurrentImage();
+            refreshDrawing();
+            applyColorFilter();
+            restoreTextItems();
+        }
+        updatePhotoCount();
+    }
+
+    @Override
+    public View onCreateView(View view, String str, Context context, AttributeSet attributeSet) {
+        return super.onCreateView(view, str, context, attributeSet);
+    }
+
+    @Override
+    public View onCreateView(String str, Context context, AttributeSet attributeSet) {
+        return super.onCreateView(str, context, attributeSet);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Builds default states when none exist, one per track.
+        if (DeviceUtils.items == null || DeviceUtils.items.size() <= 0) {
+            initEditStates();
+        }
+    }
+
+    // Ignored while the draw or adjust panel is open. The tapped view must sit two levels inside a
+    // TextSticker. The text panel opens only if it is not already showing.
+    @Override
+    @SuppressLint({"WrongConstant"})
+    public void onTapListener(View view) {
+        if (this.adjustView == null && this.adjustPanel == null) {
+            TextSticker textSticker = (TextSticker) view.getParent().getParent();
+            if (textSticker != this.currentText) {
+                this.currentText = textSticker;
+                this.currentText.showBorder(R.drawable.border_textview);
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        int childCount = PhotoEditorActivity.this.textLayer.getChildCount();
+                        for (int i = 0; i < childCount; i++) {
+                            TextSticker childSticker = (TextSticker) PhotoEditorActivity.this.textLayer.getChildAt(i);
+                            if (childSticker != PhotoEditorActivity.this.currentText) {
+                                childSticker.hideBorder();
+                            }
+                        }
+                    }
+                };
+            }
+            if (this.textPanel == null) {
+                this.bottomMainMenu.setVisibility(LinearLayout.GONE);
+                openTextMenu();
+            }
+        }
+    }
+
+    // The action is masked with 255 to strip the pointer index. 0 is down, 1 is up, 2 is move, 5
+    // is a second pointer down and 6 is a pointer up. Each move rebuilds from savedMatrix, so
+    // changes do not compound across events.
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        ImageView imageView = (ImageView) view;
+        switch (motionEvent.getAction() & 255) {
+            case 0:
+                this.savedMatrix.set(this.imageMatrix);
+                this.startPoint.set(motionEvent.getX(), motionEvent.getY());
+                this.CurrentActionN = 1;
+                this.touchPoints = null;
+                break;
+            case 1:
+            case 6:
+                this.CurrentActionN = 0;
+                this.touchPoints = null;
+                break;
+            case 2:
+                // This branch runs only while in zoom mode (2).
+                if (!(this.CurrentActionN == 1 || this.CurrentActionN != 2)) {
+                    float spacing = spacing(motionEvent);
+                    // The 10 px threshold keeps a tiny finger distance from giving an extreme
+                    // scale.
+                    if (spacing > 10.0f) {
+                        this.imageMatrix.set(this.savedMatrix);
+                        spacing /= this.oldDistance;
+                        this.imageMatrix.postScale(spacing, spacing, this.midPoint.x, this.midPoint.y);
+                    }
+                    if (this.touchPoints != null && motionEvent.getPointerCount() == 2) {
+                        this.degree = getRotationAngle(motionEvent);
+                        float f = this.degree - this.startRotation;
+                        float[] fArr = new float[9];
+                        this.imageMatrix.getValues(fArr);
+                        // The pivot is built from the translation entries (indices 2 and 5) plus
+                        // half the view size times entry 0.
+                        this.imageMatrix.postRotate(f, fArr[2] + (((float) (imageView.getWidth() / 2)) * fArr[0]), fArr[5] + (((float) (imageView.getHeight() / 2)) * fArr[0]));
+                        break;
+                    }
+                }
+                this.imageMatrix.set(this.savedMatrix);
+                this.imageMatrix.postTranslate(motionEvent.getX() - this.startPoint.x, motionEvent.getY() - this.startPoint.y);
+                break;
+            case 5:
+                // The gesture switches to zoom only if the two fingers start more than 10 px
+                // apart. The saved matrix and midpoint anchor every later move.
+                this.oldDistance = spacing(motionEvent);
+                if (this.oldDistance > 10.0f) {
+                    this.savedMatrix.set(this.imageMatrix);
+                    computeMidPoint(this.midPoint, motionEvent);
+                    this.CurrentActionN = 2;
+                }
+                this.touchPoints = new float[4];
+                this.touchPoints[0] = motionEvent.getX(0);
+                this.touchPoints[1] = motionEvent.getX(1);
+                this.touchPoints[2] = motionEvent.getY(0);
+                this.touchPoints[3] = motionEvent.getY(1);
+                this.startRotation = getRotationAngle(motionEvent);
+                break;
+        }
+        imageView.setImageMatrix(this.imageMatrix);
+        // Every touch writes the matrix back, so navigation and saving always see the latest
+        // transform.
+        this.editState.matrix = new Matrix(this.imageMatrix);
+        return true;
+    }
+
+    @SuppressLint({"WrongConstant"})
+    void openTextMenu() {
+        this.textPanel = new TextPanel(this);
+        this.bottomLI.addView(this.textPanel.getView());
+        this.bottomLI.setVisibility(LinearLayout.VISIBLE);
+    }
+
+    void closeTextMenu() {
+        this.bottomLI.removeAllViews();
+        this.textPanel = null;
+    }
+
+    // One default state per track. A null matrix makes showBitmap compute a centre-crop fit, and
+    // saturation 256 means no change.
+    void initEditStates() {
+        DeviceUtils.items = new ArrayList();
+        int size = DeviceUtils.tracks.size();
+        for (int i = 0; i < size; i++) {
+            EditState editState = new EditState();
+            editState.matrix = null;
+            editState.paths = null;
+            editState.color = 0;
+            editState.eraserSize = 0;
+            editState.saturation = 256;
+            DeviceUtils.items.add(editState);
+        }
+    }
+
+    private class SaveFrameTask implements Runnable {
+        final Bitmap bitmap;
+        final PhotoEditorActivity activity;
+
+        SaveFrameTask(PhotoEditorActivity activity, Bitmap bitmap) {
+            this.activity = activity;
+            this.bitmap = bitmap;
+        }
+
+        @Override
+        public void run() {
+            // Removes any other pending copy of this task before saving, so the current save runs
+            // once.
+            this.activity.handler.removeCallbacks(this);
+            // Uses currentIndex at run time, not at capture time.
+            this.activity.saveBitmap(this.activity.currentIndex, this.bitmap);
+        }
+    }
+
+    private class ImageLoadCallback implements com.a.a.b.f.a {
+        final String path;
+        final PhotoEditorActivity activity;
+
+        ImageLoadCallback(PhotoEditorActivity activity, String path) {
+            this.activity = activity;
+            this.path = path;
+        }
+
+        @Override
+        public void a(String str, View view) {
+        }
+
+        @Override
+        public void a(String str, View view, Bitmap bitmap) {
+            this.activity.showBitmap(bitmap, this.path);
+        }
+
+        /**
+         * Passes null so showBitmap decodes the file itself.
+         */
+        @Override
+        public void a(String str, View view, com.a.a.b.a.b failReason) {
+            this.activity.showBitmap(null, this.path);
+        }
+
+        @Override
+        public void b(String str, View view) {
+            // Passes null so showBitmap decodes the file itself.
+            this.activity.showBitmap(null, this.path);
+        }
+    }
+
+    public class DraftClickAction implements View.OnClickListener {
+        public DraftClickAction() {
+        }
+
+        @Override
+        public void onClick(View view) {
+            PhotoEditorActivity.this.onBackPressed();
+        }
+    }
+
+    public class FodwardClickAction implements View.OnClickListener {
+        public FodwardClickAction() {
+        }
+
+        @Override
+        public void onClick(View view) {
+            // saveMode 0 moves on without rendering. Any other value renders the frame first and
+            // moves after the save.
+            if (PhotoEditorActivity.this.saveMode == 0) {
+                PhotoEditorActivity.this.showNextPhoto();
+            } else {
+                PhotoEditorActivity.this.pendingAction = 2;
+                PhotoEditorActivity.this.captureFrame();
+            }
+        }
+    }
+
+    public class NextPhotoClickAction implements View.OnClickListener {
+        public NextPhotoClickAction() {
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Wired to the previous-photo button, so it steps back.
+            if (PhotoEditorActivity.this.saveMode == 0) {
+                PhotoEditorActivity.this.showPreviousPhoto();
+            } else {
+                PhotoEditorActivity.this.pendingAction = 1;
+                PhotoEditorActivity.this.captureFrame();
+            }
+        }
+    }
+
+    public class ReverseClickAction implements View.OnClickListener {
+        public ReverseClickAction() {
+        }
+
+        @Override
+        @SuppressLint({"WrongConstant"})
+        public void onClick(View view) {
+            PhotoEditorActivity.this.titleBar.setVisibility(LinearLayout.GONE);
+            PhotoEditorActivity.this.bottomMainMenu.setVisibility(LinearLayout.GONE);
+            PhotoEditorActivity.this.openDrawMenu();
+        }
+    }
+
+    public class TextEditClickAction implements View.OnClickListener {
+        public TextEditClickAction() {
+        }
+
+        @Override
+        @SuppressLint({"WrongConstant"})
+        public void onClick(View v) {
+            PhotoEditorActivity.this.titleBar.setVisibility(RelativeLayout.GONE);
+            PhotoEditorActivity.this.bottomMainMenu.setVisibility(LinearLayout.GONE);
+            // The panel is opened before the sticker is added.
+            PhotoEditorActivity.this.openTextMenu();
+            PhotoEditorActivity.this.addTextSticker();
+        }
+    }
+
+    public class AdjustClickAction implements View.OnClickListener {
+        public AdjustClickAction() {
+        }
+
+        @Override
+        @SuppressLint({"WrongConstant"})
+        public void onClick(View view) {
+            PhotoEditorActivity.this.titleBar.setVisibility(LinearLayout.GONE);
+            PhotoEditorActivity.this.bottomMainMenu.setVisibility(LinearLayout.GONE);
+            PhotoEditorActivity.this.openAdjustMenu();
+        }
+    }
+
+    public class finishClickAction implements View.OnClickListener {
+        public finishClickAction() {
+        }
+
+        @Override
+        public void onClick(View view) {
+            // saveMode 0 stores the state and closes directly. Any other value renders and saves
+            // the frame first.
+            if (PhotoEditorActivity.this.saveMode == 0) {
+                PhotoEditorActivity.this.saveEditState(PhotoEditorActivity.this.currentIndex);
+                PhotoEditorActivity.this.onBackPressed();
+                return;
+            }
+            PhotoEditorActivity.this.pendingAction = 0;
+            PhotoEditorActivity.this.captureFrame();
+        }
+    }
+}
