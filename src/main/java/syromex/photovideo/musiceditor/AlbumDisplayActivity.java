@@ -1,5 +1,10 @@
 package syromex.photovideo.musiceditor;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -45,7 +50,7 @@ public class AlbumDisplayActivity extends AppCompatActivity
     RecyclerView recyclerView;
 
     PhotoListAdapter adapter;
-    com.a.a.b.d_2 imageLoader;
+    ImageLoader imageLoader;
     int bucketId;
     int instaIndex = 0;
     Boolean needsLoad = true;
@@ -87,8 +92,8 @@ public class AlbumDisplayActivity extends AppCompatActivity
         DeviceUtils.entries.get(this.bucketId).selectedCount = selectedCount;
         if (this.imageLoader != null)
         {
-            this.imageLoader.d();
-            this.imageLoader.b();
+            this.imageLoader.clearMemoryCache();
+            this.imageLoader.clearDiskCache();
         }
         // Back and the toolbar arrow both end here, so leaving always reports RESULT_OK with the
         // count, never a cancel.
@@ -106,18 +111,18 @@ public class AlbumDisplayActivity extends AppCompatActivity
 
     private void initImageLoader()
     {
-        com.a.a.b.e_2 config = new com.a.a.b.e_2.a(getApplicationContext())
-                .a(new com.a.a.a.b.a.c())
-                .a(new com.a.a.b.c_2.a()
-                        .a(true)
-                        .b(true)
-                        .a(Bitmap.Config.RGB_565)
-                        .a(new com.a.a.b.c.b(400))
-                        .c())
-                .a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .displayer(new FadeInBitmapDisplayer(400))
+                        .build())
+                .build();
         // onResume rebuilds this only when the field is null, which onDestroy sets.
-        this.imageLoader = com.a.a.b.d_2.a();
-        this.imageLoader.a(config);
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageLoader.init(config);
     }
 
     void startProcessing()
@@ -198,8 +203,8 @@ public class AlbumDisplayActivity extends AppCompatActivity
         getWindow().clearFlags(128);
         if (this.imageLoader != null)
         {
-            this.imageLoader.d();
-            this.imageLoader.b();
+            this.imageLoader.clearMemoryCache();
+            this.imageLoader.clearDiskCache();
             this.imageLoader = null;
         }
     }
@@ -262,14 +267,14 @@ public class AlbumDisplayActivity extends AppCompatActivity
                             // Each record takes the stored counter and advances it by one. With a
                             // counter of 7 and three selected images, the ids are 7, 8 and 9, and
                             // 10 is stored.
-                            r.id = PreferenceManager.getIndexId();
-                            PreferenceManager.setIndexId(r.id + 1);
-                            r.sourceId = DeviceUtils.entries.get(entryNo).images.get(entryIndex).sourceId;
-                            r.uri = DeviceUtils.entries.get(entryNo).images.get(entryIndex).uri.toString();
-                            r.albumIndex = -1;
-                            r.edited = false;
-                            r.selectedIndex = selectedIndex;
-                            r.selected = false;
+                            r.indexId = PreferenceManager.getIndexId();
+                            PreferenceManager.setIndexId(r.indexId + 1);
+                            r.imgId = DeviceUtils.entries.get(entryNo).images.get(entryIndex).sourceId;
+                            r.imgUri = DeviceUtils.entries.get(entryNo).images.get(entryIndex).uri.toString();
+                            r.cropIndex = -1;
+                            r.isFb = false;
+                            r.imgPos = selectedIndex;
+                            r.isDrop = false;
                             this.cache.insertImageRecord(r);
                             // Appended without clearing, so records already in tracks stay ahead
                             // of these until sorting.
@@ -348,7 +353,7 @@ public class AlbumDisplayActivity extends AppCompatActivity
                 {
                     // Integer.compareTo rather than subtraction, which cannot overflow for widely
                     // apart values.
-                    return Integer.valueOf(lhs.getIndex()).compareTo(Integer.valueOf(rhs.getIndex()));
+                    return Integer.valueOf(lhs.getImgPos()).compareTo(Integer.valueOf(rhs.getImgPos()));
                 }
 
                 @Override

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.a.r;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -81,12 +81,12 @@ public class ImageGridAdapter extends BaseAdapter
 		
 		  // The image is requested on every bind, recycled views included, so the new position's
 		  // image replaces the old one.
-		  r.a(this.activity)
-	        .a("http://apps.example/More_Apps/"+
+		  Picasso.with(this.activity)
+	        .load("http://apps.example/More_Apps/"+
 	        		imageNames.get(position))
 	        
 
-	        .a(holder.imageView);
+	        .into(holder.imageView);
 		
 		
 		return gridView;

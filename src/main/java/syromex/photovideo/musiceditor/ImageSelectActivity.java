@@ -1,5 +1,11 @@
 package syromex.photovideo.musiceditor;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -38,7 +44,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.b.a.c;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -54,8 +60,8 @@ import syromex.photovideo.musiceditor.editorpack.DrawingView;
 import syromex.photovideo.musiceditor.editorpack.EditState;
 import syromex.photovideo.musiceditor.editorpack.PathEntry;
 import syromex.photovideo.musiceditor.editorpack.PhotoEditorActivity;
-import syromex.photovideo.musiceditor.text.TextListener;
-import syromex.photovideo.musiceditor.text.TextSticker;
+import syromex.photovideo.musiceditor.sticker.TextListener;
+import syromex.photovideo.musiceditor.sticker.TextSticker;
 import syromex.photovideo.musiceditor.model.ImageRecord;
 import syromex.photovideo.musiceditor.utils.DeviceUtils;
 import syromex.photovideo.musiceditor.utils.PreferenceManager;
@@ -73,7 +79,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
     ProgressDialog progressDialog;
     int frameIndex = 1;
     Context context;
-    com.a.a.b.d_2 imageLoader = null;
+    ImageLoader imageLoader = null;
     int instaIndex = 0;
     private static String folderPath = null;
     int imageCount;
@@ -171,8 +177,8 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
     private void loadImages() {
 
         if (imageLoader != null) {
-            imageLoader.d();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
         }
         if (DeviceUtils.tracks.size() > 0) {
             progressDialog = new ProgressDialog(context);
@@ -188,8 +194,8 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
     private void reloadImages() {
 
         if (imageLoader != null) {
-            imageLoader.d();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
         }
         if (DeviceUtils.tracks.size() > 0) {
             progressDialog = new ProgressDialog(context);
@@ -284,13 +290,13 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
     private void initImageLoader() {
 
         if (imageLoader == null) {
-            com.a.a.b.e_2 config = new com.a.a.b.e_2.a(getApplicationContext())
-                    .a(new c()).a(
-                            new com.a.a.b.c_2.a().a(true).b(true)
-                                    .a(Bitmap.Config.RGB_565)
-                                    .a(new com.a.a.b.c.b(400)).c()).a();
-            imageLoader = com.a.a.b.d_2.a();
-            imageLoader.a(config);
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                    .memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(
+                            new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                                    .bitmapConfig(Bitmap.Config.RGB_565)
+                                    .displayer(new FadeInBitmapDisplayer(400)).build()).build();
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
         }
 
     }
@@ -426,15 +432,15 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
                 // Walks downward so each slot is copied before the one below it is overwritten.
                 for (int i = oldIndex; i > newIndex; i = i - 1) {
 
-                    DeviceUtils.tracks.get(i - 1).position = i;
-                    cacheStore.updateImagePosition(DeviceUtils.tracks.get(i - 1).id, i);
+                    DeviceUtils.tracks.get(i - 1).imgPos = i;
+                    cacheStore.updateImagePosition(DeviceUtils.tracks.get(i - 1).indexId, i);
                     DeviceUtils.tracks.set(i, DeviceUtils.tracks.get(i - 1));
                     DeviceUtils.items.set(i, DeviceUtils.items.get(i - 1));
                     gridView.getChildAt(i - 1).setTag(i);
                 }
 
-                imageHold.get(0).position = newIndex;
-                cacheStore.updateImagePosition(imageHold.get(0).id, newIndex);
+                imageHold.get(0).imgPos = newIndex;
+                cacheStore.updateImagePosition(imageHold.get(0).indexId, newIndex);
                 DeviceUtils.tracks.set(newIndex, imageHold.get(0));
                 DeviceUtils.items.set(newIndex, easyHold.get(0));
 
@@ -449,14 +455,14 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
                 // Mirror case: the entries between the two indexes shift one place toward the
                 // start, walking upward.
                 for (int i = oldIndex; i < newIndex; i = i + 1) {
-                    DeviceUtils.tracks.get(i + 1).position = i;
-                    cacheStore.updateImagePosition(DeviceUtils.tracks.get(i + 1).id, i);
+                    DeviceUtils.tracks.get(i + 1).imgPos = i;
+                    cacheStore.updateImagePosition(DeviceUtils.tracks.get(i + 1).indexId, i);
                     DeviceUtils.tracks.set(i, DeviceUtils.tracks.get(i + 1));
                     DeviceUtils.items.set(i, DeviceUtils.items.get(i + 1));
                     gridView.getChildAt(i + 1).setTag(i);
                 }
-                imageHold.get(0).position = newIndex;
-                cacheStore.updateImagePosition(imageHold.get(0).id, newIndex);
+                imageHold.get(0).imgPos = newIndex;
+                cacheStore.updateImagePosition(imageHold.get(0).indexId, newIndex);
                 DeviceUtils.tracks.set(newIndex, imageHold.get(0));
                 DeviceUtils.items.set(newIndex, easyHold.get(0));
 
@@ -511,32 +517,32 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
     }
 
     @Override
-    public boolean handleBackMode(boolean isBackMode) {
+    public boolean canEnlargeText(boolean isBackMode) {
         return false;
     }
 
     @Override
-    public void onStickerSelected(TextSticker sticker) {
+    public void setActiveText(TextSticker sticker) {
 
     }
 
     @Override
-    public void onLayoutParamsChanged(FrameLayout.LayoutParams lp) {
+    public void setTextLayoutParams(FrameLayout.LayoutParams lp) {
 
     }
 
     @Override
-    public void onStickerAdded() {
+    public void onTextEdit() {
 
     }
 
     @Override
-    public void onStickerRemoved() {
+    public void onTextDelete() {
 
     }
 
     @Override
-    public void onStickerReleased() {
+    public void onTextCancel() {
 
     }
 
@@ -603,27 +609,26 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
                     int textNum = DeviceUtils.items.get(p).textItems.size();
                     for (int i = 0; i < textNum; i++) {
                         TextSticker sticker = new TextSticker(context,
-                                "Some Text Here...");
-                        sticker.setControlIcons(R.drawable.ic_photo_tview_zoom,
+                                DeviceUtils.items.get(p).textItems.get(i).fontName);
+                        sticker.setupIcons(R.drawable.ic_photo_tview_zoom,
                                 R.drawable.ic_photo_tview_delete,
                                 R.drawable.border_textview, DeviceUtils.dpToPx(24));
-                        sticker.setStickerColor(DeviceUtils.items.get(p).textItems.get(i).color);
-                        sticker.setStickerRotation(DeviceUtils.items.get(p).textItems.get(i).rotation);
-                        String fontFile = DeviceUtils.items.get(p).textItems.get(i).fontFile;
+                        sticker.setTextColor(DeviceUtils.items.get(p).textItems.get(i).fontIndex);
+                        String fontFile = DeviceUtils.items.get(p).textItems.get(i).fontPath;
                         // An empty font name, or a font that fails to load, leaves the sticker on
                         // its default typeface.
                         if (!fontFile.equals("")) {
                             try {
                                 Typeface tf = Typeface.createFromAsset(getAssets(), fontFile);
-                                sticker.setStickerTypeface(tf, fontFile);
+                                sticker.setTextFont(tf, fontFile);
                             } catch (Exception e){
 
                             }
                         }
-                        sticker.setStickerPosition(DeviceUtils.items.get(p).textItems.get(i).positionX,
-                                DeviceUtils.items.get(p).textItems.get(i).positionY);
+                        sticker.restoreLayout(DeviceUtils.items.get(p).textItems.get(i).layoutParams,
+                                DeviceUtils.items.get(p).textItems.get(i).rotation);
                         textLayer.addView(sticker);
-                        sticker.applyLayout();
+                        sticker.hideBorder();
                     }
                 }
             }
@@ -824,27 +829,27 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
 
         public void loadFrameImage(final int index) {
 
-            String imgUri = (DeviceUtils.tracks.get(index).isFilePath) ? "file://" + DeviceUtils.tracks.get(index).path : DeviceUtils.tracks.get(index).path;
-            imageLoader.a(imgUri, new com.a.a.b.f.a() {
+            String imgUri = (DeviceUtils.tracks.get(index).isLocalFile) ? "file://" + DeviceUtils.tracks.get(index).imgUri : DeviceUtils.tracks.get(index).imgUri;
+            imageLoader.loadImage(imgUri, new ImageLoadingListener() {
 
                 @Override
-                public void a(String arg0, View arg1) {
+                public void onLoadingStarted(String arg0, View arg1) {
                 }
 
                 @Override
-                public void a(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                     renderFrame(arg2, index);
                 }
 
                 // Callbacks that bring no bitmap pass null, which makes renderFrame decode the
                 // source itself.
                 @Override
-                public void a(String imageUri, View view, com.a.a.b.a.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     renderFrame(null, index);
                 }
 
                 @Override
-                public void b(String arg0, View arg1) {
+                public void onLoadingCancelled(String arg0, View arg1) {
                     renderFrame(null, index);
                 }
 
@@ -860,8 +865,8 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
         public void renderFrame(Bitmap bitmap, final int index) {
 
             if (bitmap == null) {
-                if (DeviceUtils.tracks.get(index).isFilePath) {
-                    String imgUri = DeviceUtils.tracks.get(index).path;
+                if (DeviceUtils.tracks.get(index).isLocalFile) {
+                    String imgUri = DeviceUtils.tracks.get(index).imgUri;
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(imgUri, options);
@@ -869,7 +874,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
                     options.inJustDecodeBounds = false;
                     bitmap = BitmapFactory.decodeFile(imgUri, options);
                 } else {
-                    String imgUri = DeviceUtils.tracks.get(index).path;
+                    String imgUri = DeviceUtils.tracks.get(index).imgUri;
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     try {
@@ -1071,8 +1076,8 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
             progressDialog.setCancelable(false);
             progressDialog.show();
             if (imageLoader != null) {
-                imageLoader.d();
-                imageLoader.b();
+                imageLoader.clearMemoryCache();
+                imageLoader.clearDiskCache();
             }
             FrameRenderer renderer = new FrameRenderer();
             // Must come after the FrameRenderer constructor, which sets its own tempDir from
@@ -1185,8 +1190,8 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
             progressDialog.dismiss();
         }
         if (imageLoader != null) {
-            imageLoader.d();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
         }
 
         if (sourceFolder != null) {
@@ -1296,9 +1301,9 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
     @Override
     protected void onDestroy() {
         if (imageLoader != null) {
-            imageLoader.d();
-            imageLoader.b();
-            imageLoader.d();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
+            imageLoader.clearMemoryCache();
         }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();

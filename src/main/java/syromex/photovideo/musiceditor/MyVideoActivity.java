@@ -1,5 +1,8 @@
 package syromex.photovideo.musiceditor;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -20,8 +23,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.a.a.a.b.a.c;
-import com.a.a.b.c.b;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +40,7 @@ import syromex.photovideo.musiceditor.utils.DeviceUtils;
 @SuppressLint("NewApi")
 public class MyVideoActivity extends AppCompatActivity {
 	File appFolder;
-	com.a.a.b.d_2 imageLoader;
+	ImageLoader imageLoader;
 	RecyclerView recyclerView;
 	ArrayList<VideoItem> videos;
 	VideoListAdapter adapter;
@@ -69,9 +72,9 @@ public class MyVideoActivity extends AppCompatActivity {
 
 	private void initImageLoader() {
 		// RGB_565 uses 2 bytes per pixel instead of the 4 of ARGB_8888, halving thumbnail memory.
-		com.a.a.b.e_2 build = new com.a.a.b.e_2.a(getApplicationContext()).a(new c()).a(new com.a.a.b.c_2.a().a().b().a(Bitmap.Config.RGB_565).a(new b(400)).c()).a();
-		this.imageLoader = com.a.a.b.d_2.a();
-		this.imageLoader.a(build);
+		ImageLoaderConfiguration build = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
+		this.imageLoader = ImageLoader.getInstance();
+		this.imageLoader.init(build);
 	}
 
 	void createAppFolder() {

@@ -1,5 +1,8 @@
 package syromex.photovideo.musiceditor;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,8 +16,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.a.a.a.b.a.c;
-import com.a.a.b.c.b;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,7 +31,7 @@ import syromex.photovideo.musiceditor.adapter.StickerListAdapter;
 public class StickerActivity extends AppCompatActivity{
 
 
-    com.a.a.b.d_2 imageLoader;
+    ImageLoader imageLoader;
     String[] assetFolders =  {"sticker" };
     ArrayList<String> stickerPaths = new ArrayList<String>();
     StickerListAdapter stickerAdapter;
@@ -64,23 +67,23 @@ public class StickerActivity extends AppCompatActivity{
 	}
 	
 	private void initImageLoader() {
-		com.a.a.b.e_2 config = new com.a.a.b.e_2.a(getApplicationContext())
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
 				
-			.a( new c())
-			.a(new com.a.a.b.c_2.a()
+			.memoryCache(new WeakMemoryCache())
+			.defaultDisplayImageOptions(new DisplayImageOptions.Builder()
 					
-			.a(true)
-			.b(true)
-			.a(Bitmap.Config.RGB_565)
+			.cacheInMemory(true)
+			.cacheOnDisk(true)
+			.bitmapConfig(Bitmap.Config.RGB_565)
 		
-			.a( new b( 400 ) )
-			.c())
+			.displayer(new FadeInBitmapDisplayer(400))
+			.build())
 			
 				
-			.a();
+			.build();
 			
-		imageLoader = com.a.a.b.d_2.a();
-		imageLoader.a(config);
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(config);
 		
 	}
 	
@@ -164,8 +167,8 @@ public class StickerActivity extends AppCompatActivity{
 		
 		if (imageLoader != null) {
 		
-			imageLoader.d();
-			imageLoader.c();
+			imageLoader.clearMemoryCache();
+			imageLoader.stop();
 		}
 	}
 

@@ -1,5 +1,6 @@
 package syromex.photovideo.musiceditor.adapter;
 
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -11,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -27,14 +28,14 @@ import syromex.photovideo.musiceditor.utils.DeviceUtils;
  */
 public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     private Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     ArrayList<Album> items = new ArrayList<>();
 
     /**
      * Copies the given albums into this adapter's own list, and resets the shared
      * DeviceUtils.selectedIds every time an adapter is built.
      */
-    public AlbumListAdapter(Context context, d_2 imageLoader, ArrayList<Album> items) {
+    public AlbumListAdapter(Context context, ImageLoader imageLoader, ArrayList<Album> items) {
         int i = 1;
         this.context = context;
         this.imageLoader = imageLoader;
@@ -112,7 +113,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void bindCell(int position, ViewHolder holder) {
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha, which halves the memory of
         // each cover thumbnail.
-        this.imageLoader.a(this.items.get(position).coverUri.toString(), holder.thumbnail, new c_2.a().a(new com.a.a.b.c.c(8, 0)).a(android.R.color.transparent).a(true).b(true).a(Bitmap.Config.RGB_565).c());
+        this.imageLoader.displayImage(this.items.get(position).coverUri.toString(), holder.thumbnail, new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(8, 0)).showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build());
         holder.nameView.setText(this.items.get(position).bucketName);
         holder.cell.setTag(Integer.valueOf(position));
         // Alternating backgrounds by position parity; both branches set a colour so a recycled row

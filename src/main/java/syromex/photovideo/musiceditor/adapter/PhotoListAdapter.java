@@ -1,5 +1,6 @@
 package syromex.photovideo.musiceditor.adapter;
 
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -10,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import syromex.photovideo.musiceditor.AlbumDisplayActivity;
 import syromex.photovideo.musiceditor.R;
@@ -20,7 +21,7 @@ import syromex.photovideo.musiceditor.utils.PreferenceManager;
 
 /**
  * Shows the photos of one album, DeviceUtils.entries.get(albumIndex). Selection is stored on each
- * photo as selectionOrder, so it survives recycling and rebinding.
+ * photo as selectedIndex, so it survives recycling and rebinding.
  */
 public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     /**
@@ -29,7 +30,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public static int selectedCount = 0;
     int albumIndex = 0;
     private Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     private int maxPosition = 0;
 
     public static class PhotoViewHolder extends RecyclerView.ViewHolder {
@@ -43,7 +44,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    public PhotoListAdapter(Context context, d_2 imageLoader, int albumIndex) {
+    public PhotoListAdapter(Context context, ImageLoader imageLoader, int albumIndex) {
         this.context = context;
         this.imageLoader = imageLoader;
         this.albumIndex = albumIndex;
@@ -80,10 +81,10 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The tag is the holder itself (set in bindPhoto), so getPosition gives the row's
             // current position at click time.
             PhotoViewHolder selection = (PhotoViewHolder) v.getTag();
-            // selectionOrder >= 0 means selected and -1 means not. Deselecting must undo both
+            // selectedIndex >= 0 means selected and -1 means not. Deselecting must undo both
             // selectedCount and DeviceUtils.count before the title is refreshed.
-            if (DeviceUtils.entries.get(this.albumIndex).photos.get(selection.getPosition()).selectionOrder >= 0) {
-                DeviceUtils.entries.get(this.albumIndex).photos.get(selection.getPosition()).selectionOrder = -1;
+            if (DeviceUtils.entries.get(this.albumIndex).images.get(selection.getPosition()).selectedIndex >= 0) {
+                DeviceUtils.entries.get(this.albumIndex).images.get(selection.getPosition()).selectedIndex = -1;
                 selectedCount--;
                 selection.selectionIcon.setImageBitmap(null);
                 selection.selectionView.setBackgroundColor(0);
@@ -95,7 +96,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // e.g. 4 is given to this photo and 5 stored. Orders rise in tap order; deselecting
             // never lowers the counter.
             int cnt = PreferenceManager.getCounter();
-            DeviceUtils.entries.get(this.albumIndex).photos.get(selection.getPosition()).selectionOrder = cnt;
+            DeviceUtils.entries.get(this.albumIndex).images.get(selection.getPosition()).selectedIndex = cnt;
             PreferenceManager.setCounter(cnt + 1);
             selectedCount++;
             selection.selectionIcon.setImageResource(R.drawable.double_checking);
@@ -119,18 +120,18 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemCount() {
         // Returns 0 while no albums are loaded; otherwise albumIndex must be a valid index into
         // entries.
-        return DeviceUtils.entries.size() > 0 ? DeviceUtils.entries.get(this.albumIndex).photos.size() : 0;
+        return DeviceUtils.entries.size() > 0 ? DeviceUtils.entries.get(this.albumIndex).images.size() : 0;
     }
 
     private void bindPhoto(int position, PhotoViewHolder holder) {
-        this.imageLoader.a(DeviceUtils.entries.get(this.albumIndex).photos.get(position).imageUri.toString(), holder.photoView, new c_2.a().a(new com.a.a.b.c.c(8, 0)).a(android.R.color.transparent).a(true).b(true).c(true).a(Bitmap.Config.RGB_565).c());
+        this.imageLoader.displayImage(DeviceUtils.entries.get(this.albumIndex).images.get(position).uri.toString(), holder.photoView, new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(8, 0)).showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build());
         holder.selectionView.setTag(holder);
         if (this.maxPosition < position) {
             this.maxPosition = position;
         }
         // Both branches must reset icon and background, since a recycled holder would otherwise
         // show the previous photo's selection.
-        if (DeviceUtils.entries.get(this.albumIndex).photos.get(position).selectionOrder >= 0) {
+        if (DeviceUtils.entries.get(this.albumIndex).images.get(position).selectedIndex >= 0) {
             holder.selectionIcon.setImageResource(R.drawable.ic_done);
             holder.selectionView.setBackgroundColor(Color.parseColor("#500288D1"));
             return;

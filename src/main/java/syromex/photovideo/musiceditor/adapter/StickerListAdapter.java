@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import syromex.photovideo.musiceditor.utils.DeviceUtils;
  */
 public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     ImageView selectedView = null;
     ArrayList<String> stickers = new ArrayList<>();
     /**
@@ -43,7 +43,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    public StickerListAdapter(Context context, d_2 imageLoader) {
+    public StickerListAdapter(Context context, ImageLoader imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
     }
@@ -98,7 +98,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void bindSticker(int index, StickerViewHolder holder) {
-        this.imageLoader.a(this.stickers.get(index), holder.stickerView, new c_2.a().a(android.R.color.transparent).a(true).b(true).c(true).a(Bitmap.Config.RGB_565).c());
+        this.imageLoader.displayImage(this.stickers.get(index), holder.stickerView, new DisplayImageOptions.Builder().showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build());
         // Binding any row resets the choice to none. After a scroll or data change
         // getSelectedSticker returns the empty string until the user taps again.
         this.selectedPosition = -1;

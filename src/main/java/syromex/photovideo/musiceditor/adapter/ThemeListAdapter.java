@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import syromex.photovideo.musiceditor.utils.DeviceUtils;
 public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     private final Context context;
     String defaultThumb;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     String selectedThumb = "";
     ArrayList<ThemeItem> themes = new ArrayList<>();
 
@@ -48,7 +48,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    public ThemeListAdapter(Context context, ArrayList<ThemeItem> themes, d_2 imageLoader) {
+    public ThemeListAdapter(Context context, ArrayList<ThemeItem> themes, ImageLoader imageLoader) {
         this.context = context;
         this.themes.addAll(themes);
         this.imageLoader = imageLoader;
@@ -121,11 +121,11 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @SuppressLint("WrongConstant")
     private void bindTheme(int position, ThemeViewHolder holder) {
-        c_2 options = new c_2.a().a(android.R.color.transparent).a(true).b(true).a(Bitmap.Config.RGB_565).c();
-        this.imageLoader.a(this.themes.get(position).thumbPath.toString(), holder.thumbView, options);
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        this.imageLoader.displayImage(this.themes.get(position).thumbPath.toString(), holder.thumbView, options);
         StringBuilder stringBuilder = new StringBuilder("file://");
         String str = this.defaultThumb;
-        this.imageLoader.a(stringBuilder.append(str).toString(), holder.backThumb, options);
+        this.imageLoader.displayImage(stringBuilder.append(str).toString(), holder.backThumb, options);
         // Matches case-insensitively against the same stripped form as selectedThumb, e.g.
         // "thumb_3.png" becomes "3".
         if (this.selectedThumb.equalsIgnoreCase(this.themes.get(position).fileName.replace(".png", "").replace("thumb_", ""))) {

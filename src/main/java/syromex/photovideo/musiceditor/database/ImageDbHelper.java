@@ -37,7 +37,7 @@ public class ImageDbHelper extends SQLiteOpenHelper {
 		this.context = context;
 		// Both the existence check and the asset copy use this path, so the copy lands where
 		// SQLiteOpenHelper looks for the database named in super().
-		this.databasePath = "/data/data/" + this.context.getApplicationContext().getPackageName() + "/databases/";
+		this.databasePath = this.context.getDatabasePath(databaseName).getParent() + "/";
 		boolean dbexist = databaseExists();
 		// An existing file is opened directly, and its tables are ensured through onCreate.
 		// Otherwise the asset is copied over.

@@ -88,7 +88,7 @@ public class AdjustmentPanel implements SeekBar.OnSeekBarChangeListener
 	
 	@SuppressLint({ "InflateParams", "WrongConstant" })
 	@SuppressWarnings({ "ResourceType", "deprecation" })
-	public View createView() {
+	public View getView() {
 		View v = inflater.inflate(R.layout.view_bottom_adjustment, null);
 		
 		brightnessButton = (ImageButton)v.findViewById(R.id.ivbtn_brightness);
@@ -128,7 +128,7 @@ public class AdjustmentPanel implements SeekBar.OnSeekBarChangeListener
 	 * Stores all three values. The bar is updated only if createView has already run; otherwise
 	 * createView reads the brightness value later.
 	 */
-	void setAdjustment(int brightness, int contrast, int adjustmentSaturation){
+	void setValues(int brightness, int contrast, int adjustmentSaturation){
 		this.brightness = brightness;
 		this.contrast = contrast;
 		this.saturation = adjustmentSaturation;

@@ -51,7 +51,7 @@ public class DrawPanel implements SeekBar.OnSeekBarChangeListener
 	
 	@SuppressWarnings("ResourceType")
 	@SuppressLint("WrongConstant")
-	public View createView() {
+	public View getView() {
 
 		View view = inflater.inflate(R.layout.view_bottom_draw, null);
 		

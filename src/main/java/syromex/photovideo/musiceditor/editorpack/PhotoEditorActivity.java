@@ -1,5 +1,9 @@
 package syromex.photovideo.musiceditor.editorpack;
 
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -27,9 +31,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -75,7 +79,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     private float degree;
     TextSticker currentText;
     private PointF midPoint;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     TextPanel textPanel;
     // 0 navigates and finishes without rendering; any other value saves a rendered JPEG first.
     int saveMode;
@@ -263,9 +267,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
     private void initImageLoader() {
         if (this.imageLoader == null) {
-            e_2 build = new e_2.a(getApplicationContext()).a(new com.a.a.a.b.a.c()).a(new c_2.a().a(true).b(true).a(Bitmap.Config.RGB_565).a(new com.a.a.b.c.b(400)).c()).a();
-            this.imageLoader = d_2.a();
-            this.imageLoader.a(build);
+            ImageLoaderConfiguration build = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
+            this.imageLoader = ImageLoader.getInstance();
+            this.imageLoader.init(build);
         }
     }
 
@@ -395,7 +399,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         if (bitmap == null) {
             String str2;
             if (DeviceUtils.tracks.get(this.currentIndex).isLocalFile) {
-                str2 = DeviceUtils.tracks.get(this.currentIndex).fullImagePath;
+                str2 = DeviceUtils.tracks.get(this.currentIndex).imgUri;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(str2, options);
@@ -403,7 +407,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                 options.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeFile(str2, options);
             } else {
-                str2 = DeviceUtils.tracks.get(this.currentIndex).fullImagePath;
+                str2 = DeviceUtils.tracks.get(this.currentIndex).imgUri;
                 BitmapFactory.Options options2 = new BitmapFactory.Options();
                 options2.inJustDecodeBounds = true;
                 // Content URIs are opened twice because the bounds-only pass consumes the first
@@ -467,7 +471,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     // The result arrives in ImageLoadCallback, which always ends in showBitmap.
     void loadImage(String str) {
         final String str2 = str;
-        this.imageLoader.a(str2, new ImageLoadCallback(this, str2));
+        this.imageLoader.loadImage(str2, new ImageLoadCallback(this, str2));
     }
 
     // A null list keeps the existing paths. Pressing back closes the draw panel and redraws.
@@ -516,7 +520,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     }
 
     void loadCurrentImage() {
-        loadImage(DeviceUtils.tracks.get(this.currentIndex).isLocalFile ? "file://" + DeviceUtils.tracks.get(this.currentIndex).fullImagePath : DeviceUtils.tracks.get(this.currentIndex).fullImagePath);
+        loadImage(DeviceUtils.tracks.get(this.currentIndex).isLocalFile ? "file://" + DeviceUtils.tracks.get(this.currentIndex).imgUri : DeviceUtils.tracks.get(this.currentIndex).imgUri);
     }
 
     // Divides by 256, so 256 gives saturation 1.0, meaning no change, and 0 gives greyscale.
@@ -554,7 +558,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         if (this.currentIndex >= 0) {
             saveEditState(this.currentIndex + 1);
             loadEditState(this.currentIndex);
-            loadImage(DeviceUtils.tracks.get(this.currentIndex).isLocalFile ? "file://" + DeviceUtils.tracks.get(this.currentIndex).fullImagePath : DeviceUtils.tracks.get(this.currentIndex).fullImagePath);
+            loadImage(DeviceUtils.tracks.get(this.currentIndex).isLocalFile ? "file://" + DeviceUtils.tracks.get(this.currentIndex).imgUri : DeviceUtils.tracks.get(this.currentIndex).imgUri);
             updatePhotoCount();
             refreshDrawing();
             applyColorFilter();
@@ -572,9 +576,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
             saveEditState(this.currentIndex - 1);
             loadEditState(this.currentIndex);
             if (DeviceUtils.tracks.get(this.currentIndex).isLocalFile) {
-                this.currentPathName = "file://" + DeviceUtils.tracks.get(this.currentIndex).fullImagePath;
+                this.currentPathName = "file://" + DeviceUtils.tracks.get(this.currentIndex).imgUri;
             } else {
-                this.currentPathName = DeviceUtils.tracks.get(this.currentIndex).fullImagePath;
+                this.currentPathName = DeviceUtils.tracks.get(this.currentIndex).imgUri;
             }
             loadImage(this.currentPathName);
             updatePhotoCount();
@@ -897,7 +901,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         }
     }
 
-    private class ImageLoadCallback implements com.a.a.b.f.a {
+    private class ImageLoadCallback implements ImageLoadingListener {
         final String path;
         final PhotoEditorActivity activity;
 
@@ -907,11 +911,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         }
 
         @Override
-        public void a(String str, View view) {
+        public void onLoadingStarted(String str, View view) {
         }
 
         @Override
-        public void a(String str, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String str, View view, Bitmap bitmap) {
             this.activity.showBitmap(bitmap, this.path);
         }
 
@@ -919,12 +923,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
          * Passes null so showBitmap decodes the file itself.
          */
         @Override
-        public void a(String str, View view, com.a.a.b.a.b failReason) {
+        public void onLoadingFailed(String str, View view, FailReason failReason) {
             this.activity.showBitmap(null, this.path);
         }
 
         @Override
-        public void b(String str, View view) {
+        public void onLoadingCancelled(String str, View view) {
             // Passes null so showBitmap decodes the file itself.
             this.activity.showBitmap(null, this.path);
         }

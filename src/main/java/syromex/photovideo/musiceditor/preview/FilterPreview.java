@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 import syromex.photovideo.musiceditor.R;
 import syromex.photovideo.musiceditor.VideoEditActivity;
@@ -30,7 +30,7 @@ import syromex.photovideo.musiceditor.utils.DeviceUtils;
  */
 public class FilterPreview {
 
-    a_2 gpuImage;
+    GPUImage gpuImage;
     Context context;
     LayoutInflater inflater;
     LinearLayout container;
@@ -39,7 +39,7 @@ public class FilterPreview {
     public FilterPreview(Context context) {
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        gpuImage = new a_2(this.context);
+        gpuImage = new GPUImage(this.context);
     }
 
     private void loadThumbnails() {
