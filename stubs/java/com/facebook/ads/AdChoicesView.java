@@ -9,4 +9,11 @@ public class AdChoicesView extends View {
     public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
         super(context);
     }
+
+    /** A small mark in the corner, as the real one is. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = (int) (16 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(size, size);
+    }
 }
