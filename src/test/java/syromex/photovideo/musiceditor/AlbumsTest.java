@@ -32,7 +32,7 @@ public class AlbumsTest extends AppTest {
     @Before
     public void devicePhotos() throws Exception {
         grantStorage();
-        FakeMediaStore media = FakeMediaStore.install();
+        FakeMediaStore media = media();
         camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         holiday = new File(Environment.getExternalStorageDirectory(), "Pictures/Holiday");
         for (int i = 1; i <= 3; i++) {

@@ -10,8 +10,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.picasso.Picasso;
@@ -51,6 +54,7 @@ import syromex.photovideo.musiceditor.utils.DeviceUtils;
 public abstract class AppTest {
     protected Application app;
     protected MoreAppsServer server;
+    private FakeMediaStore media;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
@@ -77,6 +81,9 @@ public abstract class AppTest {
         if (server != null) {
             server.stop();
         }
+        if (media != null) {
+            media.shutdown();
+        }
         // The image loaders are singletons whose threads and context belong to this test's app.
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
@@ -92,6 +99,14 @@ public abstract class AppTest {
 
     protected void startServer() throws IOException {
         server = new MoreAppsServer(MoreAppsServer.defaultData(), 0).start();
+    }
+
+    /** The device's MediaStore, set up on first use. */
+    protected FakeMediaStore media() {
+        if (media == null) {
+            media = FakeMediaStore.install();
+        }
+        return media;
     }
 
     protected void grantStorage() {
@@ -153,5 +168,46 @@ public abstract class AppTest {
 
     protected static int red() {
         return Color.RED;
+    }
+
+    /** The colours of the photos that choosePhotos puts on the device, in order. */
+    protected static final int[] PHOTO_COLORS = {0xFFC02020, 0xFF20C020, 0xFF2020C0, 0xFFC0C020};
+
+    /**
+     * The photo choice as a person makes it: home, album list, first album, a tap on each of the
+     * first count photos, Done; returns the arrange screen once its grid holds every tile.
+     */
+    protected ImageSelectActivity choosePhotos(int count) throws IOException {
+        grantStorage();
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        for (int i = 0; i < count; i++) {
+            media().addImage(photo(camera, "p" + i + ".jpg", PHOTO_COLORS[i]), 100 - i);
+        }
+        MainActivity main = launch();
+        main.findViewById(R.id.second).performClick();
+        ListAlbumActivity albums = next(main, ListAlbumActivity.class);
+        albums.openAlbum(0);
+        AlbumDisplayActivity album = next(albums, AlbumDisplayActivity.class);
+        RecyclerView grid = album.findViewById(R.id.rvAlubmPhotos);
+        for (int i = 0; i < count; i++) {
+            grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.ivSelection).performClick();
+        }
+        shadowOf(album).clickMenuItem(R.id.action_done);
+        idle();
+        ImageSelectActivity arrange = next(album, ImageSelectActivity.class);
+        waitUntil(() -> ImageSelectActivity.gridView.getChildCount() == count);
+        return arrange;
+    }
+
+    /** The colour at the centre of a tile's rendered photo. */
+    protected static int tileColor(View tile) {
+        Bitmap bitmap = ((BitmapDrawable) tile.getBackground()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** Whether two colours are the same but for JPEG's small errors. */
+    protected static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 24 && Math.abs(Color.green(expected) - Color.green(actual)) < 24
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 24;
     }
 }

@@ -34,6 +34,11 @@ public class FakeMediaStore extends ContentProvider {
         return true;
     }
 
+    @Override
+    public void shutdown() {
+        db.close();
+    }
+
     private static String table(Uri uri) {
         return uri.getPathSegments().get(1);
     }
