@@ -137,6 +137,20 @@ public abstract class AppTest {
         return start(cls, intent);
     }
 
+    /** Hands the result that a finished activity set back to the activity that started it. */
+    protected static void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(new Intent(to, from.getClass()), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
+    }
+
+    /** One touch event at (x, y) in the view's own coordinates. */
+    protected static void touch(View view, int action, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -197,6 +211,14 @@ public abstract class AppTest {
         ImageSelectActivity arrange = next(album, ImageSelectActivity.class);
         waitUntil(() -> ImageSelectActivity.gridView.getChildCount() == count);
         return arrange;
+    }
+
+    /** Chooses the photos and taps "done" on the arrange screen; returns the preview it opens. */
+    protected VideoEditActivity openPreview(int count) throws IOException {
+        ImageSelectActivity arrange = choosePhotos(count);
+        shadowOf(arrange).clickMenuItem(R.id.action_done);
+        waitUntil(() -> shadowOf(arrange).peekNextStartedActivity() != null);
+        return next(arrange, VideoEditActivity.class);
     }
 
     /** The colour at the centre of a tile's rendered photo. */

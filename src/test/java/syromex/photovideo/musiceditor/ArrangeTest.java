@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -30,13 +29,6 @@ import syromex.photovideo.musiceditor.model.ImageRecord;
 import syromex.photovideo.musiceditor.utils.DeviceUtils;
 
 public class ArrangeTest extends AppTest {
-
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
 
     static float centreX(View v) {
         return v.getLeft() + v.getWidth() / 2f;
