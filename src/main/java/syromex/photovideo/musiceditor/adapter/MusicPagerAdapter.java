@@ -79,10 +79,14 @@ public class MusicPagerAdapter extends FragmentPagerAdapter {
      */
     public static class DeviceMusicPage extends Fragment {
         AudioListAdapter adapter;
+        Cursor cursor;
         BroadcastReceiver searchReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                adapter.swapCursor(query(intent.getStringExtra("message")));
+                Cursor old = cursor;
+                cursor = query(intent.getStringExtra("message"));
+                adapter.swapCursor(cursor);
+                old.close();
             }
         };
 
@@ -99,7 +103,8 @@ public class MusicPagerAdapter extends FragmentPagerAdapter {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             RecyclerView view = (RecyclerView) inflater.inflate(R.layout.page_music_list, container, false);
-            adapter = new AudioListAdapter(getActivity(), query(null));
+            cursor = query(null);
+            adapter = new AudioListAdapter(getActivity(), cursor);
             view.setLayoutManager(new LinearLayoutManager(getActivity()));
             view.setAdapter(adapter);
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(searchReceiver, new IntentFilter("searchmusic"));
@@ -110,6 +115,7 @@ public class MusicPagerAdapter extends FragmentPagerAdapter {
         public void onDestroyView() {
             super.onDestroyView();
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(searchReceiver);
+            cursor.close();
         }
     }
 }
