@@ -1,6 +1,5 @@
 package syromex.photovideo.musiceditor.adapter;
 
-import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -13,6 +12,7 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import syromex.photovideo.musiceditor.AlbumDisplayActivity;
 import syromex.photovideo.musiceditor.R;
