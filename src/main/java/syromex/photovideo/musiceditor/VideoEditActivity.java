@@ -16,8 +16,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -101,7 +99,9 @@ public class VideoEditActivity extends AppCompatActivity {
         previewView = (ImageView) findViewById(R.id.ivPreview);
         themeView = (ImageView) findViewById(R.id.ivTheme);
         panel = (FrameLayout) findViewById(R.id.flPanel);
-        initImageLoader();
+        // The adapters give their own display options, so the loader's defaults serve.
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         gpuFilters = new ArrayList<>(Arrays.asList(
                 new GPUImageRGBFilter(1.1f, 0.95f, 1.05f),
                 new GPUImageBrightnessFilter(0.1f),
@@ -153,19 +153,6 @@ public class VideoEditActivity extends AppCompatActivity {
             showFrame();
             handler.postDelayed(nextSlide, (long) (slideTime * 1000));
         }
-    }
-
-    private void initImageLoader() {
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                .memoryCache(new WeakMemoryCache())
-                .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
-                        .cacheInMemory(true)
-                        .cacheOnDisk(true)
-                        .bitmapConfig(Bitmap.Config.RGB_565)
-                        .build())
-                .build();
-        imageLoader = ImageLoader.getInstance();
-        imageLoader.init(config);
     }
 
     private void bindTab(int tabId, final View content) {
