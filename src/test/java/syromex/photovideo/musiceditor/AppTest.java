@@ -224,7 +224,12 @@ public abstract class AppTest {
     /** The colour at the centre of a tile's rendered photo. */
     protected static int tileColor(View tile) {
         Bitmap bitmap = ((BitmapDrawable) tile.getBackground()).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return colorAt(tile, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** The colour at a point of a tile's rendered photo. */
+    protected static int colorAt(View tile, int x, int y) {
+        return ((BitmapDrawable) tile.getBackground()).getBitmap().getPixel(x, y);
     }
 
     /** Whether two colours are the same but for JPEG's small errors. */

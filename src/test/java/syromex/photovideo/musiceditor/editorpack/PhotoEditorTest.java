@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -64,10 +62,6 @@ public class PhotoEditorTest extends AppTest {
         touch(view, MotionEvent.ACTION_UP, 5, 5);
     }
 
-    static int colorAt(View tile, int x, int y) {
-        return ((BitmapDrawable) tile.getBackground()).getBitmap().getPixel(x, y);
-    }
-
     @Test
     public void drawingColourAndTextAreKeptAndShownOnTheTile() throws Exception {
         PhotoEditorActivity editor = openEditor(1);
@@ -109,9 +103,9 @@ public class PhotoEditorTest extends AppTest {
         waitUntil(() -> ImageSelectActivity.gridView.getChildCount() == 2);
         View tile = ImageSelectActivity.gridView.getChildAt(1);
         // Brightness +100 over the green photo, the stroke in its colour, the sticker with its words.
-        assertTrue(near(Color.rgb(0x84, 0xFF, 0x84), colorAt(tile, 360, 360)));
+        assertTrue(near(Color.rgb(0x84, 0xFF, 0x84), tileColor(tile)));
         assertTrue(near(strokeColor, colorAt(tile, 300, 100)));
-        assertTrue(near(PHOTO_COLORS[0], colorAt(ImageSelectActivity.gridView.getChildAt(0), 360, 360)));
+        assertTrue(near(PHOTO_COLORS[0], tileColor(ImageSelectActivity.gridView.getChildAt(0))));
         FrameLayout overlay = arrange.findViewById(R.id.fl_tmanager);
         TextSticker rendered = (TextSticker) ((ViewGroup) overlay.getChildAt(1)).getChildAt(0);
         assertEquals("Hello", rendered.getTextString());
