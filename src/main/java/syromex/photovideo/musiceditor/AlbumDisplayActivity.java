@@ -345,7 +345,7 @@ public class AlbumDisplayActivity extends AppCompatActivity
     {
         protected String sortPhotos(Void ... arrvoid)
         {
-            // Ascending by getIndex(). Collections.sort is stable, so equal indexes keep their
+            // Ascending by getImgPos(). Collections.sort is stable, so equal indexes keep their
             // order from tracks.
             Collections.sort(DeviceUtils.tracks, new Comparator<ImageRecord>()
             {

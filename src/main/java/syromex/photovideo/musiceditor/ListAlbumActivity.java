@@ -73,9 +73,6 @@ public class ListAlbumActivity extends AppCompatActivity {
         String[] projection = {"_id", "_data", "bucket_id", "bucket_display_name"};
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                 null, null, "date_added DESC");
-        if (cursor == null) {
-            return albums;
-        }
         while (cursor.moveToNext()) {
             String bucketId = DeviceUtils.getStringFromCursor(cursor, "bucket_id");
             Clip clip = null;

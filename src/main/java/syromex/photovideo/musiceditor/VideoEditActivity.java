@@ -14,7 +14,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -45,7 +44,6 @@ import syromex.photovideo.musiceditor.preview.FilterPreview;
 import syromex.photovideo.musiceditor.preview.MusicPreview;
 import syromex.photovideo.musiceditor.preview.SlideTimeMenu;
 import syromex.photovideo.musiceditor.utils.DeviceUtils;
-import syromex.photovideo.musiceditor.utils.PreferenceManager;
 
 /**
  * Plays the rendered frames (QyzxcTmp/0.jpg, 1.jpg, …) as a slideshow, one frame per slide time,
@@ -149,10 +147,8 @@ public class VideoEditActivity extends AppCompatActivity {
         bindTab(R.id.tvTime, timeView);
         panel.addView(filterView);
 
-        if (!frames.isEmpty()) {
-            showFrame();
-            handler.postDelayed(nextSlide, (long) (slideTime * 1000));
-        }
+        showFrame();
+        handler.postDelayed(nextSlide, (long) (slideTime * 1000));
     }
 
     private void bindTab(int tabId, final View content) {
@@ -170,10 +166,8 @@ public class VideoEditActivity extends AppCompatActivity {
      */
     void showFrame() {
         Bitmap bitmap = BitmapFactory.decodeFile(frames.get(frameIndex));
-        if (bitmap != null) {
-            frameRenderer = new FilterRenderer(this, bitmap);
-            previewView.setImageBitmap(frameRenderer.applyFilter(DeviceUtils.selectedIndex, true));
-        }
+        frameRenderer = new FilterRenderer(this, bitmap);
+        previewView.setImageBitmap(frameRenderer.applyFilter(DeviceUtils.selectedIndex, true));
         if (DeviceUtils.path != null) {
             themeView.setImageBitmap(BitmapFactory.decodeFile(DeviceUtils.path.replace("file://", "")));
         } else {
@@ -185,9 +179,7 @@ public class VideoEditActivity extends AppCompatActivity {
      * Shows the current frame again, after the filter was changed.
      */
     public void refreshFrame() {
-        if (!frames.isEmpty()) {
-            showFrame();
-        }
+        showFrame();
     }
 
     /**
@@ -205,9 +197,7 @@ public class VideoEditActivity extends AppCompatActivity {
     public void setSlideTime(float slideTime, float totalTime, int from) {
         this.slideTime = slideTime;
         handler.removeCallbacks(nextSlide);
-        if (!frames.isEmpty()) {
-            handler.postDelayed(nextSlide, (long) (slideTime * 1000));
-        }
+        handler.postDelayed(nextSlide, (long) (slideTime * 1000));
     }
 
     public void openAudioSelect(int mindex) {
@@ -232,11 +222,9 @@ public class VideoEditActivity extends AppCompatActivity {
             mediaPlayer.prepare();
             mediaPlayer.setLooping(true);
             mediaPlayer.start();
-            PreferenceManager.setIsMusic(true);
             musicPreview.showMusic(path, name, 0, mediaPlayer.getDuration());
         } catch (Exception e) {
             resetAudio();
-            Toast.makeText(this, "This music can't be played", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -245,7 +233,6 @@ public class VideoEditActivity extends AppCompatActivity {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        PreferenceManager.setIsMusic(false);
     }
 
     public void setAudioPosition(int position) {

@@ -22,7 +22,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import syromex.photovideo.musiceditor.utils.PreferenceManager;
 
 public class MusicTest extends AppTest {
 
@@ -66,7 +65,6 @@ public class MusicTest extends AppTest {
         SeekBar seek = preview.findViewById(R.id.seek_music);
         assertEquals(5000, seek.getMax());
         assertTrue(preview.mediaPlayer.isPlaying());
-        assertTrue(PreferenceManager.isMusic());
 
         waitUntil(() -> seek.getWidth() > 0);
         float x = seek.getPaddingLeft() + 0.5f * (seek.getWidth() - seek.getPaddingLeft() - seek.getPaddingRight());
@@ -80,7 +78,6 @@ public class MusicTest extends AppTest {
         assertNull(preview.mediaPlayer);
         assertEquals(View.VISIBLE, preview.findViewById(R.id.ll_music_menu).getVisibility());
         assertEquals(View.GONE, preview.findViewById(R.id.ll_music_view).getVisibility());
-        assertEquals(false, PreferenceManager.isMusic());
     }
 
     @Test

@@ -26,8 +26,8 @@ import syromex.photovideo.musiceditor.R;
 import syromex.photovideo.musiceditor.callback.SelectionCallback;
 
 /**
- * The music picker's pages: musicIndex pages, the first of which is the app's music folder for
- * mindex 0 and the device's music (MediaStore, filtered by the "searchmusic" broadcast) otherwise.
+ * The music picker's pages: musicIndex pages, each of them the app's music folder for mindex 0
+ * and the device's music (MediaStore, filtered by the "searchmusic" broadcast) otherwise.
  */
 public class MusicPagerAdapter extends FragmentPagerAdapter {
     private final int musicIndex;
@@ -94,7 +94,7 @@ public class MusicPagerAdapter extends FragmentPagerAdapter {
          * Columns _id, _data, title: AudioListAdapter reads the name from column 2.
          */
         Cursor query(String search) {
-            String[] projection = {"_id", "_data", "title", "duration"};
+            String[] projection = {"_id", "_data", "title"};
             boolean all = search == null || search.isEmpty();
             return getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
                     all ? null : "title LIKE ?", all ? null : new String[]{"%" + search + "%"}, "title ASC");

@@ -125,8 +125,8 @@ public class AdjustmentPanel implements SeekBar.OnSeekBarChangeListener
 	}
 	
 	/**
-	 * Stores all three values. The bar is updated only if createView has already run; otherwise
-	 * createView reads the brightness value later.
+	 * Stores all three values. The bar is updated only if getView has already run; otherwise
+	 * getView reads the brightness value later.
 	 */
 	void setValues(int brightness, int contrast, int adjustmentSaturation){
 		this.brightness = brightness;

@@ -146,9 +146,7 @@ public class TextSticker extends FrameLayout {
     }
 
     public void restoreLayout(FrameLayout.LayoutParams layoutParams, float rotation) {
-        if (layoutParams != null) {
-            setLayoutParams(new FrameLayout.LayoutParams(layoutParams));
-        }
+        setLayoutParams(new FrameLayout.LayoutParams(layoutParams));
         setRotation(rotation);
     }
 
