@@ -128,8 +128,8 @@ public class AlbumDisplayActivity extends AppCompatActivity
 
     void startProcessing()
     {
-        // needsLoad is never set back to true here, so collection runs at most once per activity
-        // instance and repeated Done taps start no second task.
+        // needsLoad is set back to true only after a refused Done, so repeated Done taps start no
+        // second task while one runs.
         if (this.needsLoad)
         {
             this.progressDialog = new ProgressDialog(this.context);
@@ -315,6 +315,7 @@ public class AlbumDisplayActivity extends AppCompatActivity
                     AlbumDisplayActivity.this.progressDialog.dismiss();
                 }
                 Toast.makeText(AlbumDisplayActivity.this.context, "Select At Least One Image", Toast.LENGTH_SHORT).show();
+                AlbumDisplayActivity.this.needsLoad = true;
             }
         }
 

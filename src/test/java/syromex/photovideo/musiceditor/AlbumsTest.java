@@ -110,14 +110,22 @@ public class AlbumsTest extends AppTest {
     }
 
     @Test
-    public void doneWithoutPicksAsksForOne() {
+    public void doneWithoutPicksAsksForOneAndWorksOncePicked() {
         ListAlbumActivity albums = openAlbumList();
-        albums.openAlbum(1);
+        albums.openAlbum(0);
         AlbumDisplayActivity album = next(albums, AlbumDisplayActivity.class);
         shadowOf(album).clickMenuItem(R.id.action_done);
         idle();
         assertEquals("Select At Least One Image", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(album).getNextStartedActivity());
+
+        RecyclerView grid = album.findViewById(R.id.rvAlubmPhotos);
+        tapPhoto(grid, 0);
+        tapPhoto(grid, 1);
+        shadowOf(album).clickMenuItem(R.id.action_done);
+        idle();
+        assertNotNull(next(album, ImageSelectActivity.class));
+        assertEquals(2, DeviceUtils.tracks.size());
     }
 
     @Test

@@ -15,9 +15,11 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -74,6 +76,34 @@ public class ArrangeTest extends AppTest {
         }
         rows.close();
         db.close();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h240dp-xhdpi")
+    public void everyTileScrollsIntoViewAndAHeldTileStillDrags() throws Exception {
+        choosePhotos(4);
+        DraggableGridView grid = ImageSelectActivity.gridView;
+        ScrollView scroll = (ScrollView) grid.getParent();
+        View first = grid.getChildAt(0);
+        View last = grid.getChildAt(3);
+        assertTrue(last.getBottom() > scroll.getHeight());
+
+        // Held, the first tile goes down onto the last one, and the page does not scroll.
+        touch(scroll, MotionEvent.ACTION_DOWN, centreX(first), centreY(first));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(scroll, MotionEvent.ACTION_MOVE, centreX(last), centreY(last));
+        touch(scroll, MotionEvent.ACTION_UP, centreX(last), centreY(last));
+        idle();
+        assertSame(first, grid.getChildAt(3));
+        assertEquals(0, scroll.getScrollY());
+
+        // A swipe up from the free slot scrolls until the last row shows whole.
+        touch(scroll, MotionEvent.ACTION_DOWN, 600, 300);
+        touch(scroll, MotionEvent.ACTION_MOVE, 600, 250);
+        touch(scroll, MotionEvent.ACTION_MOVE, 600, 50);
+        touch(scroll, MotionEvent.ACTION_UP, 600, 50);
+        idle();
+        assertEquals(grid.getHeight(), scroll.getScrollY() + scroll.getHeight());
     }
 
     @Test

@@ -778,7 +778,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                             }
                         }
                     }
-                };
+                }.run();
             }
             if (this.textPanel == null) {
                 this.bottomMainMenu.setVisibility(LinearLayout.GONE);

@@ -33,7 +33,7 @@ public class TextPanel {
         colorSlider.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
             public void onColorChanged(int position, int alphaValue, int color) {
-                applyColor();
+                applyColor(color);
             }
         });
         SeekBar opacityBar = (SeekBar) view.findViewById(R.id.seekbar_opacity);
@@ -43,7 +43,9 @@ public class TextPanel {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     opacity = progress;
-                    applyColor();
+                    if (activity.currentText != null) {
+                        applyColor(activity.currentText.getTextColor());
+                    }
                 }
             }
 
@@ -78,7 +80,8 @@ public class TextPanel {
         return view;
     }
 
-    void applyColor() {
-        activity.setTextOpacity((opacity << 24) | (colorSlider.getColorWithAlpha() & 0xFFFFFF));
+    /** Gives the selected sticker this colour at the panel's opacity. */
+    void applyColor(int color) {
+        activity.setTextOpacity((opacity << 24) | (color & 0xFFFFFF));
     }
 }

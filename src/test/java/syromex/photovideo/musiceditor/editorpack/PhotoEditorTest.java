@@ -198,6 +198,37 @@ public class PhotoEditorTest extends AppTest {
     }
 
     @Test
+    public void onlyTheTappedStickerKeepsItsBorder() throws Exception {
+        PhotoEditorActivity editor = openEditor(0);
+        for (int i = 0; i < 2; i++) {
+            editor.findViewById(R.id.ivbtn_text).performClick();
+            idle();
+            editor.findViewById(R.id.ivbtn_done).performClick();
+        }
+        TextSticker first = (TextSticker) editor.textLayer.getChildAt(0);
+        TextSticker second = (TextSticker) editor.textLayer.getChildAt(1);
+        tap(words(first));
+        tap(words(second));
+        // The delete icon, the sticker's second child, shows only with the border.
+        assertEquals(View.GONE, first.getChildAt(1).getVisibility());
+        assertEquals(View.VISIBLE, second.getChildAt(1).getVisibility());
+        tap(words(first));
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertEquals(View.GONE, second.getChildAt(1).getVisibility());
+    }
+
+    @Test
+    public void opacityKeepsTheStickersOwnColour() throws Exception {
+        PhotoEditorActivity editor = openEditor(0);
+        editor.findViewById(R.id.ivbtn_text).performClick();
+        idle();
+        TextSticker sticker = (TextSticker) editor.textLayer.getChildAt(0);
+        slide((SeekBar) editor.findViewById(R.id.seekbar_opacity), 0.5f);
+        assertEquals(Color.WHITE & 0xFFFFFF, sticker.getTextColor() & 0xFFFFFF);
+        assertEquals(128, Color.alpha(sticker.getTextColor()), 2);
+    }
+
+    @Test
     public void fontFromTheListAppliesAndDeleteRemovesTheSticker() throws Exception {
         PhotoEditorActivity editor = openEditor(0);
         editor.findViewById(R.id.ivbtn_text).performClick();

@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 /**
  * Lays its children out as square tiles, three to a row. A long press picks a tile up, it follows
  * the finger, and dropping it on another slot reports onRearrange(oldIndex, newIndex) and then
- * moves the child there.
+ * moves the child there. It measures every row, so a ScrollView around it reaches each tile, and
+ * while a tile is held it asks its parent not to take the touch for scrolling.
  */
 public class DraggableGridView extends ViewGroup implements View.OnTouchListener, View.OnLongClickListener {
     private static final int COLUMNS = 3;
@@ -65,6 +66,9 @@ public class DraggableGridView extends ViewGroup implements View.OnTouchListener
     @Override
     public boolean onLongClick(View v) {
         dragged = indexAt(lastX, lastY);
+        if (dragged != -1) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
         return dragged != -1;
     }
 
