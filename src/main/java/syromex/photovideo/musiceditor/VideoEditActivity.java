@@ -60,7 +60,7 @@ public class VideoEditActivity extends AppCompatActivity {
     ImageView previewView;
     ImageView themeView;
     FrameLayout panel;
-    View filterView, themeListView, musicView, timeView;
+    View filterView, musicView, timeView;
     RecyclerView themeList;
     MusicPreview musicPreview;
     ImageLoader imageLoader;
@@ -76,7 +76,7 @@ public class VideoEditActivity extends AppCompatActivity {
         @Override
         public void run() {
             frameIndex = (frameIndex + 1) % frames.size();
-            showFrame();
+            refreshFrame();
             handler.postDelayed(this, (long) (slideTime * 1000));
         }
     };
@@ -137,17 +137,16 @@ public class VideoEditActivity extends AppCompatActivity {
         themeList = new RecyclerView(this);
         themeList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         themeList.setAdapter(new ThemeListAdapter(this, themes, imageLoader));
-        themeListView = themeList;
         musicPreview = new MusicPreview(this);
         musicView = musicPreview.createView();
         timeView = new SlideTimeMenu(this).createView();
         bindTab(R.id.tvFilter, filterView);
-        bindTab(R.id.tvTheme, themeListView);
+        bindTab(R.id.tvTheme, themeList);
         bindTab(R.id.tvMusic, musicView);
         bindTab(R.id.tvTime, timeView);
         panel.addView(filterView);
 
-        showFrame();
+        refreshFrame();
         handler.postDelayed(nextSlide, (long) (slideTime * 1000));
     }
 
@@ -164,7 +163,7 @@ public class VideoEditActivity extends AppCompatActivity {
     /**
      * Shows the current frame with the chosen filter, and the chosen theme frame over it.
      */
-    void showFrame() {
+    public void refreshFrame() {
         Bitmap bitmap = BitmapFactory.decodeFile(frames.get(frameIndex));
         frameRenderer = new FilterRenderer(this, bitmap);
         previewView.setImageBitmap(frameRenderer.applyFilter(DeviceUtils.selectedIndex, true));
@@ -173,13 +172,6 @@ public class VideoEditActivity extends AppCompatActivity {
         } else {
             themeView.setImageDrawable(null);
         }
-    }
-
-    /**
-     * Shows the current frame again, after the filter was changed.
-     */
-    public void refreshFrame() {
-        showFrame();
     }
 
     /**

@@ -17,7 +17,6 @@ public class TextPanel {
     PhotoEditorActivity activity;
     boolean bold, italic;
     int opacity = 255;
-    ColorSeekBar colorSlider;
 
     public TextPanel(PhotoEditorActivity activity) {
         this.activity = activity;
@@ -28,7 +27,7 @@ public class TextPanel {
         RecyclerView fonts = (RecyclerView) view.findViewById(R.id.rvFonts);
         fonts.setLayoutManager(new LinearLayoutManager(activity));
         fonts.setAdapter(new FontAdapter(activity));
-        colorSlider = (ColorSeekBar) view.findViewById(R.id.colorSlider);
+        ColorSeekBar colorSlider = (ColorSeekBar) view.findViewById(R.id.colorSlider);
         colorSlider.setBarHeight(12.0f);
         colorSlider.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
