@@ -316,6 +316,10 @@ public class AlbumDisplayActivity extends AppCompatActivity
                 }
                 Toast.makeText(AlbumDisplayActivity.this.context, "Select At Least One Image", Toast.LENGTH_SHORT).show();
                 AlbumDisplayActivity.this.needsLoad = true;
+                if (this.cache != null)
+                {
+                    this.cache.close();
+                }
             }
         }
 

@@ -121,7 +121,7 @@ public class AudioSelectActivity extends AppCompatActivity {
     }
 
     protected void onDestroy() {
-        getWindow().addFlags(128);
+        getWindow().clearFlags(128);
         super.onDestroy();
     }
 }

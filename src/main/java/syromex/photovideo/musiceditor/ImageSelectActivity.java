@@ -47,9 +47,9 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -84,7 +84,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
     private static String folderPath = null;
     int imageCount;
     boolean frameSaveMode = false, exportMode = false;
-    int frameHeight = 0, frameWidth = 0, frameCounter = 0;
+    int frameHeight = DeviceUtils.getScreenWidth(), frameWidth = DeviceUtils.getScreenWidth(), frameCounter = 0;
     String sourceFolder = null;
 
     /**
@@ -562,7 +562,8 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
         /**
          * The three layouts are sized to the frame so that captureLayout draws the overlay at the
          * same size as the photo bitmap. The frame size is set here only in square mode; otherwise
-         * the earlier values of frameWidth and frameHeight stay.
+         * the earlier values of frameWidth and frameHeight stay, which start as the editor's square
+         * of the screen width.
          */
         public FrameRenderer() {
             imageCount = DeviceUtils.tracks.size();
@@ -662,12 +663,14 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
                         ostream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        try { ostream.close(); } catch (IOException ignored) { }
                         frameCounter++;
                         if (frameCounter < imageCount) {
-                            new SaveFirstFrameTask().execute();
-                        } else {
                             showNextFrame();
+                        } else {
+                            new SaveFirstFrameTask().execute();
                         }
+                        return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -677,6 +680,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
                     } else {
                         new SaveFirstFrameTask().execute();
                     }
+                    return;
                 }
 
                 frameCounter++;
@@ -727,8 +731,9 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
                         ostream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        try { ostream.close(); } catch (IOException ignored) { }
                         frameCounter++;
-                        if (frameCounter < imageCount) {
+                        if (frameCounter >= imageCount) {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
@@ -738,6 +743,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             i.putExtra("instaidx", instaIndex);
                             startActivity(i);
+                            return;
                         }
                         showNextFrame();
                         return;
@@ -759,6 +765,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.putExtra("instaidx", instaIndex);
                     startActivity(i);
+                    return;
                 }
 
                 frameCounter++;
@@ -877,22 +884,24 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
                     String imgUri = DeviceUtils.tracks.get(index).imgUri;
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    try {
-                        BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(imgUri)), null, options);
-                    } catch (FileNotFoundException e) {
+                    try (InputStream in = getContentResolver().openInputStream(Uri.parse(imgUri))) {
+                        BitmapFactory.decodeStream(in, null, options);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     options.inSampleSize = calculateSampleSize(options, frameWidth, frameHeight);
                     options.inJustDecodeBounds = false;
-                    try {
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(imgUri)), null, options);
-                    } catch (FileNotFoundException e) {
+                    try (InputStream in = getContentResolver().openInputStream(Uri.parse(imgUri))) {
+                        bitmap = BitmapFactory.decodeStream(in, null, options);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 
                 }
             }
             matrixView.setImageBitmap(bitmap);
+            // No frame of an earlier photo may stand in for one that could not be decoded.
+            this.bitmap = null;
             if (bitmap != null) {
                 Matrix matrix;
                 float baseScale;
@@ -938,7 +947,8 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
             }
 
             // The capture runs on a later pass of the main looper, after the views just added have
-            // had a chance to lay out. It is posted even when no bitmap was produced.
+            // had a chance to lay out. It is posted even when no bitmap was produced; the steps
+            // then skip this photo.
             handler.postDelayed(frameTask, 120);
         }
 
@@ -984,8 +994,10 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
         Runnable frameTask = new Runnable() {
             @Override
             public void run() {
-                newCanvas.drawBitmap(captureLayout(frameWidth, frameHeight), 0, 0,
-                        null);
+                if (bitmap != null) {
+                    newCanvas.drawBitmap(captureLayout(frameWidth, frameHeight), 0, 0,
+                            null);
+                }
                 handler.removeCallbacks(frameTask);
                 if (frameSaveMode) {
                     saveFrameFile();

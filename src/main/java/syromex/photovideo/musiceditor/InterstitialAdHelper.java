@@ -33,8 +33,8 @@ public class InterstitialAdHelper {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                // The ad is shown as soon as it loads; on error nothing is shown.
-                interstitialAd.show();
+                // The ad that loaded is shown as soon as it loads; on error nothing is shown.
+                ((InterstitialAd) ad).show();
 
             }
 

@@ -238,19 +238,26 @@ public class MainActivity
       if (!myFile.exists())
       {
         OutputStream out = new FileOutputStream(folderPath + "/" + filename);
-        
-        byte[] buffer = new byte['Ѐ'];
-        for (;;)
+        try
         {
-          int read = in.read(buffer);
-          if (read <= 0) {
-            break;
+          byte[] buffer = new byte['Ѐ'];
+          for (;;)
+          {
+            int read = in.read(buffer);
+            if (read <= 0) {
+              break;
+            }
+            out.write(buffer, 0, read);
           }
-          out.write(buffer, 0, read);
+        }
+        catch (IOException e)
+        {
+          // A part copy would pass the exists check on every later start, so it goes.
+          myFile.delete();
         }
         out.close();
-        in.close();
       }
+      in.close();
     }
     catch (IOException localIOException) {}
   }
@@ -265,19 +272,26 @@ public class MainActivity
       if (!myFile.exists())
       {
         OutputStream myoutput = new FileOutputStream(folderPath + "/" + fileName);
-        
-        byte[] buffer = new byte['Ѐ'];
-        for (;;)
+        try
         {
-          int length = myInput.read(buffer);
-          if (length <= 0) {
-            break;
+          byte[] buffer = new byte['Ѐ'];
+          for (;;)
+          {
+            int length = myInput.read(buffer);
+            if (length <= 0) {
+              break;
+            }
+            myoutput.write(buffer, 0, length);
           }
-          myoutput.write(buffer, 0, length);
+        }
+        catch (IOException e)
+        {
+          // A part copy would pass the exists check on every later start, so it goes.
+          myFile.delete();
         }
         myoutput.close();
-        myInput.close();
       }
+      myInput.close();
     }
     catch (IOException e) {}
   }
@@ -370,7 +384,7 @@ public class MainActivity
     boolean ret = true;
     if (path.isDirectory()) {
       for (File f : path.listFiles()) {
-        ret = ret && deleteRecursive(f);
+        ret = deleteRecursive(f) && ret;
       }
     }
     ret = ret && path.delete();

@@ -56,6 +56,7 @@ public class MyVideoActivity extends AppCompatActivity {
 		DeviceUtils.selectedIds.clear();
 		// With no matching rows the list stays empty and false is returned.
 		if (query.getCount() <= 0) {
+			query.close();
 			return false;
 		}
 		if (query.moveToFirst()) {
@@ -67,6 +68,7 @@ public class MyVideoActivity extends AppCompatActivity {
 				DeviceUtils.isNetworkAvailable(MyVideoActivity.this);
 			} while (query.moveToNext());
 		}
+		query.close();
 		return true;
 	}
 

@@ -40,6 +40,8 @@ public class NativeAdHelper {
             // Each successful load appends a new ad view to the container.
             @Override
             public void onAdLoaded(Ad ad) {
+                // The views are filled from the ad that loaded, not a newer one still loading.
+                NativeAd nativeAd = (NativeAd) ad;
                 // Inflate Native Ad into Container
                 adView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.native_ad_layout, container, false);
 

@@ -189,7 +189,7 @@ public abstract class AppTest {
 
     /**
      * The photo choice as a person makes it: home, album list, first album, a tap on each of the
-     * first count photos, Done; returns the arrange screen once its grid holds every tile.
+     * first count photos, Done; returns the arrange screen once it has rendered every photo.
      */
     protected ImageSelectActivity choosePhotos(int count) throws IOException {
         grantStorage();
@@ -209,7 +209,7 @@ public abstract class AppTest {
         shadowOf(album).clickMenuItem(R.id.action_done);
         idle();
         ImageSelectActivity arrange = next(album, ImageSelectActivity.class);
-        waitUntil(() -> ImageSelectActivity.gridView.getChildCount() == count);
+        waitUntil(() -> !arrange.progressDialog.isShowing());
         return arrange;
     }
 

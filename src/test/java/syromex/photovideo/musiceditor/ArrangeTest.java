@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -22,10 +23,13 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
 import syromex.photovideo.musiceditor.animoto.android.views.DraggableGridView;
+import syromex.photovideo.musiceditor.database.ImageDbHelper;
 import syromex.photovideo.musiceditor.editorpack.EditState;
 import syromex.photovideo.musiceditor.model.ImageRecord;
 import syromex.photovideo.musiceditor.utils.DeviceUtils;
@@ -174,5 +178,30 @@ public class ArrangeTest extends AppTest {
             assertEquals(uris.get(i), DeviceUtils.tracks.get(i).imgUri);
             assertTrue(near(PHOTO_COLORS[i], tileColor(ImageSelectActivity.gridView.getChildAt(i))));
         }
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadGetsNoTile() throws Exception {
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        File broken = new File(camera, "broken.jpg");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        media().addImage(broken, 101);
+        choosePhotos(2);
+        assertEquals(1, ImageSelectActivity.gridView.getChildCount());
+        assertTrue(near(PHOTO_COLORS[0], tileColor(ImageSelectActivity.gridView.getChildAt(0))));
+    }
+
+    @Test
+    public void storedFlagsComeBackFromTheDatabase() {
+        ImageDbHelper db = new ImageDbHelper(app);
+        ImageRecord record = new ImageRecord();
+        record.imgUri = "content://media/external/images/media/1";
+        record.isFb = true;
+        record.isDrop = true;
+        db.insertImageRecord(record);
+        db.loadAllRecords();
+        assertTrue(DeviceUtils.tracks.get(0).isFb);
+        assertTrue(DeviceUtils.tracks.get(0).isDrop);
     }
 }

@@ -145,16 +145,15 @@ public class ImageDbHelper extends SQLiteOpenHelper {
 				record.imgId = Integer.parseInt(cursor.getString(1));
 				record.imgUri = cursor.getString(2);
 				record.cropIndex = Integer.parseInt(cursor.getString(3));
-				// Boolean.parseBoolean gives true only for the text "true" in any case. A stored 1
-				// reads as false.
-				record.isFb = Boolean.parseBoolean(cursor.getString(4));
+				// insertImageRecord stores the flags as 1 or 0.
+				record.isFb = cursor.getInt(4) != 0;
 				record.imgPos = Integer.parseInt(cursor.getString(5));
-				record.isDrop = Boolean.parseBoolean(cursor.getString(6));
+				record.isDrop = cursor.getInt(6) != 0;
 				DeviceUtils.tracks.add(record);
 
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		Cursor cnusrsor = db.rawQuery("SELECT  * FROM " + cropTable, null);
 		if (cnusrsor.moveToFirst()) {
 			do {
@@ -164,8 +163,8 @@ public class ImageDbHelper extends SQLiteOpenHelper {
 
 
 			} while (cnusrsor.moveToNext());
-			cnusrsor.close();
 		}
+		cnusrsor.close();
 
 
 		db.close();
