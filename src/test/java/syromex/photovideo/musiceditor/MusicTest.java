@@ -55,7 +55,7 @@ public class MusicTest extends AppTest {
         assertEquals(0, music.getIntent().getIntExtra("mindex", -1));
         RecyclerView list = music.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Morning Light.mp3", title(list, 0));
+        assertEquals("Morning Light", title(list, 0));
         pick(list, 0);
         assertEquals("Morning Light", shadowOf(music).getResultIntent().getStringExtra("audioname"));
         returnResult(music, preview);

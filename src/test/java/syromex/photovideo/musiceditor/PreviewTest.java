@@ -155,6 +155,10 @@ public class PreviewTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tvSave).performClick();
         assertEquals("Please Enter Slide Time.", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.edtTime)).setText(".");
+        ShadowToast.reset();
+        dialog.findViewById(R.id.tvSave).performClick();
+        assertEquals("Please Enter Slide Time.", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.findViewById(R.id.edtTime)).setText("0");
         dialog.findViewById(R.id.tvSave).performClick();
         assertEquals("Minimum value Exceed.", ShadowToast.getTextOfLatestToast());

@@ -104,7 +104,6 @@ public class AudioFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @SuppressLint("WrongConstant")
     private void bindName(int index, AudioFileViewHolder holder) {
         holder.nameView.setText(names.get(index).toString().replaceAll(".mp3", ""));
-        holder.nameView.setText(this.names.get(index));
         if (index % 2 == 0) {
             holder.parentCell.setBackgroundColor(Color.parseColor("#eae8e8"));
         } else {

@@ -99,10 +99,12 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void bindSticker(int index, StickerViewHolder holder) {
         this.imageLoader.displayImage(this.stickers.get(index), holder.stickerView, new DisplayImageOptions.Builder().showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build());
-        // Binding any row resets the choice to none. After a scroll or data change
-        // getSelectedSticker returns the empty string until the user taps again.
-        this.selectedPosition = -1;
-        holder.selectView.setImageResource(0);
+        // A rebound row shows the mark only if it holds the chosen sticker, and then becomes the
+        // view that the next tap clears; the choice itself stays.
+        holder.selectView.setImageResource(index == this.selectedPosition ? R.drawable.select_sticker : 0);
+        if (index == this.selectedPosition) {
+            this.selectedView = holder.selectView;
+        }
         holder.stickerView.setTag(Integer.valueOf(index));
         holder.selectView.setTag(Integer.valueOf(index));
     }

@@ -80,6 +80,7 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // title, path and index.
             if (viewHolder.checkView.getVisibility() == 0) {
                 DeviceUtils.title = null;
+                this.selectedThumb = "";
                 viewHolder.checkView.setVisibility(8);
                 DeviceUtils.path = null;
                 DeviceUtils.selectedIndex = -1;

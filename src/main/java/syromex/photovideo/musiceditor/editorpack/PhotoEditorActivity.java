@@ -36,8 +36,9 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import syromex.photovideo.musiceditor.R;
@@ -358,19 +359,21 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                 fileOutputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
-                if (this.pendingAction != 1) {
+                try { fileOutputStream.close(); } catch (IOException ignored) { }
+                if (this.pendingAction == 1) {
                     showPreviousPhoto();
-                } else if (this.pendingAction == 2) {
+                } else if (this.pendingAction != 2) {
                     saveEditState(this.currentIndex);
                     onBackPressed();
                 } else {
                     showNextPhoto();
                 }
+                return;
             }
         } catch (Exception e2) {
             try {
                 e2.printStackTrace();
-                if (this.pendingAction != 1) {
+                if (this.pendingAction == 1) {
                     showPreviousPhoto();
                 } else if (this.pendingAction == 2) {
                     showNextPhoto();
@@ -380,6 +383,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                 }
             } catch (Exception e3) {
             }
+            return;
         }
         // After the write, pendingAction 1 steps back, 2 steps forward and 0 stores the state and
         // closes.
@@ -412,16 +416,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                 options2.inJustDecodeBounds = true;
                 // Content URIs are opened twice because the bounds-only pass consumes the first
                 // stream.
-                try {
-                    BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(str2)), null, options2);
-                } catch (FileNotFoundException e) {
+                try (InputStream in = getContentResolver().openInputStream(Uri.parse(str2))) {
+                    BitmapFactory.decodeStream(in, null, options2);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 options2.inSampleSize = calculateInSampleSize(options2, this.frameWidth, this.frameHeight);
                 options2.inJustDecodeBounds = false;
-                try {
-                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(str2)), null, options2);
-                } catch (FileNotFoundException e2) {
+                try (InputStream in = getContentResolver().openInputStream(Uri.parse(str2))) {
+                    bitmap = BitmapFactory.decodeStream(in, null, options2);
+                } catch (IOException e2) {
                     e2.printStackTrace();
                 }
             }

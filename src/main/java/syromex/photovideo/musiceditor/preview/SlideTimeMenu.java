@@ -91,7 +91,14 @@ public class SlideTimeMenu {
                     text.setSelected(true);
                 }
                 else {
-                    float slideTimeTemp = Float.parseFloat(text.getText().toString());
+                    float slideTimeTemp;
+                    try {
+                        slideTimeTemp = Float.parseFloat(text.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // A lone "." is no time either.
+                        Toast.makeText(context, "Please Enter Slide Time.", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // Zero and negative values are rejected. Fractional values such as 2.5 are
                     // accepted.
                     if(slideTimeTemp <= 0) {
