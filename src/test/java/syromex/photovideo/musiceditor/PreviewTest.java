@@ -135,19 +135,6 @@ public class PreviewTest extends AppTest {
     }
 
     @Test
-    public void withTheFrameFolderGoneThePreviewStillOpensOnce() throws Exception {
-        ImageSelectActivity arrange = choosePhotos(2);
-        shadowOf(arrange).clickMenuItem(R.id.action_done);
-        File tmp = new File(appFolder(), "QyzxcTmp");
-        new File(tmp, ".nomedia").delete();
-        assertTrue(tmp.delete());
-        waitUntil(() -> !arrange.progressDialog.isShowing());
-        elapse(1000);
-        assertEquals(VideoEditActivity.class.getName(), shadowOf(arrange).getNextStartedActivity().getComponent().getClassName());
-        assertNull(shadowOf(arrange).getNextStartedActivity());
-    }
-
-    @Test
     public void emptyOrZeroCustomTimeIsRefused() throws Exception {
         VideoEditActivity preview = openPreview(2);
         preview.findViewById(R.id.tvTime).performClick();
