@@ -293,6 +293,10 @@ public class AlbumDisplayActivity extends AppCompatActivity
         @SuppressLint(value = {"WrongConstant"})
         protected void finishCollect(String string)
         {
+            if (this.cache != null)
+            {
+                this.cache.close();
+            }
             // Tests all of tracks, not just this run, so earlier records also count as a
             // selection.
             if (DeviceUtils.tracks.size() > 0)
@@ -303,10 +307,6 @@ public class AlbumDisplayActivity extends AppCompatActivity
                     // onResume relies on.
                     DeviceUtils.entries.clear();
                 }
-                if (this.cache != null)
-                {
-                    this.cache.close();
-                }
                 new SortAndOpenTask().execute();
             } else
             {
@@ -316,10 +316,6 @@ public class AlbumDisplayActivity extends AppCompatActivity
                 }
                 Toast.makeText(AlbumDisplayActivity.this.context, "Select At Least One Image", Toast.LENGTH_SHORT).show();
                 AlbumDisplayActivity.this.needsLoad = true;
-                if (this.cache != null)
-                {
-                    this.cache.close();
-                }
             }
         }
 
