@@ -95,12 +95,12 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
     private void addImageView(Bitmap image, int index) {
         ImageView cropImageView = new ImageView(context);
         cropImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        BitmapDrawable ob = new BitmapDrawable(this.getResources(), image);
+        BitmapDrawable background = new BitmapDrawable(this.getResources(), image);
         // setBackground exists from API 16; older devices need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
-            cropImageView.setBackgroundDrawable(ob);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+            cropImageView.setBackgroundDrawable(background);
         } else {
-            cropImageView.setBackground(ob);
+            cropImageView.setBackground(background);
         }
         cropImageView.setImageResource(R.drawable.drag_image_frame);
         cropImageView.setOnTouchListener(this);
@@ -421,12 +421,12 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
             if (oldIndex > newIndex) {
 
                 ArrayList<ImageRecord> imageHold = new ArrayList<ImageRecord>();
-                ArrayList<EditState> easyHold = new ArrayList<EditState>();
+                ArrayList<EditState> stateHold = new ArrayList<EditState>();
 
                 // The moved entry is held aside first because the shifting loop overwrites its
                 // slot.
                 imageHold.add(DeviceUtils.tracks.get(oldIndex));
-                easyHold.add(DeviceUtils.items.get(oldIndex));
+                stateHold.add(DeviceUtils.items.get(oldIndex));
                 gridView.getChildAt(oldIndex).setTag(newIndex);
 
                 // Walks downward so each slot is copied before the one below it is overwritten.
@@ -442,15 +442,15 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
                 imageHold.get(0).imgPos = newIndex;
                 cacheStore.updateImagePosition(imageHold.get(0).indexId, newIndex);
                 DeviceUtils.tracks.set(newIndex, imageHold.get(0));
-                DeviceUtils.items.set(newIndex, easyHold.get(0));
+                DeviceUtils.items.set(newIndex, stateHold.get(0));
 
             } else {
 
                 ArrayList<ImageRecord> imageHold = new ArrayList<ImageRecord>();
-                ArrayList<EditState> easyHold = new ArrayList<EditState>();
+                ArrayList<EditState> stateHold = new ArrayList<EditState>();
 
                 imageHold.add(DeviceUtils.tracks.get(oldIndex));
-                easyHold.add(DeviceUtils.items.get(oldIndex));
+                stateHold.add(DeviceUtils.items.get(oldIndex));
                 gridView.getChildAt(oldIndex).setTag(newIndex);
                 // Mirror case: the entries between the two indexes shift one place toward the
                 // start, walking upward.
@@ -464,7 +464,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
                 imageHold.get(0).imgPos = newIndex;
                 cacheStore.updateImagePosition(imageHold.get(0).indexId, newIndex);
                 DeviceUtils.tracks.set(newIndex, imageHold.get(0));
-                DeviceUtils.items.set(newIndex, easyHold.get(0));
+                DeviceUtils.items.set(newIndex, stateHold.get(0));
 
             }
         }
@@ -478,9 +478,8 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int indent = DeviceUtils.dpToPx(32);
+        final int buttonPadding = DeviceUtils.dpToPx(32);
         final int w = v.getWidth();
-        final int buttonPadding = indent;
         int x = (int) event.getX();
         int y = (int) event.getY();
 
@@ -610,11 +609,11 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
                     int textNum = DeviceUtils.items.get(p).textItems.size();
                     for (int i = 0; i < textNum; i++) {
                         TextSticker sticker = new TextSticker(context,
-                                DeviceUtils.items.get(p).textItems.get(i).fontName);
+                                DeviceUtils.items.get(p).textItems.get(i).text);
                         sticker.setupIcons(R.drawable.ic_photo_tview_zoom,
                                 R.drawable.ic_photo_tview_delete,
                                 R.drawable.border_textview, DeviceUtils.dpToPx(24));
-                        sticker.setTextColor(DeviceUtils.items.get(p).textItems.get(i).fontIndex);
+                        sticker.setTextColor(DeviceUtils.items.get(p).textItems.get(i).color);
                         String fontFile = DeviceUtils.items.get(p).textItems.get(i).fontPath;
                         // An empty font name, or a font that fails to load, leaves the sticker on
                         // its default typeface.
@@ -819,13 +818,13 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
         /**
          * postConcat applies each matrix after the ones before it: brightness is added first, then
          * contrast scales the result, then saturation. Swapping the first two would change how far
-         * brightness moves the colours. Contrast uses eraserSize / 20 in integer division, so
+         * brightness moves the colours. Contrast uses contrast / 20 in integer division, so
          * values 0 to 19 leave contrast unchanged and 40 gives a scale of 3.
          */
         private ColorMatrix buildColorMatrix(int p) {
             ColorMatrix cm = new ColorMatrix();
-            cm.postConcat(brightnessMatrix(DeviceUtils.items.get(p).color));
-            cm.postConcat(contrastMatrix(DeviceUtils.items.get(p).eraserSize / 20));
+            cm.postConcat(brightnessMatrix(DeviceUtils.items.get(p).brightness));
+            cm.postConcat(contrastMatrix(DeviceUtils.items.get(p).contrast / 20));
             cm.postConcat(saturationMatrix(DeviceUtils.items.get(p).saturation));
             return cm;
         }
@@ -840,12 +839,12 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
             imageLoader.loadImage(imgUri, new ImageLoadingListener() {
 
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-                    renderFrame(arg2, index);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    renderFrame(loadedImage, index);
                 }
 
                 // Callbacks that bring no bitmap pass null, which makes renderFrame decode the
@@ -856,7 +855,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     renderFrame(null, index);
                 }
 
@@ -932,8 +931,6 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
                 }
                 this.bitmap = Bitmap.createBitmap(frameWidth, frameHeight,
                         Bitmap.Config.ARGB_8888);
-                this.bitmap = Bitmap.createBitmap(frameWidth, frameHeight,
-                        Bitmap.Config.ARGB_8888);
                 Paint paint = new Paint();
                 paint.setColorFilter(new ColorMatrixColorFilter(buildColorMatrix(index)));
                 newCanvas = new Canvas(this.bitmap);
@@ -957,7 +954,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
          * results are clamped to 0..255 when drawn.
          */
         public ColorMatrix brightnessMatrix(int progress) {
-            int value = 1 * (progress);
+            int value = progress;
             float[] mat = new float[]{1, 0, 0, 0, value, 0, 1, 0, 0, value,
                     0, 0, 1, 0, value, 0, 0, 0, 1, 0};
             return new ColorMatrix(mat);
@@ -1016,7 +1013,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
              * runs on the main thread. If tempDir does not exist, no file is written. Exceptions
              * are printed and swallowed.
              */
-            protected Boolean saveFirstFrame(Void... arg0) {
+            protected Boolean saveFirstFrame(Void... params) {
                 File targetFile;
                 try {
                     File tmpDir = new File(tempDir);
@@ -1052,8 +1049,8 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
             }
 
             @Override
-            protected Boolean doInBackground(Void... arg0) {
-                return saveFirstFrame(arg0);
+            protected Boolean doInBackground(Void... params) {
+                return saveFirstFrame(params);
             }
 
             @Override
@@ -1229,25 +1226,25 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
             DeviceUtils.items = new ArrayList<EditState>();
             int sz = DeviceUtils.tracks.size();
             for (int i = 0; i < sz; i++) {
-                EditState oe = new EditState();
-                oe.matrix = null;
-                oe.paths = null;
-                oe.color = 0;
-                oe.eraserSize = 0;
-                oe.saturation = 256;
-                DeviceUtils.items.add(oe);
+                EditState editState = new EditState();
+                editState.matrix = null;
+                editState.paths = null;
+                editState.brightness = 0;
+                editState.contrast = 0;
+                editState.saturation = 256;
+                DeviceUtils.items.add(editState);
             }
         } else {
             int count = DeviceUtils.items.size();
             int sz = DeviceUtils.tracks.size();
             for (int i = count; i < sz; i++) {
-                EditState oe = new EditState();
-                oe.matrix = null;
-                oe.paths = null;
-                oe.color = 0;
-                oe.eraserSize = 0;
-                oe.saturation = 256;
-                DeviceUtils.items.add(oe);
+                EditState editState = new EditState();
+                editState.matrix = null;
+                editState.paths = null;
+                editState.brightness = 0;
+                editState.contrast = 0;
+                editState.saturation = 256;
+                DeviceUtils.items.add(editState);
             }
         }
     }
@@ -1259,13 +1256,13 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
         int sz = DeviceUtils.tracks.size();
         int count = DeviceUtils.items.size();
         for (int i = count; i < sz; i++) {
-            EditState oe = new EditState();
-            oe.matrix = null;
-            oe.paths = null;
-            oe.color = 0;
-            oe.eraserSize = 0;
-            oe.saturation = 256;
-            DeviceUtils.items.add(oe);
+            EditState editState = new EditState();
+            editState.matrix = null;
+            editState.paths = null;
+            editState.brightness = 0;
+            editState.contrast = 0;
+            editState.saturation = 256;
+            DeviceUtils.items.add(editState);
         }
     }
 
@@ -1315,7 +1312,6 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
         if (imageLoader != null) {
             imageLoader.clearMemoryCache();
             imageLoader.clearDiskCache();
-            imageLoader.clearMemoryCache();
         }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
@@ -1346,7 +1342,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
     @SuppressLint("StaticFieldLeak")
     class PrepareTask extends AsyncTask<Void, Void, Boolean> {
 
-        protected Boolean copyData(Void... arg0) {
+        protected Boolean copyData(Void... params) {
             try {
 
                 cacheStore.loadAllRecords();
@@ -1385,8 +1381,8 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
         }
 
         @Override
-        protected Boolean doInBackground(Void... arg0) {
-            return copyData(arg0);
+        protected Boolean doInBackground(Void... params) {
+            return copyData(params);
         }
 
     }// End Of PrepareTask
@@ -1398,15 +1394,8 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
     @Override
     protected void onResume() {
         super.onResume();
-        try {
-            if (false) {
-                throw (IOException) null;
-            }
-            if (cacheStore == null) {
-                cacheStore = new ImageDbHelper(getApplicationContext());
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (cacheStore == null) {
+            cacheStore = new ImageDbHelper(getApplicationContext());
         }
         if (DeviceUtils.tracks.size() <= 0) {
             new PrepareTask().execute();

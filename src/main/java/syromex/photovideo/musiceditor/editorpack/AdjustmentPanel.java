@@ -60,7 +60,7 @@ public class AdjustmentPanel implements SeekBar.OnSeekBarChangeListener
 	@SuppressLint("WrongConstant")
 	public AdjustmentPanel(Context context) {
 		this.context = context;
-		this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+		this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
 	@SuppressWarnings("ResourceType")
@@ -78,11 +78,10 @@ public class AdjustmentPanel implements SeekBar.OnSeekBarChangeListener
 	 * lifts every channel by 50.
 	 */
 	public ColorMatrix brightnessMatrix(int brightness) {
-		float value = brightness * 1;
 		return new ColorMatrix(new float[] { 
-				1, 0, 0, 0, value,
-				0, 1, 0, 0, value,
-				0, 0, 1, 0, value, 
+				1, 0, 0, 0, brightness,
+				0, 1, 0, 0, brightness,
+				0, 0, 1, 0, brightness, 
 				0, 0, 0, 1, 0 });
 	}
 	
@@ -111,7 +110,6 @@ public class AdjustmentPanel implements SeekBar.OnSeekBarChangeListener
 		
 		strokeSeekBar.setProgress(brightness);
 		strokeSeekBar.setMax(brightnessMax);
-		int pixel = strokeSeekBar.getThumb().getBounds().left;
 		
 		resetTabs();
 		
@@ -128,10 +126,10 @@ public class AdjustmentPanel implements SeekBar.OnSeekBarChangeListener
 	 * Stores all three values. The bar is updated only if getView has already run; otherwise
 	 * getView reads the brightness value later.
 	 */
-	void setValues(int brightness, int contrast, int adjustmentSaturation){
+	void setValues(int brightness, int contrast, int saturation){
 		this.brightness = brightness;
 		this.contrast = contrast;
-		this.saturation = adjustmentSaturation;
+		this.saturation = saturation;
 		
 		if(strokeSeekBar != null){
 			strokeSeekBar.setProgress(this.brightness);
@@ -140,17 +138,17 @@ public class AdjustmentPanel implements SeekBar.OnSeekBarChangeListener
 	}
 	
 	/**
-	 * The parameter is the contrast step, not brightness. Scale c = step + 1, and the offset (0.5
-	 * - 0.5c) * 255 keeps mid-gray at 127.5 fixed. For example, step 1 gives c = 2 and offset
-	 * -127.5. The blue row's 1 + brightness is the same c.
+	 * The parameter is the contrast step. Scale c = step + 1, and the offset (0.5 - 0.5c) * 255
+	 * keeps mid-gray at 127.5 fixed. For example, step 1 gives c = 2 and offset -127.5. The blue
+	 * row's 1 + step is the same c.
 	 */
-	public ColorMatrix contrastMatrix(int brightness) {
-		float contrast = (float)brightness + 1.0f;
+	public ColorMatrix contrastMatrix(int step) {
+		float contrast = step + 1.0f;
 		float value = ((-.5f * contrast + .5f) * 255.f);
 		return new ColorMatrix(new float[] {
 	            contrast, 0, 0, 0, value,
 	            0, contrast, 0, 0, value,
-	            0, 0, 1 + brightness, 0, value,
+	            0, 0, 1 + step, 0, value,
 	            0, 0, 0, 1, 0 });
 	}
 	
@@ -236,7 +234,7 @@ public class AdjustmentPanel implements SeekBar.OnSeekBarChangeListener
 	 */
 	public ColorMatrix saturationMatrix(int saturation) {
 		ColorMatrix colorMatrix = new ColorMatrix();
-		colorMatrix.setSaturation((float)saturation / 256.0f);
+		colorMatrix.setSaturation(saturation / 256.0f);
 		return colorMatrix;
 	}
 	

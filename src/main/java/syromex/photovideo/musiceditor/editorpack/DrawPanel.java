@@ -42,10 +42,10 @@ public class DrawPanel implements SeekBar.OnSeekBarChangeListener
 	
 	@SuppressWarnings("ResourceType")
 	@SuppressLint("WrongConstant")
-	public DrawPanel(Context context, DrawingView views, int mode) {
-		this.drawView = views;
+	public DrawPanel(Context context, DrawingView drawingView, int mode) {
+		this.drawView = drawingView;
 		this.context = context;
-		this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+		this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.mode = mode;
 	}
 	

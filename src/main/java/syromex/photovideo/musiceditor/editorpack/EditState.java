@@ -8,11 +8,11 @@ public class EditState {
 	public ArrayList<PathEntry> paths;
 	public ArrayList<TextItem> textItems;
 	public Matrix matrix;
-	public int color, eraserSize, saturation;
+	public int brightness, contrast, saturation;
 	
 	public EditState() {
-		color = 0;
-		eraserSize = 0;
+		brightness = 0;
+		contrast = 0;
 		matrix = null;
 		// A saturation of 256 is neutral and matches AdjustmentPanel's default factor of 1.0.
 		saturation = 256;

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -68,13 +69,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     AdjustmentPanel adjustPanel;
     private float startRotation;
     EditState editState;
-    DrawPanel adjustView;
+    DrawPanel drawPanel;
     Handler handler;
     private float[] touchPoints;
     private Matrix imageMatrix;
     private PointF startPoint;
     // 0 = idle, 1 = dragging, 2 = zooming
-    private int CurrentActionN;
+    private int touchMode;
     private Matrix savedMatrix;
     private float oldDistance;
     private float degree;
@@ -92,34 +93,34 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     String currentPathName;
     LinearLayout bottomView;
     LinearLayout bottomMainMenu;
-    LinearLayout bottomLI;
+    LinearLayout panelContainer;
     View.OnClickListener adjustClick;
     View.OnClickListener finishClick;
-    View.OnClickListener draftClick;
-    View.OnClickListener reverseClick;
+    View.OnClickListener backClick;
+    View.OnClickListener drawClick;
+    View.OnClickListener previousPhotoClick;
     View.OnClickListener nextPhotoClick;
-    View.OnClickListener fodwardClick;
-    View.OnClickListener textedittClick;
+    View.OnClickListener textEditClick;
 
     public PhotoEditorActivity() {
         this.adjustPanel = null;
         this.startRotation = 0.0f;
-        this.adjustView = null;
+        this.drawPanel = null;
         this.handler = new Handler();
         this.touchPoints = null;
         this.imageMatrix = new Matrix();
         this.midPoint = new PointF();
-        this.CurrentActionN = 0;
+        this.touchMode = 0;
         this.degree = 0.0f;
         // Starts at 1 so the zoom divisor is never zero.
         this.oldDistance = 1.0f;
         this.adjustClick = new AdjustClickAction();
-        this.draftClick = new DraftClickAction();
-        this.reverseClick = new ReverseClickAction();
-        this.finishClick = new finishClickAction();
-        this.fodwardClick = new FodwardClickAction();
+        this.backClick = new BackClickAction();
+        this.drawClick = new DrawClickAction();
+        this.finishClick = new FinishClickAction();
         this.nextPhotoClick = new NextPhotoClickAction();
-        this.textedittClick = new TextEditClickAction();
+        this.previousPhotoClick = new PreviousPhotoClickAction();
+        this.textEditClick = new TextEditClickAction();
         this.currentIndex = 0;
         this.savedMatrix = new Matrix();
         this.currentText = null;
@@ -134,32 +135,30 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     private float spacing(MotionEvent motionEvent) {
         float x = motionEvent.getX(0) - motionEvent.getX(1);
         float y = motionEvent.getY(0) - motionEvent.getY(1);
-        return (float) Math.sqrt((double) ((x * x) + (y * y)));
+        return (float) Math.sqrt((x * x) + (y * y));
     }
 
     // Picks a power-of-two sample size so the decoded bitmap stays at least as large as the frame
     // on both sides. The loop tests half of each dimension, so a 4000x3000 image for a 1080x1080
     // frame gives 1500/1 > 1080 and 2000/1 > 1080, then 2; at 2, 750 > 1080 fails, so it returns 2
     // and decodes 2000x1500. It returns 1 when the image already fits within both limits.
-    public static int calculateInSampleSize(BitmapFactory.Options options, int i, int i2) {
-        int i3;
-        int i4 = options.outHeight;
-        int i5 = options.outWidth;
-        if (i4 > i2 || i5 > i) {
-            int i6 = i4 / 2;
-            i3 = i5 / 2;
-            i5 = i6;
-            int i7 = 1;
-            while (i5 / i7 > i2 && i3 / i7 > i) {
-                i7 *= 2;
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        int height = options.outHeight;
+        int width = options.outWidth;
+        if (height > reqHeight || width > reqWidth) {
+            int halfHeight = height / 2;
+            int halfWidth = width / 2;
+            int inSampleSize = 1;
+            while (halfHeight / inSampleSize > reqHeight && halfWidth / inSampleSize > reqWidth) {
+                inSampleSize *= 2;
             }
-            return i7;
+            return inSampleSize;
         }
         return 1;
     }
 
-    private void addDrawingView(int i, int i2) {
-        this.drawingView = new DrawingView(this, 0, i, i2);
+    private void addDrawingView(int width, int height) {
+        this.drawingView = new DrawingView(this, 0, width, height);
         this.drawingView.setDrawingCacheEnabled(true);
         this.frameView.addView(this.drawingView);
         setDrawingState(0);
@@ -171,50 +170,48 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
     // Angle of the line between the two pointers, in degrees within (-180, 180].
     private float getRotationAngle(MotionEvent motionEvent) {
-        return (float) Math.toDegrees(Math.atan2((double) (motionEvent.getY(0) - motionEvent.getY(1)), (double) (motionEvent.getX(0) - motionEvent.getX(1))));
+        return (float) Math.toDegrees(Math.atan2(motionEvent.getY(0) - motionEvent.getY(1), motionEvent.getX(0) - motionEvent.getX(1)));
     }
 
-    private void addTextLayer(int i, int i2) {
+    private void addTextLayer(int width, int height) {
         this.textLayer = new FrameLayout(this);
-        this.textLayer.setLayoutParams(new FrameLayout.LayoutParams(i, i2));
+        this.textLayer.setLayoutParams(new FrameLayout.LayoutParams(width, height));
         this.frameView.addView(this.textLayer);
     }
 
     // Copies the live edit state of the photo being left into the shared list. It reads the
     // current children of textLayer, so it must run before restoreTextItems clears them for the
     // next photo. Every child of textLayer must be a TextSticker or the cast fails.
-    private void saveEditState(int i) {
-        DeviceUtils.items.get(i).matrix = new Matrix(this.editState.matrix);
+    private void saveEditState(int index) {
+        DeviceUtils.items.get(index).matrix = new Matrix(this.editState.matrix);
         if (this.editState.paths != null) {
             // A new list, so later changes to editState.paths do not alter the stored list.
-            DeviceUtils.items.get(i).paths = new ArrayList();
-            DeviceUtils.items.get(i).paths.addAll(this.editState.paths);
+            DeviceUtils.items.get(index).paths = new ArrayList<>();
+            DeviceUtils.items.get(index).paths.addAll(this.editState.paths);
         }
-        DeviceUtils.items.get(i).color = this.editState.color;
-        DeviceUtils.items.get(i).eraserSize = this.editState.eraserSize;
-        DeviceUtils.items.get(i).saturation = this.editState.saturation;
+        DeviceUtils.items.get(index).brightness = this.editState.brightness;
+        DeviceUtils.items.get(index).contrast = this.editState.contrast;
+        DeviceUtils.items.get(index).saturation = this.editState.saturation;
         if (this.textLayer != null) {
             int childCount = this.textLayer.getChildCount();
-            DeviceUtils.items.get(i).textItems = new ArrayList();
-            for (int i2 = 0; i2 < childCount; i2++) {
-                TextSticker textSticker = (TextSticker) this.textLayer.getChildAt(i2);
+            DeviceUtils.items.get(index).textItems = new ArrayList<>();
+            for (int i = 0; i < childCount; i++) {
+                TextSticker textSticker = (TextSticker) this.textLayer.getChildAt(i);
                 TextItem textItem = new TextItem();
                 textItem.layoutParams = textSticker.getTextParams();
                 textItem.rotation = textSticker.getTextRotation();
-                // fontIndex holds the colour, fontName the text and fontPath the font asset path;
-                // restoreTextItems reads the fields back in the same way.
-                textItem.fontIndex = textSticker.getTextColor();
-                textItem.fontName = textSticker.getTextString();
+                textItem.color = textSticker.getTextColor();
+                textItem.text = textSticker.getTextString();
                 textItem.fontPath = textSticker.getTextFontStyle();
-                DeviceUtils.items.get(i).textItems.add(textItem);
+                DeviceUtils.items.get(index).textItems.add(textItem);
             }
         }
     }
 
     // State 1 is used while the draw panel is open and 0 otherwise.
-    private void setDrawingState(int i) {
+    private void setDrawingState(int state) {
         if (this.drawingView != null) {
-            this.drawingView.setViewState(i);
+            this.drawingView.setViewState(state);
         }
     }
 
@@ -226,12 +223,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     }
 
     // Brightness is applied first, then contrast, then saturation, in postConcat order. Contrast
-    // uses eraserSize / 20 in integer division, so values 0 to 19 give contrast step 0, which
+    // uses contrast / 20 in integer division, so values 0 to 19 give contrast step 0, which
     // leaves colours unchanged.
     private void applyColorFilter() {
         ColorMatrix colorMatrix = new ColorMatrix();
-        colorMatrix.postConcat(createBrightnessMatrix(this.editState.color));
-        colorMatrix.postConcat(createContrastMatrix(this.editState.eraserSize / 20));
+        colorMatrix.postConcat(createBrightnessMatrix(this.editState.brightness));
+        colorMatrix.postConcat(createContrastMatrix(this.editState.contrast / 20));
         colorMatrix.postConcat(createSaturationMatrix(this.editState.saturation));
         this.photoView.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
     }
@@ -248,16 +245,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                     this.currentText = null;
                     TextSticker textSticker = new TextSticker(this, "Some Text Here...");
                     textSticker.setupIcons(R.drawable.ic_photo_tview_zoom, R.drawable.ic_photo_tview_delete, R.drawable.border_textview, DeviceUtils.dpToPx(24));
-                    textSticker.setText(((TextItem) this.editState.textItems.get(i)).fontName);
-                    textSticker.setTextColor(((TextItem) this.editState.textItems.get(i)).fontIndex);
-                    String str = ((TextItem) this.editState.textItems.get(i)).fontPath;
-                    if (!str.equals("")) {
+                    textSticker.setText(this.editState.textItems.get(i).text);
+                    textSticker.setTextColor(this.editState.textItems.get(i).color);
+                    String fontPath = this.editState.textItems.get(i).fontPath;
+                    if (!fontPath.equals("")) {
                         try {
-                            textSticker.setTextFont(Typeface.createFromAsset(getAssets(), str), str);
+                            textSticker.setTextFont(Typeface.createFromAsset(getAssets(), fontPath), fontPath);
                         } catch (Exception e) {
                         }
                     }
-                    textSticker.restoreLayout(((TextItem) this.editState.textItems.get(i)).layoutParams, ((TextItem) this.editState.textItems.get(i)).rotation);
+                    textSticker.restoreLayout(this.editState.textItems.get(i).layoutParams, this.editState.textItems.get(i).rotation);
                     this.textLayer.addView(textSticker);
                     this.currentText = null;
                     textSticker.hideBorder();
@@ -268,9 +265,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
     private void initImageLoader() {
         if (this.imageLoader == null) {
-            ImageLoaderConfiguration build = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
             this.imageLoader = ImageLoader.getInstance();
-            this.imageLoader.init(build);
+            this.imageLoader.init(config);
         }
     }
 
@@ -285,7 +282,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         this.titleText = (TextView) findViewById(R.id.toolbar_title);
         setTitleText();
         this.backButton = (ImageButton) findViewById(R.id.ivBtnBack);
-        this.backButton.setOnClickListener(this.draftClick);
+        this.backButton.setOnClickListener(this.backClick);
         this.doneButton = (ImageButton) findViewById(R.id.ivBtnNext);
         this.doneButton.setOnClickListener(this.finishClick);
         this.doneButton.setImageResource(R.drawable.ic_done);
@@ -294,15 +291,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         this.photoView = (ImageView) findViewById(R.id.iv_matrixx);
         this.photoView.setOnTouchListener(this);
         this.previousPhotoButton = (ImageButton) findViewById(R.id.ivbtn_previous_photo);
-        this.previousPhotoButton.setOnClickListener(this.nextPhotoClick);
+        this.previousPhotoButton.setOnClickListener(this.previousPhotoClick);
         this.nextPhotoButton = (ImageButton) findViewById(R.id.ivbtn_next_photo);
-        this.nextPhotoButton.setOnClickListener(this.fodwardClick);
+        this.nextPhotoButton.setOnClickListener(this.nextPhotoClick);
         this.photoCountText = (TextView) findViewById(R.id.tv_no_photos);
         // The frame is square: both sides use the screen width.
         this.frameWidth = DeviceUtils.getScreenWidth();
         this.frameHeight = DeviceUtils.getScreenWidth();
-        // Gravity 17 centres the frame.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.frameWidth, this.frameHeight, 17);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.frameWidth, this.frameHeight, Gravity.CENTER);
         this.frameView.setLayoutParams(layoutParams);
         iGridLines.setLayoutParams(layoutParams);
         // The grid bounds reach 32 px past the frame on every side.
@@ -312,47 +308,47 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         addTextLayer(layoutParams.width, layoutParams.height);
         this.bottomView = (LinearLayout) findViewById(R.id.ll_bottom_view);
         this.bottomMainMenu = (LinearLayout) findViewById(R.id.ll_edit_menu);
-        this.bottomLI = (LinearLayout) findViewById(R.id.ll_inflate_view);
+        this.panelContainer = (LinearLayout) findViewById(R.id.ll_inflate_view);
         this.textButton = (ImageButton) findViewById(R.id.ivbtn_text);
-        this.textButton.setOnClickListener(this.textedittClick);
+        this.textButton.setOnClickListener(this.textEditClick);
         this.drawButton = (ImageButton) findViewById(R.id.ivbtn_draw);
-        this.drawButton.setOnClickListener(this.reverseClick);
+        this.drawButton.setOnClickListener(this.drawClick);
         this.adjustButton = (ImageButton) findViewById(R.id.ivbtn_adjustment);
         this.adjustButton.setOnClickListener(this.adjustClick);
     }
 
     // Copies the stored state so edits do not touch the shared list until saveEditState runs.
-    void loadEditState(int i) {
+    void loadEditState(int index) {
         this.editState = new EditState();
-        this.editState.matrix = new Matrix(DeviceUtils.items.get(i).matrix);
-        this.editState.color = DeviceUtils.items.get(i).color;
-        this.editState.eraserSize = DeviceUtils.items.get(i).eraserSize;
-        this.editState.saturation = DeviceUtils.items.get(i).saturation;
-        if (DeviceUtils.items.get(i).paths != null) {
-            this.editState.paths = new ArrayList();
-            this.editState.paths.addAll(DeviceUtils.items.get(i).paths);
+        this.editState.matrix = new Matrix(DeviceUtils.items.get(index).matrix);
+        this.editState.brightness = DeviceUtils.items.get(index).brightness;
+        this.editState.contrast = DeviceUtils.items.get(index).contrast;
+        this.editState.saturation = DeviceUtils.items.get(index).saturation;
+        if (DeviceUtils.items.get(index).paths != null) {
+            this.editState.paths = new ArrayList<>();
+            this.editState.paths.addAll(DeviceUtils.items.get(index).paths);
         }
-        if (DeviceUtils.items.get(i).textItems != null) {
-            this.editState.textItems = new ArrayList();
-            this.editState.textItems.addAll(DeviceUtils.items.get(i).textItems);
+        if (DeviceUtils.items.get(index).textItems != null) {
+            this.editState.textItems = new ArrayList<>();
+            this.editState.textItems.addAll(DeviceUtils.items.get(index).textItems);
         }
     }
 
-    // The three values are stored as brightness (color), contrast source (eraserSize) and
-    // saturation. Pressing back then closes the panel and applies them.
-    public void onAdjustmentChanged(int i, int i2, int i3) {
-        this.editState.color = i;
-        this.editState.eraserSize = i2;
-        this.editState.saturation = i3;
+    // The three values are stored as brightness, contrast source and saturation. Pressing back
+    // then closes the panel and applies them.
+    public void onAdjustmentChanged(int brightness, int contrast, int saturation) {
+        this.editState.brightness = brightness;
+        this.editState.contrast = contrast;
+        this.editState.saturation = saturation;
         onBackPressed();
     }
 
     // Writes the frame as JPEG at quality 70, named by index; index 3 becomes 3.jpg in the temp
     // subfolder under the app folder. FileOutputStream does not create missing folders, so the
     // folder must already exist.
-    void saveBitmap(int i, Bitmap bitmap) {
+    void saveBitmap(int index, Bitmap bitmap) {
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getPath())).append("/").append(getResources().getString(R.string.foldername)).append("/QyzxcTmp").toString(), new StringBuilder(String.valueOf(i)).append(".jpg").toString()));
+            FileOutputStream fileOutputStream = new FileOutputStream(new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.foldername) + "/QyzxcTmp", index + ".jpg"));
             try {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStream);
                 fileOutputStream.flush();
@@ -370,9 +366,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                 }
                 return;
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             try {
-                e2.printStackTrace();
+                e.printStackTrace();
                 if (this.pendingAction == 1) {
                     showPreviousPhoto();
                 } else if (this.pendingAction == 2) {
@@ -381,7 +377,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                     saveEditState(this.currentIndex);
                     onBackPressed();
                 }
-            } catch (Exception e3) {
+            } catch (Exception ignored) {
             }
             return;
         }
@@ -399,34 +395,34 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
     // A null bitmap means the loader failed. The image is then decoded here in two passes: bounds
     // only, then with a sample size for the frame.
-    void showBitmap(Bitmap bitmap, String str) {
+    void showBitmap(Bitmap bitmap, String path) {
         if (bitmap == null) {
-            String str2;
+            String imgUri;
             if (DeviceUtils.tracks.get(this.currentIndex).isLocalFile) {
-                str2 = DeviceUtils.tracks.get(this.currentIndex).imgUri;
+                imgUri = DeviceUtils.tracks.get(this.currentIndex).imgUri;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(str2, options);
+                BitmapFactory.decodeFile(imgUri, options);
                 options.inSampleSize = calculateInSampleSize(options, this.frameWidth, this.frameHeight);
                 options.inJustDecodeBounds = false;
-                bitmap = BitmapFactory.decodeFile(str2, options);
+                bitmap = BitmapFactory.decodeFile(imgUri, options);
             } else {
-                str2 = DeviceUtils.tracks.get(this.currentIndex).imgUri;
-                BitmapFactory.Options options2 = new BitmapFactory.Options();
-                options2.inJustDecodeBounds = true;
+                imgUri = DeviceUtils.tracks.get(this.currentIndex).imgUri;
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
                 // Content URIs are opened twice because the bounds-only pass consumes the first
                 // stream.
-                try (InputStream in = getContentResolver().openInputStream(Uri.parse(str2))) {
-                    BitmapFactory.decodeStream(in, null, options2);
+                try (InputStream in = getContentResolver().openInputStream(Uri.parse(imgUri))) {
+                    BitmapFactory.decodeStream(in, null, options);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                options2.inSampleSize = calculateInSampleSize(options2, this.frameWidth, this.frameHeight);
-                options2.inJustDecodeBounds = false;
-                try (InputStream in = getContentResolver().openInputStream(Uri.parse(str2))) {
-                    bitmap = BitmapFactory.decodeStream(in, null, options2);
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                options.inSampleSize = calculateInSampleSize(options, this.frameWidth, this.frameHeight);
+                options.inJustDecodeBounds = false;
+                try (InputStream in = getContentResolver().openInputStream(Uri.parse(imgUri))) {
+                    bitmap = BitmapFactory.decodeStream(in, null, options);
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -438,14 +434,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         if (this.editState.matrix == null) {
             int intrinsicWidth = this.photoView.getDrawable().getIntrinsicWidth();
             int intrinsicHeight = this.photoView.getDrawable().getIntrinsicHeight();
-            float f = ((float) this.frameWidth) / ((float) intrinsicWidth);
-            float f2 = ((float) this.frameHeight) / ((float) intrinsicHeight);
-            if (f < f2) {
-                f = f2;
+            float scale = ((float) this.frameWidth) / intrinsicWidth;
+            float heightScale = ((float) this.frameHeight) / intrinsicHeight;
+            if (scale < heightScale) {
+                scale = heightScale;
             }
             Matrix matrix = new Matrix();
-            matrix.postScale(f, f);
-            matrix.postTranslate((float) ((int) (((float) (this.frameWidth / 2)) - ((((float) intrinsicWidth) * f) / 2.0f))), (float) ((int) (((float) (this.frameHeight / 2)) - ((f * ((float) intrinsicHeight)) / 2.0f))));
+            matrix.postScale(scale, scale);
+            matrix.postTranslate((int) ((this.frameWidth / 2) - ((intrinsicWidth * scale) / 2.0f)), (int) ((this.frameHeight / 2) - ((scale * intrinsicHeight) / 2.0f)));
             this.editState.matrix = new Matrix(matrix);
             this.imageMatrix = new Matrix(this.editState.matrix);
             this.photoView.setImageMatrix(this.imageMatrix);
@@ -459,9 +455,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         this.photoView.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
     }
 
-    public void setTextTypeface(Typeface typeface, String str) {
+    public void setTextTypeface(Typeface typeface, String fontPath) {
         if (this.currentText != null) {
-            this.currentText.setTextFont(typeface, str);
+            this.currentText.setTextFont(typeface, fontPath);
         }
     }
 
@@ -473,16 +469,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     }
 
     // The result arrives in ImageLoadCallback, which always ends in showBitmap.
-    void loadImage(String str) {
-        final String str2 = str;
-        this.imageLoader.loadImage(str2, new ImageLoadCallback(this, str2));
+    void loadImage(String path) {
+        this.imageLoader.loadImage(path, new ImageLoadCallback(this, path));
     }
 
     // A null list keeps the existing paths. Pressing back closes the draw panel and redraws.
-    public void setPaths(ArrayList<PathEntry> arrayList) {
-        if (arrayList != null) {
-            this.editState.paths = new ArrayList();
-            this.editState.paths.addAll(arrayList);
+    public void setPaths(ArrayList<PathEntry> paths) {
+        if (paths != null) {
+            this.editState.paths = new ArrayList<>();
+            this.editState.paths.addAll(paths);
         }
         onBackPressed();
     }
@@ -492,35 +487,35 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         this.currentText = textSticker;
     }
 
-    public void setTextStyle(boolean z, boolean z2) {
+    public void setTextStyle(boolean bold, boolean italic) {
         if (this.currentText != null) {
-            this.currentText.setTextStyle(z, z2);
-            this.currentText.applyTextStyle(z);
+            this.currentText.setTextStyle(bold, italic);
+            this.currentText.applyTextStyle(bold);
         }
     }
 
     // Enlarging is allowed only while the current text size is below 24.
     @Override
-    public boolean canEnlargeText(boolean z) {
+    public boolean canEnlargeText(boolean isBackMode) {
         return this.currentText.getTextSize() < 24.0f;
     }
 
-    // Adds i to the red, green and blue channels on the 0-255 scale. Alpha is left alone.
-    public ColorMatrix createBrightnessMatrix(int i) {
-        return new ColorMatrix(new float[]{1.0f, 0.0f, 0.0f, 0.0f, (float) (1 * i), 0.0f, 1.0f, 0.0f, 0.0f, (float) (i * 1), 0.0f, 0.0f, 1.0f, 0.0f, (float) (1 * i), 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
+    // Adds brightness to the red, green and blue channels on the 0-255 scale. Alpha is left alone.
+    public ColorMatrix createBrightnessMatrix(int brightness) {
+        return new ColorMatrix(new float[]{1.0f, 0.0f, 0.0f, 0.0f, brightness, 0.0f, 1.0f, 0.0f, 0.0f, brightness, 0.0f, 0.0f, 1.0f, 0.0f, brightness, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
     }
 
     public void setTitleText(){
         titleText.setText("Edit Photo");
     }
 
-    // Scales each channel by i + 1 and shifts it so mid-grey stays near fixed. For i = 1, the
+    // Scales each channel by step + 1 and shifts it so mid-grey stays near fixed. For step = 1, the
     // scale is 2 and the offset is (-1 + 0.5) * 255 = -127.5, so 128 maps to 128.5 and 200 maps to
-    // 272.5 before clamping. i = 0 gives the identity.
-    public ColorMatrix createContrastMatrix(int i) {
-        float f = (float) (i + 1);
-        float f2 = ((f * -0.5f) + 0.5f) * 255.0f;
-        return new ColorMatrix(new float[]{f, 0.0f, 0.0f, 0.0f, f2, 0.0f, f, 0.0f, 0.0f, f2, 0.0f, 0.0f, f, 0.0f, f2, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
+    // 272.5 before clamping. step = 0 gives the identity.
+    public ColorMatrix createContrastMatrix(int step) {
+        float scale = step + 1;
+        float offset = ((scale * -0.5f) + 0.5f) * 255.0f;
+        return new ColorMatrix(new float[]{scale, 0.0f, 0.0f, 0.0f, offset, 0.0f, scale, 0.0f, 0.0f, offset, 0.0f, 0.0f, scale, 0.0f, offset, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
     }
 
     void loadCurrentImage() {
@@ -529,28 +524,28 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
     // Divides by 256, so 256 gives saturation 1.0, meaning no change, and 0 gives greyscale.
     // initEditStates uses 256 as the default.
-    public ColorMatrix createSaturationMatrix(int i) {
+    public ColorMatrix createSaturationMatrix(int saturation) {
         ColorMatrix colorMatrix = new ColorMatrix();
-        colorMatrix.setSaturation(((float) i) / 256.0f);
+        colorMatrix.setSaturation(saturation / 256.0f);
         return colorMatrix;
     }
 
     // Shown one-based; index 2 of 5 reads "3 of 5".
     void updatePhotoCount() {
-        this.photoCountText.setText(new StringBuilder(String.valueOf(this.currentIndex + 1)).append(" of ").append(this.photoCount).toString());
+        this.photoCountText.setText((this.currentIndex + 1) + " of " + this.photoCount);
     }
 
     // Draws the whole frame (photo, drawing and text layers) into a square ARGB_8888 bitmap. The
     // save runs 100 ms later on the handler, and pendingAction decides what follows.
     void captureFrame() {
-        Bitmap createBitmap = Bitmap.createBitmap(this.frameWidth, this.frameHeight, Bitmap.Config.ARGB_8888);
-        this.frameView.draw(new Canvas(createBitmap));
-        this.handler.postDelayed(new SaveFrameTask(this, createBitmap), 100);
+        Bitmap frame = Bitmap.createBitmap(this.frameWidth, this.frameHeight, Bitmap.Config.ARGB_8888);
+        this.frameView.draw(new Canvas(frame));
+        this.handler.postDelayed(new SaveFrameTask(this, frame), 100);
     }
 
-    public void setTextOpacity(int i) {
+    public void setTextOpacity(int color) {
         if (this.currentText != null) {
-            this.currentText.setTextColor(i);
+            this.currentText.setTextColor(color);
         }
     }
 
@@ -624,14 +619,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     public void saveTextItems() {
         if (this.textLayer != null) {
             int childCount = this.textLayer.getChildCount();
-            this.editState.textItems = new ArrayList();
+            this.editState.textItems = new ArrayList<>();
             for (int i = 0; i < childCount; i++) {
                 TextSticker textSticker = (TextSticker) this.textLayer.getChildAt(i);
                 TextItem textItem = new TextItem();
                 textItem.layoutParams = textSticker.getTextParams();
                 textItem.rotation = textSticker.getTextRotation();
-                textItem.fontIndex = textSticker.getTextColor();
-                textItem.fontName = textSticker.getTextString();
+                textItem.color = textSticker.getTextColor();
+                textItem.text = textSticker.getTextString();
                 textItem.fontPath = textSticker.getTextFontStyle();
                 this.editState.textItems.add(textItem);
             }
@@ -642,37 +637,37 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     @SuppressLint({"WrongConstant"})
     void openDrawMenu() {
         setDrawingState(1);
-        this.adjustView = new DrawPanel(this, this.drawingView, this.currentIndex);
-        this.bottomLI.addView(this.adjustView.getView());
-        this.bottomLI.setVisibility(LinearLayout.VISIBLE);
+        this.drawPanel = new DrawPanel(this, this.drawingView, this.currentIndex);
+        this.panelContainer.addView(this.drawPanel.getView());
+        this.panelContainer.setVisibility(LinearLayout.VISIBLE);
     }
 
     void closeDrawMenu() {
         setDrawingState(0);
-        this.bottomLI.removeAllViews();
-        this.adjustView = null;
+        this.panelContainer.removeAllViews();
+        this.drawPanel = null;
     }
 
     @SuppressLint({"WrongConstant"})
     void openAdjustMenu() {
         this.adjustPanel = new AdjustmentPanel(this);
-        this.adjustPanel.setValues(this.editState.color, this.editState.eraserSize, this.editState.saturation);
-        this.bottomLI.addView(this.adjustPanel.getView());
-        this.bottomLI.setVisibility(LinearLayout.VISIBLE);
+        this.adjustPanel.setValues(this.editState.brightness, this.editState.contrast, this.editState.saturation);
+        this.panelContainer.addView(this.adjustPanel.getView());
+        this.panelContainer.setVisibility(LinearLayout.VISIBLE);
     }
 
     void closeAdjustMenu() {
-        this.bottomLI.removeAllViews();
+        this.panelContainer.removeAllViews();
         this.adjustPanel = null;
     }
 
-    // Request code 12 matches onTextEdit and -1 is RESULT_OK. If the returned text is empty, back
-    // is pressed, which closes the text panel and removes the empty sticker.
+    // Request code 12 matches onTextEdit. If the returned text is empty, back is pressed, which
+    // closes the text panel and removes the empty sticker.
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == -1 && i == 12 && this.currentText != null) {
-            this.currentText.updateText(intent.getStringExtra("rectstring"), intent.getStringExtra("rectstring"));
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == 12 && this.currentText != null) {
+            this.currentText.updateText(data.getStringExtra("rectstring"), data.getStringExtra("rectstring"));
             if (this.currentText.getTextString().equals("")) {
                 onBackPressed();
             }
@@ -680,13 +675,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     }
 
     // Back closes the open panel first, in this priority: draw, adjust, text. Only when none is
-    // open does it finish with RESULT_OK (-1) and the current position. onAdjustmentChanged,
+    // open does it finish with RESULT_OK and the current position. onAdjustmentChanged,
     // setPaths, saveTextItems and onActivityResult call it to close their panel after applying
     // changes.
     @Override
     @SuppressLint({"WrongConstant"})
     public void onBackPressed() {
-        if (this.adjustView != null) {
+        if (this.drawPanel != null) {
             this.titleBar.setVisibility(LinearLayout.VISIBLE);
             closeDrawMenu();
             this.bottomMainMenu.setVisibility(LinearLayout.VISIBLE);
@@ -713,7 +708,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         } else {
             Intent intent = new Intent();
             intent.putExtra("position", this.currentIndex);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
@@ -722,8 +717,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     // because both use the views and the loader. Photos are loaded here only when the shared state
     // list is already filled.
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.photo_editor_activity);
         if (getIntent().getExtras() != null) {
             this.currentIndex = getIntent().getIntExtra("position", 0);
@@ -743,13 +738,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     }
 
     @Override
-    public View onCreateView(View view, String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(view, str, context, attributeSet);
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(parent, name, context, attrs);
     }
 
     @Override
-    public View onCreateView(String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(str, context, attributeSet);
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
     }
 
     @Override
@@ -766,7 +761,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     @Override
     @SuppressLint({"WrongConstant"})
     public void onTapListener(View view) {
-        if (this.adjustView == null && this.adjustPanel == null) {
+        if (this.drawPanel == null && this.adjustPanel == null) {
             TextSticker textSticker = (TextSticker) view.getParent().getParent();
             if (textSticker != this.currentText) {
                 this.currentText = textSticker;
@@ -791,27 +786,26 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         }
     }
 
-    // The action is masked with 255 to strip the pointer index. 0 is down, 1 is up, 2 is move, 5
-    // is a second pointer down and 6 is a pointer up. Each move rebuilds from savedMatrix, so
+    // The action is masked to strip the pointer index. Each move rebuilds from savedMatrix, so
     // changes do not compound across events.
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         ImageView imageView = (ImageView) view;
-        switch (motionEvent.getAction() & 255) {
-            case 0:
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.savedMatrix.set(this.imageMatrix);
                 this.startPoint.set(motionEvent.getX(), motionEvent.getY());
-                this.CurrentActionN = 1;
+                this.touchMode = 1;
                 this.touchPoints = null;
                 break;
-            case 1:
-            case 6:
-                this.CurrentActionN = 0;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
+                this.touchMode = 0;
                 this.touchPoints = null;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // This branch runs only while in zoom mode (2).
-                if (!(this.CurrentActionN == 1 || this.CurrentActionN != 2)) {
+                if (this.touchMode == 2) {
                     float spacing = spacing(motionEvent);
                     // The 10 px threshold keeps a tiny finger distance from giving an extreme
                     // scale.
@@ -822,26 +816,26 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                     }
                     if (this.touchPoints != null && motionEvent.getPointerCount() == 2) {
                         this.degree = getRotationAngle(motionEvent);
-                        float f = this.degree - this.startRotation;
-                        float[] fArr = new float[9];
-                        this.imageMatrix.getValues(fArr);
+                        float rotation = this.degree - this.startRotation;
+                        float[] values = new float[9];
+                        this.imageMatrix.getValues(values);
                         // The pivot is built from the translation entries (indices 2 and 5) plus
                         // half the view size times entry 0.
-                        this.imageMatrix.postRotate(f, fArr[2] + (((float) (imageView.getWidth() / 2)) * fArr[0]), fArr[5] + (((float) (imageView.getHeight() / 2)) * fArr[0]));
+                        this.imageMatrix.postRotate(rotation, values[2] + ((imageView.getWidth() / 2) * values[0]), values[5] + ((imageView.getHeight() / 2) * values[0]));
                         break;
                     }
                 }
                 this.imageMatrix.set(this.savedMatrix);
                 this.imageMatrix.postTranslate(motionEvent.getX() - this.startPoint.x, motionEvent.getY() - this.startPoint.y);
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 // The gesture switches to zoom only if the two fingers start more than 10 px
                 // apart. The saved matrix and midpoint anchor every later move.
                 this.oldDistance = spacing(motionEvent);
                 if (this.oldDistance > 10.0f) {
                     this.savedMatrix.set(this.imageMatrix);
                     computeMidPoint(this.midPoint, motionEvent);
-                    this.CurrentActionN = 2;
+                    this.touchMode = 2;
                 }
                 this.touchPoints = new float[4];
                 this.touchPoints[0] = motionEvent.getX(0);
@@ -861,26 +855,26 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     @SuppressLint({"WrongConstant"})
     void openTextMenu() {
         this.textPanel = new TextPanel(this);
-        this.bottomLI.addView(this.textPanel.getView());
-        this.bottomLI.setVisibility(LinearLayout.VISIBLE);
+        this.panelContainer.addView(this.textPanel.getView());
+        this.panelContainer.setVisibility(LinearLayout.VISIBLE);
     }
 
     void closeTextMenu() {
-        this.bottomLI.removeAllViews();
+        this.panelContainer.removeAllViews();
         this.textPanel = null;
     }
 
     // One default state per track. A null matrix makes showBitmap compute a centre-crop fit, and
     // saturation 256 means no change.
     void initEditStates() {
-        DeviceUtils.items = new ArrayList();
+        DeviceUtils.items = new ArrayList<>();
         int size = DeviceUtils.tracks.size();
         for (int i = 0; i < size; i++) {
             EditState editState = new EditState();
             editState.matrix = null;
             editState.paths = null;
-            editState.color = 0;
-            editState.eraserSize = 0;
+            editState.brightness = 0;
+            editState.contrast = 0;
             editState.saturation = 256;
             DeviceUtils.items.add(editState);
         }
@@ -915,11 +909,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         }
 
         @Override
-        public void onLoadingStarted(String str, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
         }
 
         @Override
-        public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
             this.activity.showBitmap(bitmap, this.path);
         }
 
@@ -927,19 +921,19 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
          * Passes null so showBitmap decodes the file itself.
          */
         @Override
-        public void onLoadingFailed(String str, View view, FailReason failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             this.activity.showBitmap(null, this.path);
         }
 
         @Override
-        public void onLoadingCancelled(String str, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
             // Passes null so showBitmap decodes the file itself.
             this.activity.showBitmap(null, this.path);
         }
     }
 
-    public class DraftClickAction implements View.OnClickListener {
-        public DraftClickAction() {
+    public class BackClickAction implements View.OnClickListener {
+        public BackClickAction() {
         }
 
         @Override
@@ -948,8 +942,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         }
     }
 
-    public class FodwardClickAction implements View.OnClickListener {
-        public FodwardClickAction() {
+    public class NextPhotoClickAction implements View.OnClickListener {
+        public NextPhotoClickAction() {
         }
 
         @Override
@@ -965,13 +959,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         }
     }
 
-    public class NextPhotoClickAction implements View.OnClickListener {
-        public NextPhotoClickAction() {
+    public class PreviousPhotoClickAction implements View.OnClickListener {
+        public PreviousPhotoClickAction() {
         }
 
         @Override
         public void onClick(View view) {
-            // Wired to the previous-photo button, so it steps back.
             if (PhotoEditorActivity.this.saveMode == 0) {
                 PhotoEditorActivity.this.showPreviousPhoto();
             } else {
@@ -981,8 +974,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         }
     }
 
-    public class ReverseClickAction implements View.OnClickListener {
-        public ReverseClickAction() {
+    public class DrawClickAction implements View.OnClickListener {
+        public DrawClickAction() {
         }
 
         @Override
@@ -1022,8 +1015,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         }
     }
 
-    public class finishClickAction implements View.OnClickListener {
-        public finishClickAction() {
+    public class FinishClickAction implements View.OnClickListener {
+        public FinishClickAction() {
         }
 
         @Override

@@ -3,8 +3,8 @@ package syromex.photovideo.musiceditor.editorpack;
 import android.widget.FrameLayout;
 
 public class TextItem {
-	public String fontPath, fontName;
-	public int fontIndex;
+	public String fontPath, text;
+	public int color;
 	public FrameLayout.LayoutParams layoutParams;
 	public float rotation;
 

@@ -78,7 +78,7 @@ public class PhotoEditorTest extends AppTest {
         idle();
         slide((SeekBar) editor.findViewById(R.id.seekbar_stroke), 1f);
         editor.findViewById(R.id.ivbtn_done).performClick();
-        assertEquals(100, editor.editState.color);
+        assertEquals(100, editor.editState.brightness);
 
         editor.findViewById(R.id.ivbtn_text).performClick();
         idle();
@@ -96,8 +96,8 @@ public class PhotoEditorTest extends AppTest {
         assertTrue(editor.isFinishing());
         EditState kept = DeviceUtils.items.get(1);
         assertEquals(1, kept.paths.size());
-        assertEquals(100, kept.color);
-        assertEquals("Hello", kept.textItems.get(0).fontName);
+        assertEquals(100, kept.brightness);
+        assertEquals("Hello", kept.textItems.get(0).text);
 
         returnResult(editor, arrange);
         waitUntil(() -> ImageSelectActivity.gridView.getChildCount() == 2);
@@ -192,8 +192,8 @@ public class PhotoEditorTest extends AppTest {
         slide(bar, 0f);
         assertNotNull(editor.photoView.getColorFilter());
         editor.findViewById(R.id.ivbtn_done).performClick();
-        assertEquals(50, editor.editState.color);
-        assertEquals(100, editor.editState.eraserSize);
+        assertEquals(50, editor.editState.brightness);
+        assertEquals(100, editor.editState.contrast);
         assertEquals(0, editor.editState.saturation);
     }
 
