@@ -16,6 +16,7 @@ import android.util.AttributeSet;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -149,11 +150,11 @@ public class AlbumDisplayActivity extends AppCompatActivity
     }
 
     @Override
-    protected void onCreate(Bundle bundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         // keep the screen on
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setContentView(R.layout.display_album_activity);
         toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
@@ -186,9 +187,9 @@ public class AlbumDisplayActivity extends AppCompatActivity
     }
 
     @Override
-    public View onCreateView(View view, String name, Context context, AttributeSet attrs)
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs)
     {
-        return super.onCreateView(view, name, context, attrs);
+        return super.onCreateView(parent, name, context, attrs);
     }
 
     @Override
@@ -201,7 +202,7 @@ public class AlbumDisplayActivity extends AppCompatActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (this.imageLoader != null)
         {
             this.imageLoader.clearMemoryCache();
@@ -236,7 +237,7 @@ public class AlbumDisplayActivity extends AppCompatActivity
         } catch (Exception e)
         {
             Intent intent = new Intent(this.context, ListAlbumActivity.class);
-            intent.addFlags(67108864 | 268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             this.startActivity(intent);
         }
     }
@@ -246,9 +247,9 @@ public class AlbumDisplayActivity extends AppCompatActivity
         /**
          * Created and emptied in onPreExecute, so the database holds only the records of this run.
          */
-        ImageDbHelper cache = null;
+        ImageDbHelper dbHelper = null;
 
-        protected String collectPhotos(Void ... arrvoid)
+        protected String collectPhotos(Void ... params)
         {
             try
             {
@@ -264,22 +265,22 @@ public class AlbumDisplayActivity extends AppCompatActivity
                         int selectedIndex = DeviceUtils.entries.get(entryNo).images.get(entryIndex).selectedIndex;
                         if (selectedIndex >= 0)
                         {
-                            ImageRecord r = new ImageRecord();
+                            ImageRecord record = new ImageRecord();
                             // Each record takes the stored counter and advances it by one. With a
                             // counter of 7 and three selected images, the ids are 7, 8 and 9, and
                             // 10 is stored.
-                            r.indexId = PreferenceManager.getIndexId();
-                            PreferenceManager.setIndexId(r.indexId + 1);
-                            r.imgId = DeviceUtils.entries.get(entryNo).images.get(entryIndex).sourceId;
-                            r.imgUri = DeviceUtils.entries.get(entryNo).images.get(entryIndex).uri.toString();
-                            r.cropIndex = -1;
-                            r.isFb = false;
-                            r.imgPos = selectedIndex;
-                            r.isDrop = false;
-                            this.cache.insertImageRecord(r);
+                            record.indexId = PreferenceManager.getIndexId();
+                            PreferenceManager.setIndexId(record.indexId + 1);
+                            record.imgId = DeviceUtils.entries.get(entryNo).images.get(entryIndex).sourceId;
+                            record.imgUri = DeviceUtils.entries.get(entryNo).images.get(entryIndex).uri.toString();
+                            record.cropIndex = -1;
+                            record.isFb = false;
+                            record.imgPos = selectedIndex;
+                            record.isDrop = false;
+                            this.dbHelper.insertImageRecord(record);
                             // Appended without clearing, so records already in tracks stay ahead
                             // of these until sorting.
-                            DeviceUtils.tracks.add(r);
+                            DeviceUtils.tracks.add(record);
                         }
                     }
                     ++entryNo;
@@ -291,11 +292,11 @@ public class AlbumDisplayActivity extends AppCompatActivity
         }
 
         @SuppressLint(value = {"WrongConstant"})
-        protected void finishCollect(String string)
+        protected void finishCollect(String result)
         {
-            if (this.cache != null)
+            if (this.dbHelper != null)
             {
-                this.cache.close();
+                this.dbHelper.close();
             }
             // Tests all of tracks, not just this run, so earlier records also count as a
             // selection.
@@ -320,16 +321,16 @@ public class AlbumDisplayActivity extends AppCompatActivity
         }
 
         @Override
-        protected String doInBackground(Void ... arrvoid)
+        protected String doInBackground(Void ... params)
         {
-            return this.collectPhotos(arrvoid);
+            return this.collectPhotos(params);
         }
 
         @SuppressLint(value = {"WrongConstant"})
         @Override
-        protected void onPostExecute(String string)
+        protected void onPostExecute(String result)
         {
-            this.finishCollect(string);
+            this.finishCollect(result);
         }
 
         @Override
@@ -337,14 +338,14 @@ public class AlbumDisplayActivity extends AppCompatActivity
         {
             // Runs on the UI thread before doInBackground, so the clear always happens before any
             // insert.
-            this.cache = new ImageDbHelper(AlbumDisplayActivity.this.context);
-            this.cache.clearAll();
+            this.dbHelper = new ImageDbHelper(AlbumDisplayActivity.this.context);
+            this.dbHelper.clearAll();
         }
     }
 
     class SortAndOpenTask extends AsyncTask<Void, Void, String>
     {
-        protected String sortPhotos(Void ... arrvoid)
+        protected String sortPhotos(Void ... params)
         {
             // Ascending by getImgPos(). Collections.sort is stable, so equal indexes keep their
             // order from tracks.
@@ -368,31 +369,31 @@ public class AlbumDisplayActivity extends AppCompatActivity
         }
 
         @SuppressLint(value = {"WrongConstant"})
-        protected void openImageSelect(String string)
+        protected void openImageSelect(String result)
         {
-            super.onPostExecute(string);
+            super.onPostExecute(result);
             if (AlbumDisplayActivity.this.progressDialog != null && AlbumDisplayActivity.this.progressDialog.isShowing())
             {
                 AlbumDisplayActivity.this.progressDialog.dismiss();
             }
-            Intent i = new Intent(AlbumDisplayActivity.this, ImageSelectActivity.class);
+            Intent intent = new Intent(AlbumDisplayActivity.this, ImageSelectActivity.class);
             // Forwards the "instaidx" value received in onCreate unchanged.
-            i.putExtra("instaidx", AlbumDisplayActivity.this.instaIndex);
-            i.addFlags(67108864 | 268435456);
-            AlbumDisplayActivity.this.startActivity(i);
+            intent.putExtra("instaidx", AlbumDisplayActivity.this.instaIndex);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            AlbumDisplayActivity.this.startActivity(intent);
         }
 
         @Override
-        protected String doInBackground(Void ... arrvoid)
+        protected String doInBackground(Void ... params)
         {
-            return this.sortPhotos(arrvoid);
+            return this.sortPhotos(params);
         }
 
         @SuppressLint(value = {"WrongConstant"})
         @Override
-        protected void onPostExecute(String string)
+        protected void onPostExecute(String result)
         {
-            this.openImageSelect(string);
+            this.openImageSelect(result);
         }
     }
 

@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 
 import syromex.photovideo.musiceditor.adapter.MusicPagerAdapter;
 
@@ -27,13 +28,13 @@ public class AudioSelectActivity extends AppCompatActivity {
     ViewPager viewPager;
     Toolbar toolbar;
     /**
-     * Always 1. It is passed to the pager adapter along with the "mindex" value.
+     * Always 1. It is passed to the pager adapter as its page count, along with the "mindex" value.
      */
-    int musicIndex = 1;
+    int pageCount = 1;
 
-    private void setupViewPager(final int inIndex) {
+    private void setupViewPager(final int musicSource) {
         this.viewPager = (ViewPager) this.findViewById(R.id.viewpager);
-        this.pagerAdapter = new MusicPagerAdapter(this.getSupportFragmentManager(), this.musicIndex, this.context, inIndex);
+        this.pagerAdapter = new MusicPagerAdapter(this.getSupportFragmentManager(), this.pageCount, this.context, musicSource);
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setCurrentItem(0);
     }
@@ -44,15 +45,15 @@ public class AudioSelectActivity extends AppCompatActivity {
         finish();
     }
 
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // keep the screen on
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.music_list_activity);
         context = this;
         toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });
@@ -67,8 +68,8 @@ public class AudioSelectActivity extends AppCompatActivity {
                     SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
                     searchAutoComplete.setHintTextColor(Color.WHITE);
                     searchAutoComplete.setTextColor(Color.WHITE);
-                    View searchplate = (View) searchView.findViewById(R.id.search_plate);
-                    searchplate.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                    View searchPlate = searchView.findViewById(R.id.search_plate);
+                    searchPlate.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     searchView.setQueryHint("Search Music");
                     searchView.setOnQueryTextListener(new android.support.v7.widget.SearchView.OnQueryTextListener() {
                         @Override
@@ -95,10 +96,10 @@ public class AudioSelectActivity extends AppCompatActivity {
         });
         toolbar.setTitle(getResources().getString(R.string.select_music));
         Intent intent = this.getIntent();
-        int mFrom = intent.getIntExtra("mindex", 0);
+        int musicSource = intent.getIntExtra("mindex", 0);
         // 0, which is also the default when the extra is absent, leaves the toolbar without a
         // menu. Clearing before inflating prevents duplicate items.
-        if (mFrom != 0) {
+        if (musicSource != 0) {
             if(toolbar.getMenu() != null) {
                 toolbar.getMenu().clear();
             }
@@ -109,7 +110,7 @@ public class AudioSelectActivity extends AppCompatActivity {
                 toolbar.getMenu().clear();
             }
         }
-        this.setupViewPager(mFrom);
+        this.setupViewPager(musicSource);
     }
 
     public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
@@ -121,7 +122,7 @@ public class AudioSelectActivity extends AppCompatActivity {
     }
 
     protected void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 }

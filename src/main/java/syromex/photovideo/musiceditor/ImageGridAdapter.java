@@ -21,10 +21,10 @@ public class ImageGridAdapter extends BaseAdapter
 	private ArrayList<String> titles;	
 	private ArrayList<String> imageNames;	
 	private Activity activity;	
-	public ImageGridAdapter(Activity activity, ArrayList<String> title, ArrayList<String> imageNames) 
+	public ImageGridAdapter(Activity activity, ArrayList<String> titles, ArrayList<String> imageNames) 
 	{
 		super();						
-		this.titles = title;
+		this.titles = titles;
 		this.imageNames = imageNames;
 		this.activity = activity;		
 	}
@@ -74,7 +74,7 @@ public class ImageGridAdapter extends BaseAdapter
 		}
 		else 
 		{
-			gridView = (View) convertView;
+			gridView = convertView;
 			holder = (ViewHolder) gridView.getTag();
 		}
 		

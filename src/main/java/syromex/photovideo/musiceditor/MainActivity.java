@@ -1,10 +1,13 @@
 package syromex.photovideo.musiceditor;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -80,18 +83,18 @@ public class MainActivity
     NativeAdHelper.loadNativeAd(adsLayout, this);
     
     prefs = PreferenceManager.getDefaultSharedPreferences(this);
-    androidId = Settings.Secure.getString(getContentResolver(), "android_id");
+    androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     if (isNetworkConnected(this))
     {
-      new AppListFetchTask().execute(new Void[0]);
+      new AppListFetchTask().execute();
       if (prefs.getInt(this.appKey, 0) <= 1) {
-        new DeviceRegisterTask().execute(new Void[0]);
+        new DeviceRegisterTask().execute();
       }
     }
-    if ((Build.VERSION.SDK_INT >= 16) && 
-      (ActivityCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0))
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) && 
+      (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
     {
-      requestPermission("android.permission.READ_EXTERNAL_STORAGE", getString(R.string.permission_read_storage_rationale), 101);
+      requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getString(R.string.permission_read_storage_rationale), 101);
     }
     else {
       new FolderSetupTask().run();
@@ -112,7 +115,7 @@ public class MainActivity
     switch (requestCode)
     {
     case 101: 
-      if (grantResults.length > 0 && grantResults[0] == 0) {
+      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         new FolderSetupTask().run();
       }
       break;
@@ -121,7 +124,7 @@ public class MainActivity
     }
   }
   
-  private Boolean isMusicFolderPopulated()
+  private boolean isMusicFolderPopulated()
   {
     if (folderPath == null) {
       folderPath = (Environment.getExternalStorageDirectory().getPath() + "/" + 
@@ -139,12 +142,12 @@ public class MainActivity
       {
         e.printStackTrace();
       }
-      return Boolean.valueOf(false);
+      return false;
     }
-    return albumDir.list().length == 2 ? Boolean.valueOf(true) : Boolean.valueOf(false);
+    return albumDir.list().length == 2;
   }
   
-  private Boolean isThemesFolderPopulated()
+  private boolean isThemesFolderPopulated()
   {
     if (folderPath == null) {
       folderPath = (Environment.getExternalStorageDirectory().getPath() + "/" + 
@@ -162,14 +165,14 @@ public class MainActivity
       {
         e.printStackTrace();
       }
-      return Boolean.valueOf(false);
+      return false;
     }
-    return albumDir.list().length > 0 ? Boolean.valueOf(true) : Boolean.valueOf(false);
+    return albumDir.list().length > 0;
   }
   
   private void copyMusicAssets()
   {
-    if (!isMusicFolderPopulated().booleanValue())
+    if (!isMusicFolderPopulated())
     {
       if (folderPath == null) {
         folderPath = (Environment.getExternalStorageDirectory().getPath() + "/" + 
@@ -193,7 +196,7 @@ public class MainActivity
   
   private void copyThemeAssets()
   {
-    if (!isThemesFolderPopulated().booleanValue())
+    if (!isThemesFolderPopulated())
     {
       if (folderPath == null) {
         folderPath = (Environment.getExternalStorageDirectory().getPath() + "/" + 
@@ -240,7 +243,7 @@ public class MainActivity
         OutputStream out = new FileOutputStream(folderPath + "/" + filename);
         try
         {
-          byte[] buffer = new byte['Ѐ'];
+          byte[] buffer = new byte[1024];
           for (;;)
           {
             int read = in.read(buffer);
@@ -259,7 +262,7 @@ public class MainActivity
       }
       in.close();
     }
-    catch (IOException localIOException) {}
+    catch (IOException e) {}
   }
   
   private void copyThemeFile(String fileName, String folderPath)
@@ -274,7 +277,7 @@ public class MainActivity
         OutputStream myoutput = new FileOutputStream(folderPath + "/" + fileName);
         try
         {
-          byte[] buffer = new byte['Ѐ'];
+          byte[] buffer = new byte[1024];
           for (;;)
           {
             int length = myInput.read(buffer);
@@ -298,16 +301,16 @@ public class MainActivity
   
   public static boolean isNetworkConnected(Context context)
   {
-    ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+    ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
     
     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
     if (networkInfo != null) {
-      if ((networkInfo.getType() == 1) && 
+      if ((networkInfo.getType() == ConnectivityManager.TYPE_WIFI) && 
         (networkInfo.isConnectedOrConnecting()))
       {
         return true;
       }
-      if ((networkInfo.getType() == 0) && 
+      if ((networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) && 
         (networkInfo.isConnectedOrConnecting())) {
         return true;
       }
@@ -396,21 +399,21 @@ public class MainActivity
     if (json != null) {
       try
       {
-        ArrayList<HashMap<String, String>> contactList = new ArrayList();
+        ArrayList<HashMap<String, String>> appList = new ArrayList<>();
         
         JSONObject jsonObj = new JSONObject(json);
         
         JSONArray apps = jsonObj.getJSONArray("Apps");
         for (int i = 0; i < apps.length(); i++)
         {
-          JSONObject c = apps.getJSONObject(i);
-          String link = c.getString("Link");
-          String path = c.getString("path");
+          JSONObject app = apps.getJSONObject(i);
+          String link = app.getString("Link");
+          String path = app.getString("path");
           
           appLinks.add(link);
           appPaths.add(path);
         }
-        return contactList;
+        return appList;
       }
       catch (JSONException e)
       {
@@ -447,7 +450,7 @@ public class MainActivity
     {
       public void onClick(View v)
       {
-        MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", 
+        MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, 
           Uri.parse("http://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName())));
       }
     });
@@ -464,7 +467,7 @@ public class MainActivity
       MainActivity.this.deleteCapturedImages();
       MainActivity.this.deleteTempFolder();
       MainActivity.this.deleteTempDir();
-      new AssetCopyTask().execute(new Void[0]);
+      new AssetCopyTask().execute();
     }
   }
   
@@ -494,8 +497,8 @@ public class MainActivity
     
     protected Void doInBackground(Void... params)
     {
-      HttpFetcher sh = new HttpFetcher();
-      String jsonStr = sh.fetchUrl(MainActivity.appListUrl, 1);
+      HttpFetcher fetcher = new HttpFetcher();
+      String jsonStr = fetcher.fetchUrl(MainActivity.appListUrl, 1);
       Log.d("Response: ", "> " + jsonStr);
       try
       {
@@ -517,10 +520,10 @@ public class MainActivity
       MainActivity.fitGridWidth(gridView);
       gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
       {
-        public void onItemClick(AdapterView<?> adapter, View v, int position, long l)
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
-          Intent intent = new Intent("android.intent.action.VIEW", 
-            Uri.parse("market://details?id=" + (String)MainActivity.appLinks.get(position)));
+          Intent intent = new Intent(Intent.ACTION_VIEW, 
+            Uri.parse("market://details?id=" + MainActivity.appLinks.get(position)));
           MainActivity.this.startActivity(intent);
         }
       });
@@ -529,8 +532,8 @@ public class MainActivity
     protected void onPreExecute()
     {
       super.onPreExecute();
-      MainActivity.appLinks = new ArrayList();
-      MainActivity.appPaths = new ArrayList();
+      MainActivity.appLinks = new ArrayList<>();
+      MainActivity.appPaths = new ArrayList<>();
     }
   }
   
@@ -548,9 +551,9 @@ public class MainActivity
       params.width = totalItemWidth;
       grid.setLayoutParams(params);
       if (appPaths.size() <= 1) {
-        grid.setVisibility(8);
+        grid.setVisibility(View.GONE);
       } else {
-        grid.setVisibility(0);
+        grid.setVisibility(View.VISIBLE);
       }
     }
   }
@@ -570,8 +573,8 @@ public class MainActivity
     {
       String url = "http://apps-publisher.example/GCM/gcm.php?&regID=" + 
         androidId + "&app_id=" + appKey;
-      HttpFetcher sh = new HttpFetcher();
-      sh.fetchUrl(url, 1);
+      HttpFetcher fetcher = new HttpFetcher();
+      fetcher.fetchUrl(url, 1);
       
       return null;
     }
@@ -603,34 +606,34 @@ public class MainActivity
     fitGridWidth(gridView);
     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
-      public void onItemClick(AdapterView<?> adapter, View v, int position, long l)
+      public void onItemClick(AdapterView<?> parent, View view, int position, long id)
       {
-        Intent intent = new Intent("android.intent.action.VIEW", 
-          Uri.parse("market://details?id=" + (String)MainActivity.appLinks.get(position)));
+        Intent intent = new Intent(Intent.ACTION_VIEW, 
+          Uri.parse("market://details?id=" + MainActivity.appLinks.get(position)));
         MainActivity.this.startActivity(intent);
       }
     });
-    LinearLayout mtvYes = (LinearLayout)view.findViewById(R.id.yes);
-    LinearLayout mtvNo = (LinearLayout)view.findViewById(R.id.no);
+    LinearLayout yesButton = (LinearLayout)view.findViewById(R.id.yes);
+    LinearLayout noButton = (LinearLayout)view.findViewById(R.id.no);
     
-    mtvYes.setOnClickListener(new View.OnClickListener()
+    yesButton.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
       {
         String appPackageName = MainActivity.this.getPackageName();
         try
         {
-          MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", 
+          MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, 
             Uri.parse("market://details?id=" + appPackageName)));
         }
-        catch (ActivityNotFoundException localActivityNotFoundException)
+        catch (ActivityNotFoundException e)
         {
-          MainActivity.this.startActivity(new Intent("android.intent.action.VIEW", 
-            Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)).setFlags(335609856));
+          MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, 
+            Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION));
         }
       }
     });
-    mtvNo.setOnClickListener(new View.OnClickListener()
+    noButton.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
       {
@@ -641,7 +644,7 @@ public class MainActivity
     builder.setView(view);
     AlertDialog dialog = builder.create();
     dialog.show();
-    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
   }
   
   class ExitFlagResetter
@@ -665,7 +668,7 @@ public class MainActivity
       catch (Exception e)
       {
         if (isNetworkConnected(this)) {
-          new AppListFetchTask().execute(new Void[0]);
+          new AppListFetchTask().execute();
         }
       }
     } else if (backPressPending) {
@@ -674,7 +677,7 @@ public class MainActivity
     }
     else {
       backPressPending = true;
-      Toast.makeText(this, "Please click BACK again to exit.", 0)
+      Toast.makeText(this, "Please click BACK again to exit.", Toast.LENGTH_SHORT)
         .show();
       
       new Handler().postDelayed(new ExitFlagResetter(), 2000L);
@@ -699,6 +702,6 @@ public class MainActivity
     }
     syromex.photovideo.musiceditor.utils.PreferenceManager.setCounter(0);
     syromex.photovideo.musiceditor.utils.PreferenceManager.setIndexId(0);
-    syromex.photovideo.musiceditor.utils.PreferenceManager.setIsMusic(Boolean.valueOf(false));
+    syromex.photovideo.musiceditor.utils.PreferenceManager.setIsMusic(false);
   }
 }

@@ -47,55 +47,55 @@ public class MyVideoActivity extends AppCompatActivity {
 	Toolbar toolbar;
 
 	private boolean loadVideos() {
-		String[] array = new String[]{"_id", "_data", "_display_name", "_size", "duration", "date_added"};
+		String[] projection = new String[]{"_id", "_data", "_display_name", "_size", "duration", "date_added"};
 		// Matches any path that has a directory segment named after R.string.foldername, so
 		// "/x/<folder>/a.mp4" qualifies; rows come newest first by date taken.
-		Cursor query = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, array, "_data like ? ", new String[]{"%/" + getResources().getString(R.string.foldername) + "/%"}, "datetaken DESC");
+		Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, "_data like ? ", new String[]{"%/" + getResources().getString(R.string.foldername) + "/%"}, "datetaken DESC");
 		// Every load resets the shared selection set, so selections never carry over from an
 		// earlier list.
 		DeviceUtils.selectedIds.clear();
 		// With no matching rows the list stays empty and false is returned.
-		if (query.getCount() <= 0) {
-			query.close();
+		if (cursor.getCount() <= 0) {
+			cursor.close();
 			return false;
 		}
-		if (query.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			do {
 				// The row id is appended to the external video URI, e.g. id 42 gives
 				// ".../video/media/42".
-				Uri withAppendedPath = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, DeviceUtils.getIdFromCursor(query));
-				videos.add(new VideoItem(DeviceUtils.getStringFromCursor(query, "_display_name"), DeviceUtils.getStringFromCursor(query, "_data"), withAppendedPath, Boolean.valueOf(false)));
+				Uri videoUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, DeviceUtils.getIdFromCursor(cursor));
+				videos.add(new VideoItem(DeviceUtils.getStringFromCursor(cursor, "_display_name"), DeviceUtils.getStringFromCursor(cursor, "_data"), videoUri, false));
 				DeviceUtils.isNetworkAvailable(MyVideoActivity.this);
-			} while (query.moveToNext());
+			} while (cursor.moveToNext());
 		}
-		query.close();
+		cursor.close();
 		return true;
 	}
 
 	private void initImageLoader() {
 		// RGB_565 uses 2 bytes per pixel instead of the 4 of ARGB_8888, halving thumbnail memory.
-		ImageLoaderConfiguration build = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
 		this.imageLoader = ImageLoader.getInstance();
-		this.imageLoader.init(build);
+		this.imageLoader.init(config);
 	}
 
 	void createAppFolder() {
-		File file = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getPath())).append("/").append(getResources().getString(R.string.foldername)).toString());
+		File file = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.foldername));
 		if (!file.exists()) {
 			file.mkdirs();
 		}
 	}
 
 	@SuppressLint({"WrongConstant"})
-	public void deleteVideo(int n) {
+	public void deleteVideo(int position) {
 		ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("Deleting Video....");
 		progressDialog.setCancelable(false);
 		progressDialog.show();
-		videos.remove(n);
+		videos.remove(position);
 		adapter.setVideos(videos);
 		adapter.notifyDataSetChanged();
-		Toast.makeText(this, "Video Deleted Successfully", 0).show();
+		Toast.makeText(this, "Video Deleted Successfully", Toast.LENGTH_SHORT).show();
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
@@ -104,9 +104,9 @@ public class MyVideoActivity extends AppCompatActivity {
 	/**
 	 * FinalActivity receives the path as "videourl" and "main" as "fromactivity".
 	 */
-	public void openVideo(String s) {
+	public void openVideo(String path) {
 		Intent intent = new Intent(this, FinalActivity.class);
-		intent.putExtra("videourl", s);
+		intent.putExtra("videourl", path);
 		intent.putExtra("fromactivity", "main");
 		startActivity(intent);
 	}
@@ -119,21 +119,20 @@ public class MyVideoActivity extends AppCompatActivity {
 	/**
 	 * Request code 98 is what onActivityResult checks to recognise the share result.
 	 */
-	public void shareVideo(String s) {
-		Intent intent = new Intent("android.intent.action.SEND");
-		Uri parse = Uri.parse("file://" + s);
+	public void shareVideo(String path) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		Uri uri = Uri.parse("file://" + path);
 		intent.setType("video/*");
-		intent.putExtra("android.intent.extra.STREAM", parse);
+		intent.putExtra(Intent.EXTRA_STREAM, uri);
 		startActivityForResult(Intent.createChooser(intent, "Share Video"), 98);
 	}
 
 	@SuppressLint("WrongConstant")
-	protected void onActivityResult(int n, int n2, Intent intent) {
-		super.onActivityResult(n, n2, intent);
-		if (n == 98) {
-			// -1 is RESULT_OK.
-			if (n2 == -1) {
-				Toast.makeText(this, "Share Successfully", 0).show();
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 98) {
+			if (resultCode == RESULT_OK) {
+				Toast.makeText(this, "Share Successfully", Toast.LENGTH_SHORT).show();
 			} else {
 				Log.i("Share", "Unsccessfully ");
 			}
@@ -146,8 +145,8 @@ public class MyVideoActivity extends AppCompatActivity {
 
 
 
-	protected void onCreate(Bundle bundle) {
-		super.onCreate(bundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mycreation_activity);
 		createAppFolder();
 		toolbar =  findViewById(R.id.toolbar);
@@ -166,33 +165,33 @@ public class MyVideoActivity extends AppCompatActivity {
 		// The list must exist before the task starts, because loadVideos adds to it on the
 		// background thread.
 		videos = new ArrayList<VideoItem>();
-		new LoadVideosTask().execute(new Void[0]);
+		new LoadVideosTask().execute();
 	}
 
-	public View onCreateView(View view, String s, Context context, AttributeSet attributeSet) {
-		return super.onCreateView(view, s, context, attributeSet);
+	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+		return super.onCreateView(parent, name, context, attrs);
 	}
 
-	public View onCreateView(String s, Context context, AttributeSet attributeSet) {
-		return super.onCreateView(s, context, attributeSet);
+	public View onCreateView(String name, Context context, AttributeSet attrs) {
+		return super.onCreateView(name, context, attrs);
 	}
 
 	/**
 	 * loadVideos runs off the UI thread; the adapter is only built in onPostExecute, so the grid
 	 * stays empty until loading ends.
 	 */
-	class LoadVideosTask extends AsyncTask {
+	class LoadVideosTask extends AsyncTask<Void, Void, Boolean> {
 		ProgressDialog progressDialog = null;
 
 		LoadVideosTask() {
 		}
 
-		protected Boolean loadVideosInBackground(Void... voidArray) {
+		protected Boolean loadVideosInBackground(Void... params) {
 			loadVideos();
-			return Boolean.valueOf(true);
+			return true;
 		}
 
-		protected void showVideos(Boolean bl) {
+		protected void showVideos(Boolean result) {
 			if (this.progressDialog != null && this.progressDialog.isShowing()) {
 				this.progressDialog.dismiss();
 			}
@@ -204,12 +203,12 @@ public class MyVideoActivity extends AppCompatActivity {
 
 		}
 
-		protected   Object doInBackground(Object[] objects) {
-			return this.loadVideosInBackground((Void[]) objects);
+		protected   Boolean doInBackground(Void... params) {
+			return this.loadVideosInBackground(params);
 		}
 
-		protected   void onPostExecute(Object object) {
-			this.showVideos((Boolean) object);
+		protected   void onPostExecute(Boolean result) {
+			this.showVideos(result);
 		}
 
 		protected  void onPreExecute() {

@@ -52,16 +52,16 @@ public class NativeAdHelper {
                 TextView adSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
                 TextView adBody = (TextView) adView.findViewById(R.id.native_ad_body);
 
-                Button adbutton  = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+                Button adButton  = (Button) adView.findViewById(R.id.native_ad_call_to_action);
                 // Setting the Text
                 adTitle.setText(nativeAd.getAdTitle());
                 adSocialContext.setText(nativeAd.getAdSocialContext());
                 adBody.setText(nativeAd.getAdBody());
-                adbutton.setText(nativeAd.getAdCallToAction());
+                adButton.setText(nativeAd.getAdCallToAction());
 
                 // Downloading and setting the ad icon.
-                NativeAd.Image adIconb = nativeAd.getAdIcon();
-                NativeAd.downloadAndDisplayImage(adIconb, adIcon);
+                NativeAd.Image adIconImage = nativeAd.getAdIcon();
+                NativeAd.downloadAndDisplayImage(adIconImage, adIcon);
 
                 // Download and setting the cover image.
                 adMedia.setNativeAd(nativeAd);
@@ -74,7 +74,7 @@ public class NativeAdHelper {
                 // Register the Title and CTA button to listen for clicks.
                 List<View> clickableViews = new ArrayList<>();
                 clickableViews.add(adTitle);
-                clickableViews.add(adbutton);
+                clickableViews.add(adButton);
                 // Registered on the container, but only the title and the call-to-action button
                 // respond to clicks.
                 nativeAd.registerViewForInteraction(container, clickableViews);

@@ -124,7 +124,7 @@ public class StickerActivity extends AppCompatActivity{
 	    toolbar.setNavigationOnClickListener( new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			
 				// The toolbar navigation button returns the current selection instead of simply
 				// going back.

@@ -192,9 +192,9 @@ public class VideoEditActivity extends AppCompatActivity {
         handler.postDelayed(nextSlide, (long) (slideTime * 1000));
     }
 
-    public void openAudioSelect(int mindex) {
+    public void openAudioSelect(int musicSource) {
         Intent intent = new Intent(this, AudioSelectActivity.class);
-        intent.putExtra("mindex", mindex);
+        intent.putExtra("mindex", musicSource);
         startActivityForResult(intent, 101);
     }
 
