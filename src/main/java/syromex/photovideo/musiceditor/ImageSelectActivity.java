@@ -72,7 +72,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
     public static DraggableGridView gridView;
     String tempDir;
     Toolbar toolbar;
-    FrameLayout tmanagerLayout, containerLayout, viewLayout;
+    FrameLayout overlayLayout, containerLayout, viewLayout;
     ImageView matrixView;
     ImageDbHelper cacheStore = null;
     int selectedIndex = 0;
@@ -164,7 +164,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
         if (gridView.getChildCount() > 0) {
             gridView.removeAllViews();
         }
-        tmanagerLayout = (FrameLayout) findViewById(R.id.fl_tmanager);
+        overlayLayout = (FrameLayout) findViewById(R.id.fl_tmanager);
         containerLayout = (FrameLayout) findViewById(R.id.flcontainer);
         viewLayout = (FrameLayout) findViewById(R.id.fl_view);
         matrixView = (ImageView) findViewById(R.id.iv_matrix);
@@ -572,7 +572,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
                 frameWidth = DeviceUtils.getScreenWidth();
                 frameHeight = DeviceUtils.getScreenWidth();
             }
-            tmanagerLayout.setLayoutParams(new RelativeLayout.LayoutParams(frameWidth, frameHeight));
+            overlayLayout.setLayoutParams(new RelativeLayout.LayoutParams(frameWidth, frameHeight));
             containerLayout.setLayoutParams(new RelativeLayout.LayoutParams(frameWidth, frameHeight));
             viewLayout.setLayoutParams(new RelativeLayout.LayoutParams(frameWidth, frameHeight));
             tempDir = folderPath + "/" + sourceFolder;
@@ -584,7 +584,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bmOverlay);
 
-            tmanagerLayout.draw(canvas);
+            overlayLayout.draw(canvas);
             return bmOverlay;
 
         }
@@ -597,12 +597,12 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
 
             DrawingView drawView = new DrawingView(context, 0, w, h);
             drawView.setDrawingCacheEnabled(true);
-            tmanagerLayout.addView(drawView);
+            overlayLayout.addView(drawView);
             drawView.setPathArr(paths);
 
             FrameLayout textLayer = new FrameLayout(context);
             textLayer.setLayoutParams(new FrameLayout.LayoutParams(w, h));
-            tmanagerLayout.addView(textLayer);
+            overlayLayout.addView(textLayer);
             if (textLayer != null) {
                 textLayer.removeAllViews();
                 if (DeviceUtils.items.get(p).textItems != null) {
@@ -937,8 +937,8 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
                 newCanvas.drawBitmap(bitmap, matrix, paint);
                 // The overlay layout is cleared before the current photo's drawing and text are
                 // added, so nothing from the previous photo is captured.
-                if (tmanagerLayout != null) {
-                    tmanagerLayout.removeAllViews();
+                if (overlayLayout != null) {
+                    overlayLayout.removeAllViews();
                 }
                 drawTextLayers(index, frameWidth, frameHeight, DeviceUtils.items.get(index).paths);
             }

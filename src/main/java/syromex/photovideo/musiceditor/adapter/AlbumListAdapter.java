@@ -46,7 +46,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Nothing is added for zero or one album. With 3 albums it adds 1, then 11, then stops
         // because 11 > 3, leaving [1, 11].
         while (i < this.items.size()) {
-            DeviceUtils.selectedIds.add(Integer.valueOf(ids));
+            DeviceUtils.selectedIds.add(ids);
             if (ids > this.items.size()) {
                 return;
             }
@@ -56,7 +56,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return 1;
     }
 
@@ -71,17 +71,16 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder albumViewHolder = null;
         if (viewType != 1) {
             return null;
         }
-        View v1 = LayoutInflater.from(this.context).inflate(R.layout.row_album_list, parent, false);
-        albumViewHolder = new ViewHolder(v1);
-        albumViewHolder.parentCell = (LinearLayout) v1.findViewById(R.id.llGridParentCell);
-        albumViewHolder.cell = (LinearLayout) v1.findViewById(R.id.llGridCell);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.row_album_list, parent, false);
+        ViewHolder albumViewHolder = new ViewHolder(view);
+        albumViewHolder.parentCell = (LinearLayout) view.findViewById(R.id.llGridParentCell);
+        albumViewHolder.cell = (LinearLayout) view.findViewById(R.id.llGridCell);
         albumViewHolder.cell.setOnClickListener(this);
-        albumViewHolder.thumbnail = (ImageView) v1.findViewById(R.id.ivAlbumPhoto);
-        albumViewHolder.nameView = (TextView) v1.findViewById(R.id.tvAlbumName);
+        albumViewHolder.thumbnail = (ImageView) view.findViewById(R.id.ivAlbumPhoto);
+        albumViewHolder.nameView = (TextView) view.findViewById(R.id.tvAlbumName);
         return albumViewHolder;
     }
 
@@ -99,8 +98,8 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (getItemViewType(position) == 2) {
             try {
                 bindPlaceholder(albumViewHolder);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -115,7 +114,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // each cover thumbnail.
         this.imageLoader.displayImage(this.items.get(position).coverUri.toString(), holder.thumbnail, new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(8, 0)).showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build());
         holder.nameView.setText(this.items.get(position).bucketName);
-        holder.cell.setTag(Integer.valueOf(position));
+        holder.cell.setTag(position);
         // Alternating backgrounds by position parity; both branches set a colour so a recycled row
         // never keeps the other shade.
         if (position % 2 == 0) {
@@ -123,14 +122,13 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             holder.parentCell.setBackgroundColor(Color.parseColor("#ffffff"));
         }
-        int i;
         if (position == 0 || position == 1) {
             if (this.items.get(position).imageCount == 0) {
             }
         } else {
             int size = DeviceUtils.entries.size();
             if (size > 0) {
-                for (i = 0; i < size; i++) {
+                for (int i = 0; i < size; i++) {
                     if (!DeviceUtils.entries.get(i).bucketId.equals(this.items.get(position).bucketId) || DeviceUtils.entries.get(i).imageCount != 0) {
                     }
                 }

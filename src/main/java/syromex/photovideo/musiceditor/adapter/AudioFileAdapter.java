@@ -1,6 +1,6 @@
 package syromex.photovideo.musiceditor.adapter;
 
-import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -49,7 +49,7 @@ public class AudioFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return 1;
     }
 
@@ -59,30 +59,28 @@ public class AudioFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         int position = Integer.parseInt(String.valueOf(view.getTag()));
         // Builds <external storage>/<foldername string>/music/<name>. If that file does not exist
         // the tap does nothing.
-        String path = Environment.getExternalStorageDirectory().getPath() + "/" + context.getResources().getString(R.string.foldername) + "/music/" + names.get(position).toString();
+        String path = Environment.getExternalStorageDirectory().getPath() + "/" + context.getResources().getString(R.string.foldername) + "/music/" + names.get(position);
         if (new File(path).exists()) {
             Intent intent = new Intent();
             intent.putExtra("audiopath", path);
-            // Literal removal of ".mp3", e.g. "song.mp3" becomes "song". Result -1 is
-            // Activity.RESULT_OK.
-            intent.putExtra("audioname", this.names.get(position).toString().replace(".mp3", ""));
-            ((AudioSelectActivity) this.context).setResult(-1, intent);
+            // Literal removal of ".mp3", e.g. "song.mp3" becomes "song".
+            intent.putExtra("audioname", this.names.get(position).replace(".mp3", ""));
+            ((AudioSelectActivity) this.context).setResult(Activity.RESULT_OK, intent);
             ((AudioSelectActivity) this.context).finish();
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        AudioFileViewHolder audioFileViewHolder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType != 1) {
             return null;
         }
-        View v1 = LayoutInflater.from(this.context).inflate(R.layout.row_audio_list, viewGroup, false);
-        audioFileViewHolder = new AudioFileViewHolder(v1);
-        audioFileViewHolder.parentCell = (LinearLayout) v1.findViewById(R.id.llGridParentCell);
-        audioFileViewHolder.cellLayout = (RelativeLayout) v1.findViewById(R.id.rlGridCelll);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.row_audio_list, parent, false);
+        AudioFileViewHolder audioFileViewHolder = new AudioFileViewHolder(view);
+        audioFileViewHolder.parentCell = (LinearLayout) view.findViewById(R.id.llGridParentCell);
+        audioFileViewHolder.cellLayout = (RelativeLayout) view.findViewById(R.id.rlGridCelll);
         audioFileViewHolder.cellLayout.setOnClickListener(this);
-        audioFileViewHolder.nameView = (TextView) v1.findViewById(R.id.tvDisplayName);
+        audioFileViewHolder.nameView = (TextView) view.findViewById(R.id.tvDisplayName);
         return audioFileViewHolder;
     }
 
@@ -101,16 +99,15 @@ public class AudioFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return this.names.size();
     }
 
-    @SuppressLint("WrongConstant")
     private void bindName(int index, AudioFileViewHolder holder) {
-        holder.nameView.setText(names.get(index).toString().replaceAll(".mp3", ""));
+        holder.nameView.setText(names.get(index).replaceAll(".mp3", ""));
         if (index % 2 == 0) {
             holder.parentCell.setBackgroundColor(Color.parseColor("#eae8e8"));
         } else {
             holder.parentCell.setBackgroundColor(Color.parseColor("#f1f0f0"));
         }
         // The tag goes on cellLayout because that is the view with the click listener.
-        holder.cellLayout.setTag(Integer.valueOf(index));
+        holder.cellLayout.setTag(index);
     }
 
     private void bindPlaceholder(AudioFileViewHolder holder) {

@@ -1,5 +1,6 @@
 package syromex.photovideo.musiceditor.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -53,23 +54,23 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Intent intent = new Intent();
         intent.putExtra("audiopath", path);
         // The name comes from column index 2 while the path is looked up by name, so this relies
-        // on the cursor's column order. Result -1 is Activity.RESULT_OK.
+        // on the cursor's column order.
         intent.putExtra("audioname", cursor.getString(2));
-        ((AudioSelectActivity) context).setResult(-1, intent);
+        ((AudioSelectActivity) context).setResult(Activity.RESULT_OK, intent);
         ((AudioSelectActivity) context).finish();
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType != 1) {
             return null;
         }
-        View v1 = LayoutInflater.from(context).inflate(R.layout.row_audio_list, viewGroup, false);
-        AudioViewHolder audioViewHolder = new AudioViewHolder(v1);
-        audioViewHolder.parentCell = (LinearLayout) v1.findViewById(R.id.llGridParentCell);
-        audioViewHolder.cellLayout = (RelativeLayout) v1.findViewById(R.id.rlGridCelll);
+        View view = LayoutInflater.from(context).inflate(R.layout.row_audio_list, parent, false);
+        AudioViewHolder audioViewHolder = new AudioViewHolder(view);
+        audioViewHolder.parentCell = (LinearLayout) view.findViewById(R.id.llGridParentCell);
+        audioViewHolder.cellLayout = (RelativeLayout) view.findViewById(R.id.rlGridCelll);
         audioViewHolder.cellLayout.setOnClickListener(this);
-        audioViewHolder.titleView = (TextView) v1.findViewById(R.id.tvDisplayName);
+        audioViewHolder.titleView = (TextView) view.findViewById(R.id.tvDisplayName);
         return audioViewHolder;
     }
 
@@ -81,7 +82,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void bindRow(int position, AudioViewHolder holder) {
         cursor.moveToPosition(position);
         holder.titleView.setText(cursor.getString(cursor.getColumnIndexOrThrow("title")));
-        holder.cellLayout.setTag(Integer.valueOf(position));
+        holder.cellLayout.setTag(position);
         if (position % 2 == 0) {
             holder.parentCell.setBackgroundColor(Color.parseColor("#eae8e8"));
         } else {

@@ -26,27 +26,27 @@ import syromex.photovideo.musiceditor.R;
 import syromex.photovideo.musiceditor.callback.SelectionCallback;
 
 /**
- * The music picker's pages: musicIndex pages, each of them the app's music folder for mindex 0
+ * The music picker's pages: pageCount pages, each of them the app's music folder for source 0
  * and the device's music (MediaStore, filtered by the "searchmusic" broadcast) otherwise.
  */
 public class MusicPagerAdapter extends FragmentPagerAdapter {
-    private final int musicIndex;
-    private final int mindex;
+    private final int pageCount;
+    private final int source;
 
-    public MusicPagerAdapter(FragmentManager fm, int musicIndex, Context context, int mindex) {
+    public MusicPagerAdapter(FragmentManager fm, int pageCount, Context context, int source) {
         super(fm);
-        this.musicIndex = musicIndex;
-        this.mindex = mindex;
+        this.pageCount = pageCount;
+        this.source = source;
     }
 
     @Override
     public Fragment getItem(int position) {
-        return mindex == 0 ? new AppMusicPage() : new DeviceMusicPage();
+        return source == 0 ? new AppMusicPage() : new DeviceMusicPage();
     }
 
     @Override
     public int getCount() {
-        return musicIndex;
+        return pageCount;
     }
 
     /**

@@ -56,22 +56,22 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType != 1) {
             return null;
         }
-        View v1 = LayoutInflater.from(this.context).inflate(R.layout.row_photo_list, viewGroup, false);
-        PhotoViewHolder photoViewHolder = new PhotoViewHolder(v1);
-        photoViewHolder.frame = (FrameLayout) v1.findViewById(R.id.flGridCell);
-        photoViewHolder.photoView = (ImageView) v1.findViewById(R.id.ivPhoto);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.row_photo_list, parent, false);
+        PhotoViewHolder photoViewHolder = new PhotoViewHolder(view);
+        photoViewHolder.frame = (FrameLayout) view.findViewById(R.id.flGridCell);
+        photoViewHolder.photoView = (ImageView) view.findViewById(R.id.ivPhoto);
         // Row height is a third of the screen width, e.g. 360 px on a 1080 px screen. The same
         // params go to the selection overlay so it covers the photo exactly.
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, DeviceUtils.getScreenWidth() / 3);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DeviceUtils.getScreenWidth() / 3);
         photoViewHolder.photoView.setLayoutParams(lp);
-        photoViewHolder.selectionView = (ImageView) v1.findViewById(R.id.ivSelection);
+        photoViewHolder.selectionView = (ImageView) view.findViewById(R.id.ivSelection);
         photoViewHolder.selectionView.setOnClickListener(this);
         photoViewHolder.selectionView.setLayoutParams(lp);
-        photoViewHolder.selectionIcon = (ImageView) v1.findViewById(R.id.ivSelectionIcon);
+        photoViewHolder.selectionIcon = (ImageView) view.findViewById(R.id.ivSelectionIcon);
         return photoViewHolder;
     }
 
@@ -80,14 +80,14 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (v.getId() == R.id.ivSelection) {
             // The tag is the holder itself (set in bindPhoto), so getPosition gives the row's
             // current position at click time.
-            PhotoViewHolder selection = (PhotoViewHolder) v.getTag();
+            PhotoViewHolder holder = (PhotoViewHolder) v.getTag();
             // selectedIndex >= 0 means selected and -1 means not. Deselecting must undo both
             // selectedCount and DeviceUtils.count before the title is refreshed.
-            if (DeviceUtils.entries.get(this.albumIndex).images.get(selection.getPosition()).selectedIndex >= 0) {
-                DeviceUtils.entries.get(this.albumIndex).images.get(selection.getPosition()).selectedIndex = -1;
+            if (DeviceUtils.entries.get(this.albumIndex).images.get(holder.getPosition()).selectedIndex >= 0) {
+                DeviceUtils.entries.get(this.albumIndex).images.get(holder.getPosition()).selectedIndex = -1;
                 selectedCount--;
-                selection.selectionIcon.setImageBitmap(null);
-                selection.selectionView.setBackgroundColor(0);
+                holder.selectionIcon.setImageBitmap(null);
+                holder.selectionView.setBackgroundColor(Color.TRANSPARENT);
                 DeviceUtils.count--;
                 AlbumDisplayActivity.updateTitle();
                 return;
@@ -96,11 +96,11 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // e.g. 4 is given to this photo and 5 stored. Orders rise in tap order; deselecting
             // never lowers the counter.
             int cnt = PreferenceManager.getCounter();
-            DeviceUtils.entries.get(this.albumIndex).images.get(selection.getPosition()).selectedIndex = cnt;
+            DeviceUtils.entries.get(this.albumIndex).images.get(holder.getPosition()).selectedIndex = cnt;
             PreferenceManager.setCounter(cnt + 1);
             selectedCount++;
-            selection.selectionIcon.setImageResource(R.drawable.double_checking);
-            selection.selectionView.setBackgroundColor(Color.parseColor("#500288D1"));
+            holder.selectionIcon.setImageResource(R.drawable.double_checking);
+            holder.selectionView.setBackgroundColor(Color.parseColor("#500288D1"));
             DeviceUtils.count++;
             AlbumDisplayActivity.updateTitle();
         }
@@ -137,7 +137,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return;
         }
         holder.selectionIcon.setImageBitmap(null);
-        holder.selectionView.setBackgroundColor(0);
+        holder.selectionView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     private void bindPlaceholder(PhotoViewHolder holder) {

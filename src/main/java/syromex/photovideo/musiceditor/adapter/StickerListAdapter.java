@@ -49,7 +49,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return 0;
     }
 
@@ -88,8 +88,8 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
-        bindSticker(index, (StickerViewHolder) viewHolder);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindSticker(position, (StickerViewHolder) viewHolder);
     }
 
     @Override
@@ -105,8 +105,8 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (index == this.selectedPosition) {
             this.selectedView = holder.selectView;
         }
-        holder.stickerView.setTag(Integer.valueOf(index));
-        holder.selectView.setTag(Integer.valueOf(index));
+        holder.stickerView.setTag(index);
+        holder.selectView.setTag(index);
     }
 
     /**

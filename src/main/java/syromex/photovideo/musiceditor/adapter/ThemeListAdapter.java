@@ -1,6 +1,5 @@
 package syromex.photovideo.musiceditor.adapter;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -59,29 +58,25 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         }
         // A fixed file under the app folder on external storage, loaded behind every card.
-        StringBuilder stringBuilder = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath()));
-        String str = "/";
-        this.defaultThumb = stringBuilder.append(str).append(this.context.getResources().getString(R.string.foldername)).append("/QyzxcTmp/0.jpg").toString();
+        this.defaultThumb = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + this.context.getResources().getString(R.string.foldername) + "/QyzxcTmp/0.jpg";
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return 1;
     }
 
     @Override
-    @SuppressLint("WrongConstant")
     public void onClick(View view) {
         // Every clickable view carries its holder as the tag (set in bindTheme). Only taps on
         // ivCard do anything.
         ThemeViewHolder viewHolder = (ThemeViewHolder) view.getTag();
         if (view.getId() == R.id.ivCard) {
-            // 0 is View.VISIBLE and 8 is View.GONE. Tapping a checked card clears the chosen
-            // title, path and index.
-            if (viewHolder.checkView.getVisibility() == 0) {
+            // Tapping a checked card clears the chosen title, path and index.
+            if (viewHolder.checkView.getVisibility() == View.VISIBLE) {
                 DeviceUtils.title = null;
                 this.selectedThumb = "";
-                viewHolder.checkView.setVisibility(8);
+                viewHolder.checkView.setVisibility(View.GONE);
                 DeviceUtils.path = null;
                 DeviceUtils.selectedIndex = -1;
                 return;
@@ -91,21 +86,19 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    @SuppressLint("WrongConstant")
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ThemeViewHolder themeViewHolder = null;
         if (viewType != 1) {
             return null;
         }
-        View v1 = LayoutInflater.from(this.context).inflate(R.layout.row_card_themelist, parent, false);
-        themeViewHolder = new ThemeViewHolder(v1);
-        themeViewHolder.cardView = (CardView) v1.findViewById(R.id.card_view);
-        themeViewHolder.cardBody = (LinearLayout) v1.findViewById(R.id.llCard);
-        themeViewHolder.checkView = (ImageView) v1.findViewById(R.id.ivSelection);
-        themeViewHolder.backThumb = (ImageView) v1.findViewById(R.id.ivBCard);
-        themeViewHolder.thumbView = (ImageView) v1.findViewById(R.id.ivCard);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.row_card_themelist, parent, false);
+        ThemeViewHolder themeViewHolder = new ThemeViewHolder(view);
+        themeViewHolder.cardView = (CardView) view.findViewById(R.id.card_view);
+        themeViewHolder.cardBody = (LinearLayout) view.findViewById(R.id.llCard);
+        themeViewHolder.checkView = (ImageView) view.findViewById(R.id.ivSelection);
+        themeViewHolder.backThumb = (ImageView) view.findViewById(R.id.ivBCard);
+        themeViewHolder.thumbView = (ImageView) view.findViewById(R.id.ivCard);
         themeViewHolder.thumbView.setOnClickListener(this);
-        themeViewHolder.frameLayout = (FrameLayout) v1.findViewById(R.id.flCard);
+        themeViewHolder.frameLayout = (FrameLayout) view.findViewById(R.id.flCard);
         themeViewHolder.frameLayout.setOnClickListener(this);
         return themeViewHolder;
     }
@@ -120,24 +113,20 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return this.themes.size();
     }
 
-    @SuppressLint("WrongConstant")
     private void bindTheme(int position, ThemeViewHolder holder) {
         DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-        this.imageLoader.displayImage(this.themes.get(position).thumbPath.toString(), holder.thumbView, options);
-        StringBuilder stringBuilder = new StringBuilder("file://");
-        String str = this.defaultThumb;
-        this.imageLoader.displayImage(stringBuilder.append(str).toString(), holder.backThumb, options);
+        this.imageLoader.displayImage(this.themes.get(position).thumbPath, holder.thumbView, options);
+        this.imageLoader.displayImage("file://" + this.defaultThumb, holder.backThumb, options);
         // Matches case-insensitively against the same stripped form as selectedThumb, e.g.
         // "thumb_3.png" becomes "3".
         if (this.selectedThumb.equalsIgnoreCase(this.themes.get(position).fileName.replace(".png", "").replace("thumb_", ""))) {
             // Both branches set visibility, so a recycled card never keeps another theme's check
             // mark.
-            holder.checkView.setVisibility(0);
+            holder.checkView.setVisibility(View.VISIBLE);
         } else {
-            holder.checkView.setVisibility(8);
+            holder.checkView.setVisibility(View.GONE);
         }
-        holder.cardBody.setVisibility(0);
-        holder.thumbView.setTag(holder);
+        holder.cardBody.setVisibility(View.VISIBLE);
         holder.thumbView.setTag(holder);
         holder.checkView.setTag(holder);
         holder.frameLayout.setTag(holder);

@@ -38,10 +38,10 @@ public class ImageDbHelper extends SQLiteOpenHelper {
 		// Both the existence check and the asset copy use this path, so the copy lands where
 		// SQLiteOpenHelper looks for the database named in super().
 		this.databasePath = this.context.getDatabasePath(databaseName).getParent() + "/";
-		boolean dbexist = databaseExists();
+		boolean dbExists = databaseExists();
 		// An existing file is opened directly, and its tables are ensured through onCreate.
 		// Otherwise the asset is copied over.
-		if (dbexist) {
+		if (dbExists) {
 			openDatabase();
 
 		} else {
@@ -62,16 +62,16 @@ public class ImageDbHelper extends SQLiteOpenHelper {
 
 	// Copies the bundled database file from assets into the app's databases directory.
 	private void copyDatabaseFromAssets() throws IOException {
-		InputStream mInput = context.getAssets().open(databaseName);
-		OutputStream mOutput = new FileOutputStream(databasePath + databaseName);
-		byte[] mBuffer = new byte[1024];
-		int mLength;
-		while ((mLength = mInput.read(mBuffer)) > 0) {
-			mOutput.write(mBuffer, 0, mLength);
+		InputStream input = context.getAssets().open(databaseName);
+		OutputStream output = new FileOutputStream(databasePath + databaseName);
+		byte[] buffer = new byte[1024];
+		int length;
+		while ((length = input.read(buffer)) > 0) {
+			output.write(buffer, 0, length);
 		}
-		mOutput.flush();
-		mOutput.close();
-		mInput.close();
+		output.flush();
+		output.close();
+		input.close();
 	}
 
 	public void prepareDatabase() {
@@ -84,8 +84,8 @@ public class ImageDbHelper extends SQLiteOpenHelper {
 
 			try {
 				copyDatabaseFromAssets();
-			} catch (IOException mIOException) {
-				mIOException.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 				// A failed copy aborts construction with an Error, not a checked exception, so
 				// callers cannot recover from it.
 				throw new Error("Error copying database");
@@ -93,14 +93,14 @@ public class ImageDbHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public void updateImagePosition(int indexid, int imgpos) {
+	public void updateImagePosition(int indexId, int imgPos) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		String[] values = {String.valueOf(indexid)};
+		String[] whereArgs = {String.valueOf(indexId)};
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("imgpos", imgpos);
+		contentValues.put("imgpos", imgPos);
 		// Every row with this indexid is updated. If none match, nothing changes and no error is
 		// raised.
-		db.update(imageTable, contentValues," indexid = ?", values);
+		db.update(imageTable, contentValues," indexid = ?", whereArgs);
 		db.close();
 
 
@@ -154,17 +154,17 @@ public class ImageDbHelper extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		Cursor cnusrsor = db.rawQuery("SELECT  * FROM " + cropTable, null);
-		if (cnusrsor.moveToFirst()) {
+		Cursor cropCursor = db.rawQuery("SELECT  * FROM " + cropTable, null);
+		if (cropCursor.moveToFirst()) {
 			do {
-				int cropIndex = Integer.parseInt(cnusrsor.getString(0));
-				HashSet<String> set1 = new HashSet<String>();
-				set1.add(cnusrsor.getString(1));
+				int cropIndex = Integer.parseInt(cropCursor.getString(0));
+				HashSet<String> imageUris = new HashSet<>();
+				imageUris.add(cropCursor.getString(1));
 
 
-			} while (cnusrsor.moveToNext());
+			} while (cropCursor.moveToNext());
 		}
-		cnusrsor.close();
+		cropCursor.close();
 
 
 		db.close();
@@ -195,8 +195,8 @@ public class ImageDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String createTable = "CREATE TABLE IF NOT EXISTS " + instaTable + "(imguri VARCHAR)";
-		db.execSQL(createTable);
+		String createInstaTable = "CREATE TABLE IF NOT EXISTS " + instaTable + "(imguri VARCHAR)";
+		db.execSQL(createInstaTable);
 		String createImageTable = "CREATE TABLE IF NOT EXISTS " + imageTable + "(indexid INTEGER,imgid INTEGER,imguri VARCHAR,cropindex INTEGER,isfb BOOL,imgpos INTEGER,isdrop BOOL)";
 		db.execSQL(createImageTable);
 		String createCropTable = "CREATE TABLE IF NOT EXISTS " + cropTable + "(cropindex INTEGER,imguri VARCHAR)";

@@ -45,13 +45,13 @@ public class ColorSeekBar extends View {
 
     /** The colour at the current position, fully opaque. */
     private int getColor() {
-        float f = position / 100f * (COLORS.length - 1);
-        int i = Math.min((int) f, COLORS.length - 2);
-        float t = f - i;
-        int a = COLORS[i], b = COLORS[i + 1];
-        return Color.rgb((int) (Color.red(a) + (Color.red(b) - Color.red(a)) * t),
-                (int) (Color.green(a) + (Color.green(b) - Color.green(a)) * t),
-                (int) (Color.blue(a) + (Color.blue(b) - Color.blue(a)) * t));
+        float scaled = position / 100f * (COLORS.length - 1);
+        int segment = Math.min((int) scaled, COLORS.length - 2);
+        float fraction = scaled - segment;
+        int from = COLORS[segment], to = COLORS[segment + 1];
+        return Color.rgb((int) (Color.red(from) + (Color.red(to) - Color.red(from)) * fraction),
+                (int) (Color.green(from) + (Color.green(to) - Color.green(from)) * fraction),
+                (int) (Color.blue(from) + (Color.blue(to) - Color.blue(from)) * fraction));
     }
 
     public int getColorWithAlpha() {

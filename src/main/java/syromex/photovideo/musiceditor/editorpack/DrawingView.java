@@ -49,9 +49,9 @@ public class DrawingView extends View {
 	 */
 	boolean needsResize = false;
 	
-	public DrawingView (Context c, int imageWidgetId, int width, int height) {
-		super(c);
-		this.context	= c;
+	public DrawingView (Context context, int imageWidgetId, int width, int height) {
+		super(context);
+		this.context	= context;
 		this.width	 = width;
 		this.height	= height;
 		
@@ -80,15 +80,15 @@ public class DrawingView extends View {
 		lastY = y;
 		
 		if(needsResize){
-			DisplayMetrics displaymetrics = new DisplayMetrics();
-			((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-			int width2 = displaymetrics.widthPixels;
-			int height2 = displaymetrics.heightPixels;
+			DisplayMetrics displayMetrics = new DisplayMetrics();
+			((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+			int screenWidth = displayMetrics.widthPixels;
+			int screenHeight = displayMetrics.heightPixels;
 			
 			// The old bitmap's pixels are released before it is replaced. Its content is lost.
 			bitmap.recycle();
 			
-			bitmap = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888);
+			bitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
 			canvas = new Canvas(bitmap);
 		}
 		needsResize = false;
@@ -163,7 +163,7 @@ public class DrawingView extends View {
 		if(!needsResize) {
 			// In eraser mode the live path is not drawn on screen. Erasing shows only through the
 			// bitmap.
-			if (strokePaint.getColor() == 0) {
+			if (strokePaint.getColor() == Color.TRANSPARENT) {
 				strokePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 				canvas.drawBitmap(bitmap, 0, 0, redPaint);
 			} else {
@@ -208,10 +208,10 @@ public class DrawingView extends View {
 	 * Copies the given list and replays it onto the current bitmap. A null argument still leaves
 	 * an empty list, which turns recording on.
 	 */
-	public void setPathArr(ArrayList<PathEntry> array) {
-		pathList = new ArrayList<PathEntry>();
-		if (array != null) {
-			pathList.addAll(array);
+	public void setPathArr(ArrayList<PathEntry> paths) {
+		pathList = new ArrayList<>();
+		if (paths != null) {
+			pathList.addAll(paths);
 
 			int length = pathList.size();
 			
@@ -223,7 +223,7 @@ public class DrawingView extends View {
 			paint.setStrokeCap(Paint.Cap.ROUND);
 			for (int i = 0; i < length; i ++) {
 				// Eraser entries clear pixels using their stored eraser width.
-				if (pathList.get(i).color == 0) {		// Eraser
+				if (pathList.get(i).color == Color.TRANSPARENT) {		// Eraser
 					paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 					paint.setStrokeWidth(pathList.get(i).eraserSize);
 					canvas.drawPath(pathList.get(i).path, paint);
@@ -243,13 +243,13 @@ public class DrawingView extends View {
 	 * The width goes to the eraser slot or the color slot depending on the current paint color, so
 	 * set the color first.
 	 */
-	public void setStroke(int s) {
-		if (strokePaint.getColor() == 0){
-			eraserStroke = s;
+	public void setStroke(int strokeWidth) {
+		if (strokePaint.getColor() == Color.TRANSPARENT){
+			eraserStroke = strokeWidth;
 		}else{
-			colorStroke = s;
+			colorStroke = strokeWidth;
 		}
-		strokePaint.setStrokeWidth(s);
+		strokePaint.setStrokeWidth(strokeWidth);
 	}
 	
 	/**

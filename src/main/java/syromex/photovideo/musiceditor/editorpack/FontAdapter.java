@@ -107,9 +107,9 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 		fontHolder.nameView.setText(fontName);
 
 		// The typeface is loaded from assets on every bind and again on click.
-		Typeface tf = Typeface.createFromAsset(context.getAssets(), fontPaths[position]);
-		if(tf != null){
-			fontHolder.nameView.setTypeface(tf);
+		Typeface typeface = Typeface.createFromAsset(context.getAssets(), fontPaths[position]);
+		if(typeface != null){
+			fontHolder.nameView.setTypeface(typeface);
 		}
 		// The position is stored as the tag and read back in onClick to pick the font.
 		fontHolder.cell.setTag(position);
@@ -131,12 +131,12 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 		switch (v.getId()) {
 			case R.id.rlGridCell:
 				// The tag holds the position set in bindFontRow.
-				int pos = Integer.parseInt(String.valueOf(v.getTag()));
+				int position = Integer.parseInt(String.valueOf(v.getTag()));
 
-				Typeface tf = Typeface.createFromAsset(context.getAssets(), fontPaths[pos]);
+				Typeface typeface = Typeface.createFromAsset(context.getAssets(), fontPaths[position]);
 				// The context must be a PhotoEditorActivity or the cast fails.
-				if(tf != null){
-					((PhotoEditorActivity)context).setTextTypeface(tf, fontPaths[pos]);
+				if(typeface != null){
+					((PhotoEditorActivity)context).setTextTypeface(typeface, fontPaths[position]);
 				}
 
 

@@ -3,7 +3,6 @@ package syromex.photovideo.musiceditor.editorpack;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -70,7 +69,7 @@ public class TextPanel {
                 activity.setTextStyle(bold, italic);
             }
         });
-        ((ImageButton) view.findViewById(R.id.ivbtn_done)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.ivbtn_done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.saveTextItems();

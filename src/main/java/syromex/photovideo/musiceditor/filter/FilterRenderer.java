@@ -17,7 +17,7 @@ public class FilterRenderer {
     Context context;
     Bitmap sourceBitmap = null;
     int width, height;
-    GPUImage gpuFilter;
+    GPUImage gpuImage;
 
     public FilterRenderer(Context context, Bitmap bitmap) {
         this.context = context;
@@ -26,7 +26,7 @@ public class FilterRenderer {
         height = sourceBitmap.getHeight();
         // One GPUImage instance serves every call. Each setFilter replaces the filter left by the
         // previous call.
-        gpuFilter = new GPUImage(context);
+        gpuImage = new GPUImage(context);
     }
 
 
@@ -44,73 +44,73 @@ public class FilterRenderer {
             case 1:
                 // Position n reads gpuFilters index n - 1. The list must hold at least n filters,
                 // or get throws IndexOutOfBoundsException.
-                gpuFilter.setFilter(VideoEditActivity.gpuFilters.get(0));
-                gpuFilter.setImage(result);
-                return gpuFilter.getBitmapWithFilterApplied();
+                gpuImage.setFilter(VideoEditActivity.gpuFilters.get(0));
+                gpuImage.setImage(result);
+                return gpuImage.getBitmapWithFilterApplied();
             case 2:
-                gpuFilter.setFilter(VideoEditActivity.gpuFilters.get(1));
-                gpuFilter.setImage(result);
-                return gpuFilter.getBitmapWithFilterApplied();
+                gpuImage.setFilter(VideoEditActivity.gpuFilters.get(1));
+                gpuImage.setImage(result);
+                return gpuImage.getBitmapWithFilterApplied();
             case 3:
-                gpuFilter.setFilter(VideoEditActivity.gpuFilters.get(2));
-                gpuFilter.setImage(result);
-                return gpuFilter.getBitmapWithFilterApplied();
+                gpuImage.setFilter(VideoEditActivity.gpuFilters.get(2));
+                gpuImage.setImage(result);
+                return gpuImage.getBitmapWithFilterApplied();
             case 4:
-                gpuFilter.setFilter(VideoEditActivity.gpuFilters.get(3));
-                gpuFilter.setImage(result);
-                return gpuFilter.getBitmapWithFilterApplied();
+                gpuImage.setFilter(VideoEditActivity.gpuFilters.get(3));
+                gpuImage.setImage(result);
+                return gpuImage.getBitmapWithFilterApplied();
             case 5:
-                gpuFilter.setFilter(VideoEditActivity.gpuFilters.get(4));
-                gpuFilter.setImage(result);
-                return gpuFilter.getBitmapWithFilterApplied();
+                gpuImage.setFilter(VideoEditActivity.gpuFilters.get(4));
+                gpuImage.setImage(result);
+                return gpuImage.getBitmapWithFilterApplied();
             case 6:
-                gpuFilter.setFilter(VideoEditActivity.gpuFilters.get(5));
-                gpuFilter.setImage(result);
-                return gpuFilter.getBitmapWithFilterApplied();
+                gpuImage.setFilter(VideoEditActivity.gpuFilters.get(5));
+                gpuImage.setImage(result);
+                return gpuImage.getBitmapWithFilterApplied();
             case 7:
-                gpuFilter.setFilter(VideoEditActivity.gpuFilters.get(6));
-                gpuFilter.setImage(result);
-                return gpuFilter.getBitmapWithFilterApplied();
+                gpuImage.setFilter(VideoEditActivity.gpuFilters.get(6));
+                gpuImage.setImage(result);
+                return gpuImage.getBitmapWithFilterApplied();
             case 8:
-                gpuFilter.setFilter(VideoEditActivity.gpuFilters.get(7));
-                gpuFilter.setImage(result);
-                return gpuFilter.getBitmapWithFilterApplied();
+                gpuImage.setFilter(VideoEditActivity.gpuFilters.get(7));
+                gpuImage.setImage(result);
+                return gpuImage.getBitmapWithFilterApplied();
             case 9:
-                gpuFilter.setFilter(VideoEditActivity.gpuFilters.get(8));
-                gpuFilter.setImage(result);
-                return gpuFilter.getBitmapWithFilterApplied();
+                gpuImage.setFilter(VideoEditActivity.gpuFilters.get(8));
+                gpuImage.setImage(result);
+                return gpuImage.getBitmapWithFilterApplied();
             case 10:
-                gpuFilter.setFilter(VideoEditActivity.gpuFilters.get(9));
-                gpuFilter.setImage(result);
-                return gpuFilter.getBitmapWithFilterApplied();
+                gpuImage.setFilter(VideoEditActivity.gpuFilters.get(9));
+                gpuImage.setImage(result);
+                return gpuImage.getBitmapWithFilterApplied();
             case 11:
-                gpuFilter.setFilter(VideoEditActivity.gpuFilters.get(10));
-                gpuFilter.setImage(result);
-                return gpuFilter.getBitmapWithFilterApplied();
+                gpuImage.setFilter(VideoEditActivity.gpuFilters.get(10));
+                gpuImage.setImage(result);
+                return gpuImage.getBitmapWithFilterApplied();
             case 12:
-                gpuFilter.setFilter(VideoEditActivity.gpuFilters.get(11));
-                gpuFilter.setImage(result);
-                return gpuFilter.getBitmapWithFilterApplied();
+                gpuImage.setFilter(VideoEditActivity.gpuFilters.get(11));
+                gpuImage.setImage(result);
+                return gpuImage.getBitmapWithFilterApplied();
             case 13:
-                gpuFilter.setFilter(VideoEditActivity.gpuFilters.get(12));
-                gpuFilter.setImage(result);
-                return gpuFilter.getBitmapWithFilterApplied();
+                gpuImage.setFilter(VideoEditActivity.gpuFilters.get(12));
+                gpuImage.setImage(result);
+                return gpuImage.getBitmapWithFilterApplied();
             case 14:
-                gpuFilter.setFilter(VideoEditActivity.gpuFilters.get(13));
-                gpuFilter.setImage(result);
-                return gpuFilter.getBitmapWithFilterApplied();
+                gpuImage.setFilter(VideoEditActivity.gpuFilters.get(13));
+                gpuImage.setImage(result);
+                return gpuImage.getBitmapWithFilterApplied();
             case 15:
-                gpuFilter.setFilter(VideoEditActivity.gpuFilters.get(14));
-                gpuFilter.setImage(result);
-                return gpuFilter.getBitmapWithFilterApplied();
+                gpuImage.setFilter(VideoEditActivity.gpuFilters.get(14));
+                gpuImage.setImage(result);
+                return gpuImage.getBitmapWithFilterApplied();
             case 16:
-                gpuFilter.setFilter(VideoEditActivity.gpuFilters.get(15));
-                gpuFilter.setImage(result);
-                return gpuFilter.getBitmapWithFilterApplied();
+                gpuImage.setFilter(VideoEditActivity.gpuFilters.get(15));
+                gpuImage.setImage(result);
+                return gpuImage.getBitmapWithFilterApplied();
             case 17:
-                gpuFilter.setFilter(VideoEditActivity.gpuFilters.get(16));
-                gpuFilter.setImage(result);
-                return gpuFilter.getBitmapWithFilterApplied();
+                gpuImage.setFilter(VideoEditActivity.gpuFilters.get(16));
+                gpuImage.setImage(result);
+                return gpuImage.getBitmapWithFilterApplied();
         }
         // Positions below 0 or above 17 return the unfiltered copy.
         return result;

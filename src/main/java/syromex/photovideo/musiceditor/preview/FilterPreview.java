@@ -35,7 +35,6 @@ public class FilterPreview {
     LayoutInflater inflater;
     LinearLayout container;
 
-    @SuppressLint("WrongConstant")
     public FilterPreview(Context context) {
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -47,8 +46,8 @@ public class FilterPreview {
         // Thumbnails are previewed from 0.jpg in the app folder's temp directory. If that file is
         // missing, nothing is added and the strip stays empty.
         filePath = Environment.getExternalStorageDirectory().getPath() + "/" + context.getResources().getString(R.string.foldername) + "/QyzxcTmp/0.jpg";
-        File file1 = new File(filePath);
-        if (file1.exists()) {
+        File file = new File(filePath);
+        if (file.exists()) {
             // The 100x100 crop keeps each of the 18 filter passes small, since they all run on the
             // UI thread below.
             Bitmap thumbBitmap = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(filePath), 100, 100);

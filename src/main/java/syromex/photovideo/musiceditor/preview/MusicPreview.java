@@ -77,7 +77,6 @@ public class MusicPreview implements SeekBar.OnSeekBarChangeListener {
         }
     };
 
-    @SuppressLint("WrongConstant")
     public MusicPreview(Context context) {
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -94,27 +93,26 @@ public class MusicPreview implements SeekBar.OnSeekBarChangeListener {
         );
     }
 
-    @SuppressLint({"InflateParams", "WrongConstant"})
+    @SuppressLint("InflateParams")
     public View createView() {
         View view = inflater.inflate(R.layout.view_preview_music, null);
 
         menuLayout = (LinearLayout)view.findViewById(R.id.ll_music_menu);
         musicLayout = (LinearLayout)view.findViewById(R.id.ll_music_view);
 
-        // The variable names are swapped relative to the ids. The listener follows the id: the
-        // offline button calls openAudioSelect(1) and the online one calls openAudioSelect(0).
-        FancyButton online_music = (FancyButton)view.findViewById(R.id.ivbtn_preview_music_offline);
-        online_music.setOnClickListener(offlineListener);
+        // The offline button calls openAudioSelect(1) and the online one calls openAudioSelect(0).
+        FancyButton offlineButton = (FancyButton)view.findViewById(R.id.ivbtn_preview_music_offline);
+        offlineButton.setOnClickListener(offlineListener);
 
-        FancyButton offline_music = (FancyButton)view.findViewById(R.id.ivbtn_preview_music_online);
-        offline_music.setOnClickListener(onlineListener);
+        FancyButton onlineButton = (FancyButton)view.findViewById(R.id.ivbtn_preview_music_online);
+        onlineButton.setOnClickListener(onlineListener);
 
         nameText = (TextView)view.findViewById(R.id.tv_music_name);
         thumbText = (TextView)view.findViewById(R.id.tv_thumb_view);
         labelParams = (RelativeLayout.LayoutParams) thumbText.getLayoutParams();
 
-        FancyButton remove_music = (FancyButton)view.findViewById(R.id.btn_remove_music);
-        remove_music.setOnClickListener(removeListener);
+        FancyButton removeButton = (FancyButton)view.findViewById(R.id.btn_remove_music);
+        removeButton.setOnClickListener(removeListener);
 
         seekBar = (SeekBar)view.findViewById(R.id.seek_music);
         seekBar.setOnSeekBarChangeListener(this);
@@ -125,7 +123,6 @@ public class MusicPreview implements SeekBar.OnSeekBarChangeListener {
         return view;
     }
 
-    @SuppressLint("WrongConstant")
     public void showMusic(String path, String name, int position, int max) {
         hideMusicViews();
         musicLayout.setVisibility(View.VISIBLE);
@@ -137,7 +134,6 @@ public class MusicPreview implements SeekBar.OnSeekBarChangeListener {
         handler.postDelayed(labelUpdater, 100);
     }
 
-    @SuppressLint("WrongConstant")
     void hideMusicViews() {
         menuLayout.setVisibility(View.GONE);
         musicLayout.setVisibility(View.GONE);

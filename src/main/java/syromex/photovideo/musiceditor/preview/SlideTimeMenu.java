@@ -36,7 +36,6 @@ public class SlideTimeMenu {
     View.OnClickListener sixListener = new SixSecondClick();
     View.OnClickListener twoListener = new TwoSecondClick();
 
-    @SuppressLint("WrongConstant")
     public SlideTimeMenu(Context context) {
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -33,8 +33,8 @@ public class DeviceUtils {
      * Truncates rather than rounds, using the system density. For example, 10 at density 2.625
      * gives 26.25, returned as 26.
      */
-    public static int dpToPx(int i) {
-        return (int) (i * Resources.getSystem().getDisplayMetrics().density);
+    public static int dpToPx(int dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     public static String getIdFromCursor(Cursor cursor) {
@@ -43,8 +43,8 @@ public class DeviceUtils {
         return String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
     }
 
-    public static String getStringFromCursor(Cursor cursor, String str) {
-        return cursor.getString(cursor.getColumnIndexOrThrow(str));
+    public static String getStringFromCursor(Cursor cursor, String columnName) {
+        return cursor.getString(cursor.getColumnIndexOrThrow(columnName));
     }
 
     public static int getScreenHeight() {

@@ -1,6 +1,7 @@
 package syromex.photovideo.musiceditor.utils;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class PreferenceManager extends Application {
@@ -16,10 +17,10 @@ public class PreferenceManager extends Application {
         return preferences.getString("imgmode", "square");
     }
 
-    public static void setCounter(int i) {
+    public static void setCounter(int counter) {
         // commit writes synchronously on the calling thread and returns whether it succeeded. That
         // result is ignored here.
-        editor.putInt("counter", i);
+        editor.putInt("counter", counter);
         editor.commit();
     }
 
@@ -34,8 +35,8 @@ public class PreferenceManager extends Application {
         return preferences.getInt("counter", 0);
     }
 
-    public static void setIndexId(int i) {
-        editor.putInt("indexid", i);
+    public static void setIndexId(int indexId) {
+        editor.putInt("indexid", indexId);
         editor.commit();
     }
 
@@ -48,8 +49,8 @@ public class PreferenceManager extends Application {
     }
 
     private void initPreferences() {
-        // Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
-        preferences = this.getSharedPreferences("lovevideomaker", 0);
+        // The file is readable only by this app.
+        preferences = this.getSharedPreferences("lovevideomaker", Context.MODE_PRIVATE);
         editor = preferences.edit();
         editor.commit();
     }
