@@ -37,7 +37,7 @@ import syromex.photovideo.musiceditor.utils.PreferenceManager;
 
 /**
  * Shows the images of one album, picked by the "bucketid" extra, in a grid. Done copies the
- * selected images of every album into DeviceUtils.tracks and opens ImageSelectActivity.
+ * selected images of every album into DeviceUtils.photos and opens ImageSelectActivity.
  */
 public class AlbumDisplayActivity extends AppCompatActivity
 {
@@ -278,9 +278,9 @@ public class AlbumDisplayActivity extends AppCompatActivity
                             record.imgPos = selectedIndex;
                             record.isDrop = false;
                             this.dbHelper.insertImageRecord(record);
-                            // Appended without clearing, so records already in tracks stay ahead
+                            // Appended without clearing, so records already in photos stay ahead
                             // of these until sorting.
-                            DeviceUtils.tracks.add(record);
+                            DeviceUtils.photos.add(record);
                         }
                     }
                     ++entryNo;
@@ -298,9 +298,9 @@ public class AlbumDisplayActivity extends AppCompatActivity
             {
                 this.dbHelper.close();
             }
-            // Tests all of tracks, not just this run, so earlier records also count as a
+            // Tests all of photos, not just this run, so earlier records also count as a
             // selection.
-            if (DeviceUtils.tracks.size() > 0)
+            if (DeviceUtils.photos.size() > 0)
             {
                 if (DeviceUtils.entries.size() > 0)
                 {
@@ -348,8 +348,8 @@ public class AlbumDisplayActivity extends AppCompatActivity
         protected String sortPhotos(Void ... params)
         {
             // Ascending by getImgPos(). Collections.sort is stable, so equal indexes keep their
-            // order from tracks.
-            Collections.sort(DeviceUtils.tracks, new Comparator<ImageRecord>()
+            // order from photos.
+            Collections.sort(DeviceUtils.photos, new Comparator<ImageRecord>()
             {
 
                 public int compareByIndex(ImageRecord lhs, ImageRecord rhs)

@@ -89,7 +89,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
 
     /**
      * The photo is set as the background and the frame drawable as the image, so the frame is
-     * drawn over the photo. The tag is the photo's index in tracks, read back in onTouch.
+     * drawn over the photo. The tag is the photo's index in photos, read back in onTouch.
      */
     @SuppressLint("NewApi")
     private void addImageView(Bitmap image, int index) {
@@ -180,7 +180,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
             imageLoader.clearMemoryCache();
             imageLoader.clearDiskCache();
         }
-        if (DeviceUtils.tracks.size() > 0) {
+        if (DeviceUtils.photos.size() > 0) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("Loading images.. ");
             progressDialog.setCancelable(false);
@@ -197,7 +197,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
             imageLoader.clearMemoryCache();
             imageLoader.clearDiskCache();
         }
-        if (DeviceUtils.tracks.size() > 0) {
+        if (DeviceUtils.photos.size() > 0) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("Loading images.. ");
             progressDialog.setCancelable(false);
@@ -392,11 +392,11 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
     }
 
     /**
-     * Shows the photo count, so it has to be called again whenever tracks changes size.
+     * Shows the photo count, so it has to be called again whenever photos changes size.
      */
     void updateTitle() {
         toolbar.setTitle(getResources().getString(R.string.editphoto_title)
-                + " (" + DeviceUtils.tracks.size() + ")");
+                + " (" + DeviceUtils.photos.size() + ")");
     }
 
     public void openPhotoEditor(int index) {
@@ -409,7 +409,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
 
     /**
      * Moves one entry from oldIndex to newIndex and shifts everything in between by one place.
-     * Four things are kept in step: the tracks list, the parallel items list (same index means
+     * Four things are kept in step: the photos list, the parallel items list (same index means
      * same photo), each grid child's tag and the stored position in cacheStore. For oldIndex 4 and
      * newIndex 1, the entries at 1, 2 and 3 move to 2, 3 and 4, and the moved entry lands at 1.
      * Equal indexes change nothing. cacheStore must already exist, which onResume ensures.
@@ -425,23 +425,23 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
 
                 // The moved entry is held aside first because the shifting loop overwrites its
                 // slot.
-                imageHold.add(DeviceUtils.tracks.get(oldIndex));
+                imageHold.add(DeviceUtils.photos.get(oldIndex));
                 stateHold.add(DeviceUtils.items.get(oldIndex));
                 gridView.getChildAt(oldIndex).setTag(newIndex);
 
                 // Walks downward so each slot is copied before the one below it is overwritten.
                 for (int i = oldIndex; i > newIndex; i = i - 1) {
 
-                    DeviceUtils.tracks.get(i - 1).imgPos = i;
-                    cacheStore.updateImagePosition(DeviceUtils.tracks.get(i - 1).indexId, i);
-                    DeviceUtils.tracks.set(i, DeviceUtils.tracks.get(i - 1));
+                    DeviceUtils.photos.get(i - 1).imgPos = i;
+                    cacheStore.updateImagePosition(DeviceUtils.photos.get(i - 1).indexId, i);
+                    DeviceUtils.photos.set(i, DeviceUtils.photos.get(i - 1));
                     DeviceUtils.items.set(i, DeviceUtils.items.get(i - 1));
                     gridView.getChildAt(i - 1).setTag(i);
                 }
 
                 imageHold.get(0).imgPos = newIndex;
                 cacheStore.updateImagePosition(imageHold.get(0).indexId, newIndex);
-                DeviceUtils.tracks.set(newIndex, imageHold.get(0));
+                DeviceUtils.photos.set(newIndex, imageHold.get(0));
                 DeviceUtils.items.set(newIndex, stateHold.get(0));
 
             } else {
@@ -449,21 +449,21 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
                 ArrayList<ImageRecord> imageHold = new ArrayList<ImageRecord>();
                 ArrayList<EditState> stateHold = new ArrayList<EditState>();
 
-                imageHold.add(DeviceUtils.tracks.get(oldIndex));
+                imageHold.add(DeviceUtils.photos.get(oldIndex));
                 stateHold.add(DeviceUtils.items.get(oldIndex));
                 gridView.getChildAt(oldIndex).setTag(newIndex);
                 // Mirror case: the entries between the two indexes shift one place toward the
                 // start, walking upward.
                 for (int i = oldIndex; i < newIndex; i = i + 1) {
-                    DeviceUtils.tracks.get(i + 1).imgPos = i;
-                    cacheStore.updateImagePosition(DeviceUtils.tracks.get(i + 1).indexId, i);
-                    DeviceUtils.tracks.set(i, DeviceUtils.tracks.get(i + 1));
+                    DeviceUtils.photos.get(i + 1).imgPos = i;
+                    cacheStore.updateImagePosition(DeviceUtils.photos.get(i + 1).indexId, i);
+                    DeviceUtils.photos.set(i, DeviceUtils.photos.get(i + 1));
                     DeviceUtils.items.set(i, DeviceUtils.items.get(i + 1));
                     gridView.getChildAt(i + 1).setTag(i);
                 }
                 imageHold.get(0).imgPos = newIndex;
                 cacheStore.updateImagePosition(imageHold.get(0).indexId, newIndex);
-                DeviceUtils.tracks.set(newIndex, imageHold.get(0));
+                DeviceUtils.photos.set(newIndex, imageHold.get(0));
                 DeviceUtils.items.set(newIndex, stateHold.get(0));
 
             }
@@ -487,7 +487,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    // The tag is the photo's current index in tracks; moveImage and removeImage
+                    // The tag is the photo's current index in photos; moveImage and removeImage
                     // keep it current.
                     int position = Integer.parseInt(v.getTag().toString());
                     openPhotoEditor(position);
@@ -546,7 +546,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
     }
 
     /**
-     * Renders photos one at a time in a chain. showNextFrame loads tracks[frameCounter], and
+     * Renders photos one at a time in a chain. showNextFrame loads photos[frameCounter], and
      * renderFrame draws it into this.bitmap with its saved matrix, colour filter, drawing and
      * text. frameTask runs 120 ms later and hands the frame to one of three steps, chosen by
      * frameSaveMode and exportMode. Each step advances frameCounter and starts the next photo
@@ -565,7 +565,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
          * of the screen width.
          */
         public FrameRenderer() {
-            imageCount = DeviceUtils.tracks.size();
+            imageCount = DeviceUtils.photos.size();
             frameCounter = 0;
 
             if (PreferenceManager.getImgMode().equals("square")) {
@@ -787,7 +787,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
         }
 
         /**
-         * Adds the rendered frame to the grid, tagged with its index in tracks, so grid order
+         * Adds the rendered frame to the grid, tagged with its index in photos, so grid order
          * matches list order. The progress dialog closes after the last photo.
          */
         private void drawNextFrame() {
@@ -835,7 +835,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
 
         public void loadFrameImage(final int index) {
 
-            String imgUri = (DeviceUtils.tracks.get(index).isLocalFile) ? "file://" + DeviceUtils.tracks.get(index).imgUri : DeviceUtils.tracks.get(index).imgUri;
+            String imgUri = (DeviceUtils.photos.get(index).isLocalFile) ? "file://" + DeviceUtils.photos.get(index).imgUri : DeviceUtils.photos.get(index).imgUri;
             imageLoader.loadImage(imgUri, new ImageLoadingListener() {
 
                 @Override
@@ -871,8 +871,8 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
         public void renderFrame(Bitmap bitmap, final int index) {
 
             if (bitmap == null) {
-                if (DeviceUtils.tracks.get(index).isLocalFile) {
-                    String imgUri = DeviceUtils.tracks.get(index).imgUri;
+                if (DeviceUtils.photos.get(index).isLocalFile) {
+                    String imgUri = DeviceUtils.photos.get(index).imgUri;
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(imgUri, options);
@@ -880,7 +880,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
                     options.inJustDecodeBounds = false;
                     bitmap = BitmapFactory.decodeFile(imgUri, options);
                 } else {
-                    String imgUri = DeviceUtils.tracks.get(index).imgUri;
+                    String imgUri = DeviceUtils.photos.get(index).imgUri;
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     try (InputStream in = getContentResolver().openInputStream(Uri.parse(imgUri))) {
@@ -1070,16 +1070,16 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
     void startPreview() {
 
         sourceFolder = null;
-        DeviceUtils.selectedIndex = -1;
+        DeviceUtils.filterIndex = -1;
         if (instaIndex != 11) {
-            DeviceUtils.path = null;
+            DeviceUtils.themePath = null;
         }
 
         if (DeviceUtils.items.size() <= 0) {
             fillEffectList();
         }
 
-        if (DeviceUtils.tracks.size() > 1) {
+        if (DeviceUtils.photos.size() > 1) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("Preparing Preview.. ");
             progressDialog.setCancelable(false);
@@ -1168,20 +1168,20 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
     }
 
     /**
-     * Uses the index saved by confirmDelete. tracks and items are removed together to stay
+     * Uses the index saved by confirmDelete. photos and items are removed together to stay
      * parallel. Tags after the removed tile are renumbered so each equals its new index; removing
      * index 2 of 5 retags the old tiles 3 and 4 as 2 and 3.
      */
     public void removeImage() {
-        DeviceUtils.tracks.remove(selectedIndex);
+        DeviceUtils.photos.remove(selectedIndex);
         DeviceUtils.items.remove(selectedIndex);
         updateTitle();
 
         gridView.removeViewAt(selectedIndex);
         gridView.invalidate();
 
-        if (DeviceUtils.tracks.size() > 0) {
-            for (int i = selectedIndex; i < DeviceUtils.tracks.size(); i++) {
+        if (DeviceUtils.photos.size() > 0) {
+            for (int i = selectedIndex; i < DeviceUtils.photos.size(); i++) {
                 gridView.getChildAt(i).setTag(i);
             }
             gridView.invalidate();
@@ -1216,7 +1216,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
     }
 
     /**
-     * Pads items with default edit states until it is as long as tracks, so every photo has one at
+     * Pads items with default edit states until it is as long as photos, so every photo has one at
      * the same index. The defaults leave the photo unchanged: brightness 0, contrast 0 and
      * saturation 256 (scale 1.0). There is no matrix, so the first render centres the image.
      * Existing entries are kept.
@@ -1224,7 +1224,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
     void fillEffectList() {
         if (DeviceUtils.items.size() <= 0) {
             DeviceUtils.items = new ArrayList<EditState>();
-            int sz = DeviceUtils.tracks.size();
+            int sz = DeviceUtils.photos.size();
             for (int i = 0; i < sz; i++) {
                 EditState editState = new EditState();
                 editState.matrix = null;
@@ -1236,7 +1236,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
             }
         } else {
             int count = DeviceUtils.items.size();
-            int sz = DeviceUtils.tracks.size();
+            int sz = DeviceUtils.photos.size();
             for (int i = count; i < sz; i++) {
                 EditState editState = new EditState();
                 editState.matrix = null;
@@ -1253,7 +1253,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
      * Appends defaults for photos added since items was last filled; it never removes entries.
      */
     void syncEffectList() {
-        int sz = DeviceUtils.tracks.size();
+        int sz = DeviceUtils.photos.size();
         int count = DeviceUtils.items.size();
         for (int i = count; i < sz; i++) {
             EditState editState = new EditState();
@@ -1286,7 +1286,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
             }
         }
         if (requestCode == 99) {
-            if (DeviceUtils.tracks.size() > 0) {
+            if (DeviceUtils.photos.size() > 0) {
                 gridView.removeAllViews();
                 reloadImages();
             }
@@ -1365,7 +1365,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
             } else {
-                if (DeviceUtils.tracks.size() > 0) {
+                if (DeviceUtils.photos.size() > 0) {
                     if (DeviceUtils.items.size() <= 0) {
                         fillEffectList();
                     }
@@ -1397,7 +1397,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
         if (cacheStore == null) {
             cacheStore = new ImageDbHelper(getApplicationContext());
         }
-        if (DeviceUtils.tracks.size() <= 0) {
+        if (DeviceUtils.photos.size() <= 0) {
             new PrepareTask().execute();
         }
         if (DeviceUtils.items.size() <= 0) {

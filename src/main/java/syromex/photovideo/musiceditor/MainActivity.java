@@ -694,8 +694,8 @@ public class MainActivity
     if (DeviceUtils.entries.size() > 0) {
       DeviceUtils.entries.clear();
     }
-    if (DeviceUtils.tracks.size() > 0) {
-      DeviceUtils.tracks.clear();
+    if (DeviceUtils.photos.size() > 0) {
+      DeviceUtils.photos.clear();
     }
     if (DeviceUtils.items.size() > 0) {
       DeviceUtils.items.clear();

@@ -47,7 +47,7 @@ import syromex.photovideo.musiceditor.utils.DeviceUtils;
 
 /**
  * Plays the rendered frames (QyzxcTmp/0.jpg, 1.jpg, …) as a slideshow, one frame per slide time,
- * with the chosen filter (DeviceUtils.selectedIndex), the chosen theme frame (DeviceUtils.path)
+ * with the chosen filter (DeviceUtils.filterIndex), the chosen theme frame (DeviceUtils.themePath)
  * over it and the chosen music. The bottom menu opens the filter strip, the theme list, the music
  * panel and the slide-time menu.
  */
@@ -166,9 +166,9 @@ public class VideoEditActivity extends AppCompatActivity {
     public void refreshFrame() {
         Bitmap bitmap = BitmapFactory.decodeFile(frames.get(frameIndex));
         frameRenderer = new FilterRenderer(this, bitmap);
-        previewView.setImageBitmap(frameRenderer.applyFilter(DeviceUtils.selectedIndex, true));
-        if (DeviceUtils.path != null) {
-            themeView.setImageBitmap(BitmapFactory.decodeFile(DeviceUtils.path.replace("file://", "")));
+        previewView.setImageBitmap(frameRenderer.applyFilter(DeviceUtils.filterIndex, true));
+        if (DeviceUtils.themePath != null) {
+            themeView.setImageBitmap(BitmapFactory.decodeFile(DeviceUtils.themePath.replace("file://", "")));
         } else {
             themeView.setImageDrawable(null);
         }
@@ -178,7 +178,7 @@ public class VideoEditActivity extends AppCompatActivity {
      * Puts the theme frame at this path over the preview and marks its card.
      */
     public void setBackgroundPath(String path) {
-        DeviceUtils.path = path;
+        DeviceUtils.themePath = path;
         refreshFrame();
         themeList.setAdapter(new ThemeListAdapter(this, themes, imageLoader));
     }

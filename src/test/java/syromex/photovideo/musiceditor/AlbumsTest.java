@@ -95,16 +95,16 @@ public class AlbumsTest extends AppTest {
         ImageSelectActivity arrange = next(album, ImageSelectActivity.class);
         assertNotNull(arrange);
         // Pick order: the third photo, then the second, then the first picked again.
-        assertEquals(3, DeviceUtils.tracks.size());
-        assertEquals(cameraPhotos.get(2).getPath(), new File(java.net.URI.create(DeviceUtils.tracks.get(0).imgUri)).getPath());
-        assertEquals(cameraPhotos.get(1).getPath(), new File(java.net.URI.create(DeviceUtils.tracks.get(1).imgUri)).getPath());
-        assertEquals(cameraPhotos.get(0).getPath(), new File(java.net.URI.create(DeviceUtils.tracks.get(2).imgUri)).getPath());
+        assertEquals(3, DeviceUtils.photos.size());
+        assertEquals(cameraPhotos.get(2).getPath(), new File(java.net.URI.create(DeviceUtils.photos.get(0).imgUri)).getPath());
+        assertEquals(cameraPhotos.get(1).getPath(), new File(java.net.URI.create(DeviceUtils.photos.get(1).imgUri)).getPath());
+        assertEquals(cameraPhotos.get(0).getPath(), new File(java.net.URI.create(DeviceUtils.photos.get(2).imgUri)).getPath());
 
         SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("imgdata.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         Cursor rows = db.rawQuery("SELECT imguri, imgpos FROM imagedetail ORDER BY imgpos", null);
         assertEquals(3, rows.getCount());
         rows.moveToFirst();
-        assertEquals(DeviceUtils.tracks.get(0).imgUri, rows.getString(0));
+        assertEquals(DeviceUtils.photos.get(0).imgUri, rows.getString(0));
         rows.close();
         db.close();
     }
@@ -125,7 +125,7 @@ public class AlbumsTest extends AppTest {
         shadowOf(album).clickMenuItem(R.id.action_done);
         idle();
         assertNotNull(next(album, ImageSelectActivity.class));
-        assertEquals(2, DeviceUtils.tracks.size());
+        assertEquals(2, DeviceUtils.photos.size());
     }
 
     @Test
@@ -143,12 +143,12 @@ public class AlbumsTest extends AppTest {
         }
         db.updateImagePosition(0, 3);
         db.loadAllRecords();
-        assertEquals(3, DeviceUtils.tracks.size());
-        assertEquals("file:///photo1.jpg", DeviceUtils.tracks.get(0).imgUri);
-        assertEquals("file:///photo2.jpg", DeviceUtils.tracks.get(1).imgUri);
-        assertEquals("file:///photo0.jpg", DeviceUtils.tracks.get(2).imgUri);
-        assertEquals(3, DeviceUtils.tracks.get(2).imgPos);
-        assertEquals(11, DeviceUtils.tracks.get(0).imgId);
+        assertEquals(3, DeviceUtils.photos.size());
+        assertEquals("file:///photo1.jpg", DeviceUtils.photos.get(0).imgUri);
+        assertEquals("file:///photo2.jpg", DeviceUtils.photos.get(1).imgUri);
+        assertEquals("file:///photo0.jpg", DeviceUtils.photos.get(2).imgUri);
+        assertEquals(3, DeviceUtils.photos.get(2).imgPos);
+        assertEquals(11, DeviceUtils.photos.get(0).imgId);
         assertTrue(app.getDatabasePath("imgdata.sqlite").isFile());
     }
 }

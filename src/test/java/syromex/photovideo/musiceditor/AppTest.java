@@ -63,11 +63,11 @@ public abstract class AppTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "9");
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-        DeviceUtils.tracks.clear();
+        DeviceUtils.photos.clear();
         DeviceUtils.items.clear();
         DeviceUtils.entries.clear();
-        DeviceUtils.path = null;
-        DeviceUtils.selectedIndex = -1;
+        DeviceUtils.themePath = null;
+        DeviceUtils.filterIndex = -1;
     }
 
     @After

@@ -52,7 +52,7 @@ public class ArrangeTest extends AppTest {
     public void dragReordersPhotosEditsAndStoredPositions() throws Exception {
         ImageSelectActivity arrange = choosePhotos(3);
         DraggableGridView grid = ImageSelectActivity.gridView;
-        ArrayList<ImageRecord> before = new ArrayList<>(DeviceUtils.tracks);
+        ArrayList<ImageRecord> before = new ArrayList<>(DeviceUtils.photos);
         ArrayList<EditState> edits = new ArrayList<>(DeviceUtils.items);
         View first = grid.getChildAt(0);
         View third = grid.getChildAt(2);
@@ -63,9 +63,9 @@ public class ArrangeTest extends AppTest {
         touch(grid, MotionEvent.ACTION_UP, centreX(third), centreY(third));
         idle();
 
-        assertSame(before.get(1), DeviceUtils.tracks.get(0));
-        assertSame(before.get(2), DeviceUtils.tracks.get(1));
-        assertSame(before.get(0), DeviceUtils.tracks.get(2));
+        assertSame(before.get(1), DeviceUtils.photos.get(0));
+        assertSame(before.get(2), DeviceUtils.photos.get(1));
+        assertSame(before.get(0), DeviceUtils.photos.get(2));
         assertSame(edits.get(0), DeviceUtils.items.get(2));
         assertSame(edits.get(1), DeviceUtils.items.get(0));
         assertSame(first, grid.getChildAt(2));
@@ -76,7 +76,7 @@ public class ArrangeTest extends AppTest {
         Cursor rows = db.rawQuery("SELECT indexid FROM imagedetail ORDER BY imgpos", null);
         for (int i = 0; i < 3; i++) {
             rows.moveToNext();
-            assertEquals(DeviceUtils.tracks.get(i).indexId, rows.getInt(0));
+            assertEquals(DeviceUtils.photos.get(i).indexId, rows.getInt(0));
         }
         rows.close();
         db.close();
@@ -114,21 +114,21 @@ public class ArrangeTest extends AppTest {
     public void cornerDeleteAsksAndRemovesOnlyOnOk() throws Exception {
         ImageSelectActivity arrange = choosePhotos(3);
         assertEquals("Edit Photo (3)", title(arrange));
-        ImageRecord second = DeviceUtils.tracks.get(1);
+        ImageRecord second = DeviceUtils.photos.get(1);
         View tile = ImageSelectActivity.gridView.getChildAt(1);
         touch(tile, MotionEvent.ACTION_DOWN, tile.getWidth() - 4, tile.getHeight() - 4);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Are you sure to delete this photo?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals(3, DeviceUtils.tracks.size());
+        assertEquals(3, DeviceUtils.photos.size());
 
         touch(tile, MotionEvent.ACTION_DOWN, tile.getWidth() - 4, tile.getHeight() - 4);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(2, DeviceUtils.tracks.size());
+        assertEquals(2, DeviceUtils.photos.size());
         assertEquals(2, DeviceUtils.items.size());
-        assertFalse(DeviceUtils.tracks.contains(second));
+        assertFalse(DeviceUtils.photos.contains(second));
         assertEquals(2, ImageSelectActivity.gridView.getChildCount());
         assertEquals("1", ImageSelectActivity.gridView.getChildAt(1).getTag().toString());
         assertEquals("Edit Photo (2)", title(arrange));
@@ -167,15 +167,15 @@ public class ArrangeTest extends AppTest {
     public void withNoPhotosInMemoryTheyAreReloadedFromTheDatabase() throws Exception {
         ImageSelectActivity arrange = choosePhotos(3);
         ArrayList<String> uris = new ArrayList<>();
-        for (ImageRecord record : DeviceUtils.tracks) {
+        for (ImageRecord record : DeviceUtils.photos) {
             uris.add(record.imgUri);
         }
-        DeviceUtils.tracks.clear();
+        DeviceUtils.photos.clear();
         DeviceUtils.items.clear();
         start(ImageSelectActivity.class, new android.content.Intent(app, ImageSelectActivity.class));
         waitUntil(() -> ImageSelectActivity.gridView.getChildCount() == 3);
         for (int i = 0; i < 3; i++) {
-            assertEquals(uris.get(i), DeviceUtils.tracks.get(i).imgUri);
+            assertEquals(uris.get(i), DeviceUtils.photos.get(i).imgUri);
             assertTrue(near(PHOTO_COLORS[i], tileColor(ImageSelectActivity.gridView.getChildAt(i))));
         }
     }
@@ -201,7 +201,7 @@ public class ArrangeTest extends AppTest {
         record.isDrop = true;
         db.insertImageRecord(record);
         db.loadAllRecords();
-        assertTrue(DeviceUtils.tracks.get(0).isFb);
-        assertTrue(DeviceUtils.tracks.get(0).isDrop);
+        assertTrue(DeviceUtils.photos.get(0).isFb);
+        assertTrue(DeviceUtils.photos.get(0).isDrop);
     }
 }

@@ -100,7 +100,7 @@ public class PreviewTest extends AppTest {
         assertEquals(2, themes.getAdapter().getItemCount());
         themes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivCard).performClick();
         idle();
-        assertEquals("file://" + new File(appFolder(), "Themes/theme1.png").getPath(), DeviceUtils.path);
+        assertEquals("file://" + new File(appFolder(), "Themes/theme1.png").getPath(), DeviceUtils.themePath);
         assertEquals(64, shown(preview.themeView).getWidth());
         View card = themes.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(View.VISIBLE, card.findViewById(R.id.ivSelection).getVisibility());
@@ -108,7 +108,7 @@ public class PreviewTest extends AppTest {
 
         card.findViewById(R.id.ivCard).performClick();
         assertEquals(View.GONE, card.findViewById(R.id.ivSelection).getVisibility());
-        assertNull(DeviceUtils.path);
+        assertNull(DeviceUtils.themePath);
         elapse(2000);
         assertNull(preview.themeView.getDrawable());
     }

@@ -51,8 +51,8 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.context = context;
         this.themes.addAll(themes);
         this.imageLoader = imageLoader;
-        if (DeviceUtils.path != null) {
-            File file = new File(DeviceUtils.path.replace("file://", ""));
+        if (DeviceUtils.themePath != null) {
+            File file = new File(DeviceUtils.themePath.replace("file://", ""));
             if (file.exists()) {
                 this.selectedThumb = file.getName().replace("n_", "").replace(".png", "").replace("thumb_", "");
             }
@@ -77,8 +77,8 @@ public class ThemeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 DeviceUtils.title = null;
                 this.selectedThumb = "";
                 viewHolder.checkView.setVisibility(View.GONE);
-                DeviceUtils.path = null;
-                DeviceUtils.selectedIndex = -1;
+                DeviceUtils.themePath = null;
+                DeviceUtils.filterIndex = -1;
                 return;
             }
             ((VideoEditActivity) this.context).setBackgroundPath(this.themes.get(viewHolder.getPosition()).thumbPath.replace("_thumb", ""));

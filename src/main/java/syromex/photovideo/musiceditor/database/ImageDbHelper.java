@@ -130,8 +130,8 @@ public class ImageDbHelper extends SQLiteOpenHelper {
 	}
 
 	public void loadAllRecords() {
-		// Rows come in imgpos order, so tracks are appended in display position order. Nothing
-		// here clears DeviceUtils.tracks first.
+		// Rows come in imgpos order, so photos are appended in display position order. Nothing
+		// here clears DeviceUtils.photos first.
 		String selectQuery = "SELECT  * FROM " + imageTable +" Order By imgpos";
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);
@@ -149,7 +149,7 @@ public class ImageDbHelper extends SQLiteOpenHelper {
 				record.isFb = cursor.getInt(4) != 0;
 				record.imgPos = Integer.parseInt(cursor.getString(5));
 				record.isDrop = cursor.getInt(6) != 0;
-				DeviceUtils.tracks.add(record);
+				DeviceUtils.photos.add(record);
 
 			} while (cursor.moveToNext());
 		}

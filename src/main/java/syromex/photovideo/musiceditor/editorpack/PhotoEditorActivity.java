@@ -87,7 +87,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     int saveMode;
     // 0 = save and close, 1 = previous photo, 2 = next photo
     int pendingAction;
-    // Index into DeviceUtils.tracks and DeviceUtils.items. The navigation methods keep it within 0
+    // Index into DeviceUtils.photos and DeviceUtils.items. The navigation methods keep it within 0
     // to photoCount - 1.
     int currentIndex;
     String currentPathName;
@@ -202,7 +202,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                 textItem.rotation = textSticker.getTextRotation();
                 textItem.color = textSticker.getTextColor();
                 textItem.text = textSticker.getTextString();
-                textItem.fontPath = textSticker.getTextFontStyle();
+                textItem.fontPath = textSticker.getTextFontPath();
                 DeviceUtils.items.get(index).textItems.add(textItem);
             }
         }
@@ -398,8 +398,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     void showBitmap(Bitmap bitmap, String path) {
         if (bitmap == null) {
             String imgUri;
-            if (DeviceUtils.tracks.get(this.currentIndex).isLocalFile) {
-                imgUri = DeviceUtils.tracks.get(this.currentIndex).imgUri;
+            if (DeviceUtils.photos.get(this.currentIndex).isLocalFile) {
+                imgUri = DeviceUtils.photos.get(this.currentIndex).imgUri;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(imgUri, options);
@@ -407,7 +407,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                 options.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeFile(imgUri, options);
             } else {
-                imgUri = DeviceUtils.tracks.get(this.currentIndex).imgUri;
+                imgUri = DeviceUtils.photos.get(this.currentIndex).imgUri;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 // Content URIs are opened twice because the bounds-only pass consumes the first
@@ -464,7 +464,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     @Override
     public void setTextLayoutParams(FrameLayout.LayoutParams layoutParams) {
         if (this.currentText != null) {
-            this.currentText.setLayoutParmasExistView(layoutParams);
+            this.currentText.setLayoutParamsExistView(layoutParams);
         }
     }
 
@@ -519,7 +519,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     }
 
     void loadCurrentImage() {
-        loadImage(DeviceUtils.tracks.get(this.currentIndex).isLocalFile ? "file://" + DeviceUtils.tracks.get(this.currentIndex).imgUri : DeviceUtils.tracks.get(this.currentIndex).imgUri);
+        loadImage(DeviceUtils.photos.get(this.currentIndex).isLocalFile ? "file://" + DeviceUtils.photos.get(this.currentIndex).imgUri : DeviceUtils.photos.get(this.currentIndex).imgUri);
     }
 
     // Divides by 256, so 256 gives saturation 1.0, meaning no change, and 0 gives greyscale.
@@ -557,7 +557,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         if (this.currentIndex >= 0) {
             saveEditState(this.currentIndex + 1);
             loadEditState(this.currentIndex);
-            loadImage(DeviceUtils.tracks.get(this.currentIndex).isLocalFile ? "file://" + DeviceUtils.tracks.get(this.currentIndex).imgUri : DeviceUtils.tracks.get(this.currentIndex).imgUri);
+            loadImage(DeviceUtils.photos.get(this.currentIndex).isLocalFile ? "file://" + DeviceUtils.photos.get(this.currentIndex).imgUri : DeviceUtils.photos.get(this.currentIndex).imgUri);
             updatePhotoCount();
             refreshDrawing();
             applyColorFilter();
@@ -574,10 +574,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         if (this.currentIndex < this.photoCount) {
             saveEditState(this.currentIndex - 1);
             loadEditState(this.currentIndex);
-            if (DeviceUtils.tracks.get(this.currentIndex).isLocalFile) {
-                this.currentPathName = "file://" + DeviceUtils.tracks.get(this.currentIndex).imgUri;
+            if (DeviceUtils.photos.get(this.currentIndex).isLocalFile) {
+                this.currentPathName = "file://" + DeviceUtils.photos.get(this.currentIndex).imgUri;
             } else {
-                this.currentPathName = DeviceUtils.tracks.get(this.currentIndex).imgUri;
+                this.currentPathName = DeviceUtils.photos.get(this.currentIndex).imgUri;
             }
             loadImage(this.currentPathName);
             updatePhotoCount();
@@ -627,7 +627,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
                 textItem.rotation = textSticker.getTextRotation();
                 textItem.color = textSticker.getTextColor();
                 textItem.text = textSticker.getTextString();
-                textItem.fontPath = textSticker.getTextFontStyle();
+                textItem.fontPath = textSticker.getTextFontPath();
                 this.editState.textItems.add(textItem);
             }
         }
@@ -726,7 +726,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
         }
         initImageLoader();
         initViews();
-        this.photoCount = DeviceUtils.tracks.size();
+        this.photoCount = DeviceUtils.photos.size();
         if (DeviceUtils.items.size() > 0) {
             loadEditState(this.currentIndex);
             loadCurrentImage();
@@ -868,7 +868,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
     // saturation 256 means no change.
     void initEditStates() {
         DeviceUtils.items = new ArrayList<>();
-        int size = DeviceUtils.tracks.size();
+        int size = DeviceUtils.photos.size();
         for (int i = 0; i < size; i++) {
             EditState editState = new EditState();
             editState.matrix = null;

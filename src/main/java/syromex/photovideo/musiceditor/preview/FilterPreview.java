@@ -25,7 +25,7 @@ import syromex.photovideo.musiceditor.utils.DeviceUtils;
 
 /**
  * Builds the horizontal strip of filter thumbnails. Position k in filterNames is the filter index
- * passed to applyFilter, stored as the thumbnail's tag and copied into DeviceUtils.selectedIndex
+ * passed to applyFilter, stored as the thumbnail's tag and copied into DeviceUtils.filterIndex
  * on tap, so the name order must match the order FilterRenderer uses.
  */
 public class FilterPreview {
@@ -84,7 +84,7 @@ public class FilterPreview {
                                         public void onClick(View v) {
                                             // The tag is the boxed loop index k. It is read back
                                             // as text and parsed back to that same int.
-                                            DeviceUtils.selectedIndex = Integer.parseInt(String.valueOf(v.getTag()));
+                                            DeviceUtils.filterIndex = Integer.parseInt(String.valueOf(v.getTag()));
                                             ((VideoEditActivity) context).refreshFrame();
                                         }
                                     });

@@ -41,7 +41,7 @@ public class SlideTimeMenu {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The track count is read once, here. Tracks added or removed later do not change the
         // totals this menu computes.
-        segmentCount = DeviceUtils.tracks.size();
+        segmentCount = DeviceUtils.photos.size();
     }
 
     @SuppressLint("ResourceType")
@@ -107,7 +107,7 @@ public class SlideTimeMenu {
                     }
                     else {
                         slideTime = slideTimeTemp;
-                        // For example, 3 s per slide with 5 tracks gives a total of 15 s.
+                        // For example, 3 s per slide with 5 photos gives a total of 15 s.
                         totalTime = slideTime * segmentCount;
                         selectTime(slideTime, totalTime);
                         applyTime();

@@ -113,7 +113,7 @@ public class TextSticker extends FrameLayout {
     }
 
     /** The asset path of the sticker's font, "" for the default one. */
-    public String getTextFontStyle() {
+    public String getTextFontPath() {
         return fontPath;
     }
 
@@ -141,7 +141,7 @@ public class TextSticker extends FrameLayout {
         return getRotation();
     }
 
-    public void setLayoutParmasExistView(FrameLayout.LayoutParams layoutParams) {
+    public void setLayoutParamsExistView(FrameLayout.LayoutParams layoutParams) {
         setLayoutParams(layoutParams);
     }
 

@@ -21,11 +21,11 @@ public class DeviceUtils {
     /**
      * Starts at -1, which is never a valid list index.
      */
-    public static int selectedIndex = -1;
+    public static int filterIndex = -1;
     public static ArrayList<Clip> entries = new ArrayList<>();
     public static int count = 0;
-    public static ArrayList<ImageRecord> tracks = new ArrayList<>();
-    public static String path = null;
+    public static ArrayList<ImageRecord> photos = new ArrayList<>();
+    public static String themePath = null;
     public static CharSequence title = null;
     public static int position = 0;
 

@@ -236,7 +236,7 @@ public class PhotoEditorTest extends AppTest {
         TextSticker sticker = (TextSticker) editor.textLayer.getChildAt(0);
         RecyclerView fonts = editor.findViewById(R.id.rvFonts);
         fonts.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rlGridCell).performClick();
-        assertEquals("font/FLIPSIDE.TTF", sticker.getTextFontStyle());
+        assertEquals("font/FLIPSIDE.TTF", sticker.getTextFontPath());
         editor.findViewById(R.id.ivbtn_done).performClick();
         assertEquals("font/FLIPSIDE.TTF", editor.editState.textItems.get(0).fontPath);
 
