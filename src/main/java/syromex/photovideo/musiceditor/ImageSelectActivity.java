@@ -516,7 +516,7 @@ public class ImageSelectActivity extends AppCompatActivity implements View.OnTou
     }
 
     @Override
-    public boolean canEnlargeText(boolean isBackMode) {
+    public boolean canEnlargeText(boolean enlarge) {
         return false;
     }
 

@@ -496,7 +496,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnTou
 
     // Enlarging is allowed only while the current text size is below 24.
     @Override
-    public boolean canEnlargeText(boolean isBackMode) {
+    public boolean canEnlargeText(boolean enlarge) {
         return this.currentText.getTextSize() < 24.0f;
     }
 
